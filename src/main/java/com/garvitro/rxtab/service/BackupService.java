@@ -1,0 +1,4 @@
+package com.garvitro.rxtab.service;
+
+public class BackupService {
+}
