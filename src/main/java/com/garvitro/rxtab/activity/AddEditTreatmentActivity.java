@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.garvitro.android.activity.DbProvider;
 import com.garvitro.android.fragment.SearchAdapter;
 import com.garvitro.android.util.CommonUtils;
-import com.garvitro.android.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.SQLs;

@@ -24,12 +24,12 @@ import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.SimpleCursorAdapter;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvitro.android.fragment.SearchAdapter;
-import com.garvitro.android.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.db.SQLs;
 import com.garvitro.rxtab.db.invoker.PasDbService;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garvitro.android.util.FileHelper;
+import com.garvitro.android.util.file.FileHelper;
 import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.fragement.DialogHelper;

@@ -3,7 +3,7 @@ package com.garvitro.rxtab.activity;
 import static com.garvitro.android.util.CommonUtils.asInt;
 import static com.garvitro.android.util.CommonUtils.emptyIfNull;
 import static com.garvitro.android.util.CommonUtils.toInt;
-import static com.garvitro.android.util.StringUtils.containsIgnoreCase;
+import static org.apache.commons.lang.StringUtils.containsIgnoreCase;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -20,7 +20,7 @@ import android.util.Log;
 
 import com.garvitro.android.app.App;
 import com.garvitro.android.util.CommonUtils;
-import com.garvitro.android.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;

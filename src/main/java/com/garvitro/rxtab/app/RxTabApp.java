@@ -29,7 +29,7 @@ import java.util.List;
 
 public class RxTabApp extends App<PasDbService> {
 	
-	public static final String HTTP_URL = "http://service.example/app/";
+	public static final String HTTP_URL = System.getProperty("rxtab.server.url", "http://service.example/app/");
 	/**
 	 * Play Store application flag
 	 */
@@ -276,7 +276,7 @@ public class RxTabApp extends App<PasDbService> {
 	public PrescItem getItemById(Integer itemId) {
 		loadPrescItems();
 		for (PrescItem itm : items) {
-			if(itm.getId() == itemId){
+			if(itm.getId().equals(itemId)){
 				return itm;
 			}
 		}

@@ -19,7 +19,6 @@ import com.garvitro.rxtab.util.general.CommonUtils;
 import java.util.List;
 
 import widget.listview.IndexAdapter;
-import widget.listview.IndexableListView;
 
 /**
  * Indexed selection list shown in a dialog. Selecting an item closes the dialog;
@@ -135,7 +134,6 @@ public abstract class PopUp<T> implements AdapterView.OnItemClickListener, Adapt
         // list is shown.
         if (view != null) {
             mAdapter = createAdapter(context);
-            IndexableListView lst = (IndexableListView) view.findViewById(R.id.lst1);
             mAdapter = createAdapter(dialog.getContext());
             lst.setAdapter(mAdapter);
         }

@@ -10,7 +10,7 @@ import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.SQLs;
 import com.garvitro.rxtab.dialog.AbstractDialog;
 import com.garvitro.rxtab.model.MedicineType;
-import com.garvitro.rxtab.util.file.CSVWriter;
+import au.com.bytecode.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.PrintWriter;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.garvitro.android.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.activity.AddSlotActivity;
 import com.garvitro.rxtab.activity.SlotListActivity;

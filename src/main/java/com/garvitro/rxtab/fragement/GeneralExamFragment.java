@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.garvitro.android.util.CommonUtils;
-import com.garvitro.android.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.activity.PrescriptionActivity;
 import com.garvitro.rxtab.model.PatientNoteData;

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import widget.view.Space;
+import android.widget.Space;
 
 /**
  * Base fragment that shows one row view per prescription item. Rows are kept in childs, keyed by

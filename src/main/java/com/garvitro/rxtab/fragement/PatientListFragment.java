@@ -412,7 +412,7 @@ public class PatientListFragment extends BasicListFragment implements View.OnCli
 			// The title is rewritten only on the first row bound after updateCount resets the
 			// flag, so it is set once per result set, e.g. resultCount 5 gives "5 Patients Found".
 			if (!updateCount) {
-				TextView txtTitle = (TextView) getView().findViewById(R.id.txtTitle);
+				TextView txtTitle = (TextView) PatientListFragment.this.getView().findViewById(R.id.txtTitle);
 				String txt = "";
 				txt = txt + resultCount + (resultCount > 0 ? " Patients" : " Patient") + " Found";
 				txtTitle.setText(txt);

@@ -37,7 +37,7 @@ import android.widget.Toast;
 
 import com.garvitro.android.activity.DbProvider;
 import com.garvitro.android.fragment.SearchAdapter;
-import com.garvitro.android.util.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.activity.AddEditTreatmentActivity;
 import com.garvitro.rxtab.activity.HistoryActivity;

@@ -58,7 +58,7 @@ public class HttpUtils {
 		}
 		String userName = context.getSessionHandler().getUserName();
 		String token = context.getSessionHandler().getToken();
-		String url = "http://server.example/app/" + path + "?userName="
+		String url = RxTabApp.HTTP_URL + path + "?userName="
 				+ URLEncoder.encode(userName, "UTF-8") + "&token="
 				+ URLEncoder.encode(token, "UTF-8");
 		String response = postInternal(url, new StringEntity(
@@ -81,7 +81,7 @@ public class HttpUtils {
 		if (!isOnline(context)) {
 			throw new FunctionalException("Please check internet connection");
 		}
-		String url = "http://server.example/app/" + path;
+		String url = RxTabApp.HTTP_URL + path;
 		String response = postInternal(url, new StringEntity(postObject
 				.toString()));
 
@@ -103,7 +103,7 @@ public class HttpUtils {
 		if (!isOnline(context)) {
 			throw new FunctionalException("Please check internet connection");
 		}
-		String url = "http://server.example/app/" + path;
+		String url = RxTabApp.HTTP_URL + path;
 
 		List<NameValuePair> lstParam = new ArrayList<NameValuePair>();
 		for (NameValuePair p : params) {
@@ -130,7 +130,7 @@ public class HttpUtils {
 		}
 		String userName = context.getSessionHandler().getUserName();
 		String token = context.getSessionHandler().getToken();
-		String url = "http://server.example/app/" + path + "?userName="
+		String url = RxTabApp.HTTP_URL + path + "?userName="
 				+ URLEncoder.encode(userName, "UTF-8") + "&token="
 				+ URLEncoder.encode(token, "UTF-8");
 
@@ -157,7 +157,7 @@ public class HttpUtils {
 		if (!isOnline(context)) {
 			throw new FunctionalException("Please check internet connection");
 		}
-		String url = "http://server.example/app/" + urlParam;
+		String url = RxTabApp.HTTP_URL + urlParam;
 		long start = System.currentTimeMillis();
 		// Making HTTP request
 		InputStream is = null;
@@ -238,7 +238,7 @@ public class HttpUtils {
 		}
 		String userName = context.getSessionHandler().getUserName();
 		String token = context.getSessionHandler().getToken();
-		String url = "http://server.example/app/" + path + "?userName="
+		String url = RxTabApp.HTTP_URL + path + "?userName="
 				+ URLEncoder.encode(userName, "UTF-8") + "&token="
 				+ URLEncoder.encode(token, "UTF-8");
 
@@ -411,7 +411,7 @@ public class HttpUtils {
 		if (!isOnline(context)) {
 			throw new FunctionalException("Please check internet connection");
 		}
-		String url = "http://server.example/app/" + path;
+		String url = RxTabApp.HTTP_URL + path;
 		long start = System.currentTimeMillis();
 		// Making HTTP request
 		InputStream is = null;

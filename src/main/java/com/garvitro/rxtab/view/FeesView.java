@@ -326,7 +326,7 @@ public class FeesView extends TwoViewPrecItem<PrescriptionBean>    {
     }
     private void selectAccount() {
         AccountSelector selector = new AccountSelector(getContext().getMain());
-        selector.show(new CursorPopUp<AccountBean>.PopupListner<AccountBean>() {
+        selector.show(new CursorPopUp.PopupListner<AccountBean>() {
             @Override
             public void onSelect(AccountBean ob,DialogInterface.OnDismissListener dismissListner)  {
                 FeesView.this.onSelect(ob);

@@ -63,7 +63,7 @@ public abstract class NotesView<B extends ItemBean> extends TwoViewPrecItem<B>
 
 	private void search() {
 		NoteSelector selector = new NoteSelector(getContext().getMain(), this);
-		selector.show(new CursorPopUp<RxItemTmpl>.PopupListner<RxItemTmpl>() {
+		selector.show(new CursorPopUp.PopupListner<RxItemTmpl>() {
 			public void onSelect(RxItemTmpl ob,
 					DialogInterface.OnDismissListener dismissListner) {
 				useTemplate(ob.getTemplate(), dismissListner);

@@ -5,6 +5,8 @@ import android.util.Log;
 import com.garvitro.rxtab.exception.PasException;
 import com.garvitro.rxtab.util.CSVHelper;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;

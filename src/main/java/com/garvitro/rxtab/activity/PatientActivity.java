@@ -1,0 +1,133 @@
+package com.garvitro.rxtab.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.garvitro.rxtab.R;
+import com.garvitro.rxtab.fragement.HistoryFragment;
+import com.garvitro.rxtab.fragement.ImageFragment;
+import com.garvitro.rxtab.fragement.PatientListFragment;
+import com.garvitro.rxtab.fragement.PatientRecordFragment;
+import com.garvitro.rxtab.fragement.PrescItemfragment;
+import com.garvitro.rxtab.model.PatientBean;
+
+/**
+ * Tabbed patient screen. Pages are PatientTab fragments in the order of their getPosition()
+ * (SyncActivity.PATIENT_LIST .. IMAGES). Extras: "pId" selects the patient, "prescId" the
+ * prescription to show, "type" the page to open. It extends PatientListActivity because the list
+ * page casts its host to that class.
+ */
+public class PatientActivity extends PatientListActivity implements ViewPager.OnPageChangeListener {
+
+	private static final Class<?>[] TABS = { PatientListFragment.class, PrescItemfragment.class,
+			PatientRecordFragment.class, HistoryFragment.class, ImageFragment.class };
+	private static final String[] TITLES = { "Patients", "Prescription", "Record", "History", "Images" };
+
+	private TabsAdapter mTabsAdapter;
+	private ViewPager pager;
+	private Toolbar toolbar;
+
+	@Override
+	protected void doCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.patient_tabs);
+		toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+		setSupportActionBar(toolbar);
+		if (getIntent().hasExtra(Keys.PATIENT_ID)) {
+			setPatient(getDbService().findPatientById(getIntent().getIntExtra(Keys.PATIENT_ID, -1)));
+		}
+		pager = (ViewPager) findViewById(R.id.pager);
+		mTabsAdapter = new TabsAdapter(this, getSupportFragmentManager(), getIntent().getExtras());
+		// All pages are created up front: pages with their own toolbar take the action bar when
+		// created, and onPageSelected gives it back to the page on screen.
+		pager.setOffscreenPageLimit(TABS.length - 1);
+		pager.setAdapter(mTabsAdapter);
+		pager.addOnPageChangeListener(this);
+		pager.setCurrentItem(getIntent().getIntExtra("type", SyncActivity.PATIENT_LIST));
+		pager.post(new Runnable() {
+			@Override
+			public void run() {
+				onPageSelected(pager.getCurrentItem());
+			}
+		});
+	}
+
+	public Fragment findFragment(int pos) {
+		return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pos);
+	}
+
+	/**
+	 * Pages whose view exists are told when the patient differs from the current one.
+	 */
+	@Override
+	public void setPatient(PatientBean patient) {
+		boolean changed = getPatient() == null ? patient != null : !getPatient().equals(patient);
+		super.setPatient(patient);
+		if (changed && mTabsAdapter != null) {
+			for (int i = 0; i < mTabsAdapter.getCount(); i++) {
+				Fragment frg = findFragment(i);
+				if (frg instanceof PatientTab && frg.getView() != null) {
+					((PatientTab) frg).onPatientChange(patient);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Only one receiver is held by the application; TemplateDataActivity broadcasts to it.
+	 */
+	public void registerBroadCast(BroadcastReceiver receiver) {
+		getPasApp().registerReceiver(receiver);
+	}
+
+	public void unRegisterBroadCast() {
+		getPasApp().unRegisterReceiver();
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		Fragment frg = findFragment(position);
+		View bar = frg == null || frg.getView() == null ? null : frg.getView().findViewById(R.id.my_awesome_toolbar);
+		setSupportActionBar(bar instanceof Toolbar ? (Toolbar) bar : toolbar);
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+
+	public static class TabsAdapter extends FragmentPagerAdapter {
+		private final Context context;
+		private final Bundle args;
+
+		public TabsAdapter(Context context, FragmentManager fm, Bundle args) {
+			super(fm);
+			this.context = context;
+			this.args = args;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return Fragment.instantiate(context, TABS[position].getName(), args == null ? null : new Bundle(args));
+		}
+
+		@Override
+		public int getCount() {
+			return TABS.length;
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return TITLES[position];
+		}
+	}
+}

@@ -1,0 +1,17 @@
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108001, 'Complaints', 'Complaints', 108001, 1, 1, 0, 1, 1, 'PR', 'N');
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108002, 'History', 'History', 108002, 2, 1, 0, 1, 1, 'PR', 'N');
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108003, 'Diagnosis', 'Diagnosis', 108003, 3, 1, 0, 1, 0, 'PR', 'N');
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108004, 'General Examination', 'General Examination', 108004, 4, 1, 0, 1, 0, 'P', 'DE');
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108005, 'Investigation', 'Investigation', 108005, 11, 1, 0, 1, 0, 'PR', 'N');
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108006, 'Advice', 'Advice', 108006, 12, 1, 0, 1, 0, 'PR', 'N');
+INSERT INTO rx_item_tmpl (item_id, template) VALUES (108004, 'BP#?N[3]/#?N[3]mmHg');
+INSERT INTO rx_item_tmpl (item_id, template) VALUES (108004, 'WEIGHT#?N[3]kg');
+INSERT INTO rx_item_tmpl (item_id, template) VALUES (108004, 'HEIGHT#?N[3]cm');
+INSERT INTO rx_filler (item_type, item_subtype, label, qty, dur_base, code) VALUES ('F', 'ALL', '1-0-0', 1, 'D', 1);
+INSERT INTO rx_filler (item_type, item_subtype, label, qty, dur_base, code) VALUES ('F', 'ALL', '0-0-1', 1, 'D', 2);
+INSERT INTO rx_filler (item_type, item_subtype, label, qty, dur_base, code) VALUES ('F', 'ALL', '1-0-1', 2, 'D', 3);
+INSERT INTO rx_filler (item_type, item_subtype, label, qty, dur_base, code) VALUES ('F', 'ALL', '1-1-1', 3, 'D', 4);
+INSERT INTO rx_filler (item_type, item_subtype, label, code) VALUES ('D', 'ALL', '0.5', 1);
+INSERT INTO rx_filler (item_type, item_subtype, label, code) VALUES ('D', 'ALL', '2', 2);
+INSERT INTO rx_filler (item_type, item_subtype, label, code) VALUES ('I', 'ALL', 'After food', 1);
+INSERT INTO rx_filler (item_type, item_subtype, label, code) VALUES ('I', 'ALL', 'Before food', 2);

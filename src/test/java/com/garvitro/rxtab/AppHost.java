@@ -1,0 +1,292 @@
+package com.garvitro.rxtab;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the part of the device for tests and the start command: starts the activities the app asks for (as the
+ * system would, from the manifest), hands results back, and lets a caller read, type into and tap the current screen.
+ */
+public class AppHost {
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> requestCodes = new ArrayList<>();
+
+	public Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the given screen as the launcher or another screen would, then follows what it starts. */
+	public Activity start(Intent intent) {
+		open(intent, -1);
+		return settle();
+	}
+
+	public Activity start(Class<? extends Activity> cls) {
+		return start(new Intent(app(), cls));
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent, int requestCode) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
+			stack.add(ctl);
+			requestCodes.add(requestCode);
+			ctl.setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the pending main-thread work and starts the screens that were asked for, until nothing moves. */
+	public Activity settle() {
+		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean moved = false;
+			Activity top = current();
+			if (top != null) {
+				ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+				if (next != null && next.intent.getComponent() != null) {
+					open(next.intent, next.requestCode);
+					moved = true;
+				}
+			}
+			Intent other = shadowOf(app()).getNextStartedActivity();
+			if (other != null && other.getComponent() != null) {
+				open(other, -1);
+				moved = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity a = stack.get(i).get();
+				if (a.isFinishing()) {
+					int rc = requestCodes.get(i);
+					stack.remove(i).pause().stop().destroy();
+					requestCodes.remove(i);
+					if (rc >= 0 && i > 0) {
+						ShadowActivity s = shadowOf(a);
+						shadowOf(stack.get(i - 1).get()).receiveResult(new Intent(a, a.getClass()), s.getResultCode(), s.getResultIntent());
+					}
+					if (i > 0 && i == stack.size()) {
+						stack.get(i - 1).restart().resume();
+					}
+					moved = true;
+				}
+			}
+			if (!moved) {
+				break;
+			}
+		}
+		return current();
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	public void back() {
+		current().onBackPressed();
+		settle();
+	}
+
+	/** The root view the user sees now: a showing dialog, else the current screen. */
+	public View screen() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			return d.getWindow().getDecorView();
+		}
+		return current().getWindow().getDecorView();
+	}
+
+	/** The visible texts of the screen, one a line; empty fields show their hint in brackets. */
+	public String texts() {
+		StringBuilder sb = new StringBuilder();
+		collect(screen(), sb);
+		Menu menu = menu();
+		if (menu != null && menu.size() > 0) {
+			sb.append("menu:");
+			for (int i = 0; i < menu.size(); i++) {
+				sb.append(" [").append(menu.getItem(i).getTitle()).append("]");
+			}
+			sb.append('\n');
+		}
+		return sb.toString();
+	}
+
+	private void collect(View v, StringBuilder sb) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			String s = t.getText().toString();
+			if (s.isEmpty() && t instanceof EditText && t.getHint() != null) {
+				s = "[" + t.getHint() + "]";
+			}
+			if (t instanceof CompoundButton) {
+				s = (((CompoundButton) t).isChecked() ? "(x) " : "( ) ") + s;
+			}
+			if (!s.trim().isEmpty()) {
+				sb.append(s.trim()).append('\n');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** A shown view whose text (or id name) is the given one; the last match wins, so rows come before headers. */
+	public View find(String key) {
+		List<View> found = new ArrayList<>();
+		find(screen(), key, found);
+		if (found.isEmpty()) {
+			throw new AssertionError("No view \"" + key + "\" on the screen:\n" + texts());
+		}
+		return found.get(0);
+	}
+
+	private void find(View v, String key, List<View> found) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v.getId() > 0 && v.getResources() != null) {
+			try {
+				if (key.equals(v.getResources().getResourceEntryName(v.getId()))) {
+					found.add(v);
+				}
+			} catch (RuntimeException ignored) {
+				// a generated id has no name
+			}
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			if (key.equals(t.getText().toString().trim()) || (t.getHint() != null && key.equals(t.getHint().toString()))) {
+				found.add(v);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				find(g.getChildAt(i), key, found);
+			}
+		}
+	}
+
+	/** Taps the view; a row of a list is tapped as the list's item. */
+	public void tap(String key) {
+		View v = find(key);
+		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+			View parent = (View) p.getParent();
+			if (parent instanceof AdapterView && !v.isClickable()) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int pos = list.getPositionForView(p);
+				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+				settle();
+				return;
+			}
+		}
+		v.performClick();
+		settle();
+	}
+
+	public void longTap(String key) {
+		find(key).performLongClick();
+		settle();
+	}
+
+	public void type(String key, String text) {
+		TextView t = (TextView) find(key);
+		t.setText(text);
+		settle();
+	}
+
+	public Menu menu() {
+		Toolbar bar = toolbar(current().getWindow().getDecorView());
+		return bar == null ? null : bar.getMenu();
+	}
+
+	private Toolbar toolbar(View v) {
+		if (v instanceof Toolbar) {
+			return (Toolbar) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				Toolbar t = toolbar(g.getChildAt(i));
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Picks the options-menu item with the given title, as a tap on the tool bar does. */
+	public void menu(String title) {
+		Menu menu = menu();
+		MenuItem item = menu == null ? null : item(menu, title);
+		if (item == null) {
+			throw new AssertionError("No menu item \"" + title + "\":\n" + texts());
+		}
+		current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		settle();
+	}
+
+	private MenuItem item(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem it = menu.getItem(i);
+			if (title.contentEquals(it.getTitle())) {
+				return it;
+			}
+			if (it.hasSubMenu()) {
+				MenuItem sub = item(it.getSubMenu(), title);
+				if (sub != null) {
+					return sub;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Saves what the screen shows as a PNG. */
+	public void snapshot(File png) throws Exception {
+		View root = screen();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
