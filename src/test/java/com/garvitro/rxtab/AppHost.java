@@ -114,6 +114,19 @@ public class AppHost {
 		return current();
 	}
 
+	/** A first start as a user makes it: the trial, the profile (PIN 1234, a location), then the PIN; ends on home. */
+	public Activity signIn() {
+		start(com.garvitro.rxtab.activity.MainActivity.class);
+		type("PIN (4 digits)", "1234");
+		type("Confirm PIN", "1234");
+		tap("Add Location");
+		type("Name", "City Clinic");
+		tap("OK");
+		tap("OK");
+		type("txtLgnPwd", "1234");
+		return current();
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
