@@ -62,6 +62,18 @@ public class AppHost {
 
 	@SuppressWarnings("unchecked")
 	private void open(Intent intent, int requestCode) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+					while (stack.size() > i + 1) {
+						stack.remove(stack.size() - 1).pause().stop().destroy();
+						requestCodes.remove(requestCodes.size() - 1);
+					}
+					stack.get(i).newIntent(intent);
+					return;
+				}
+			}
+		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
@@ -116,6 +128,13 @@ public class AppHost {
 
 	/** A first start as a user makes it: the trial, the profile (PIN 1234, a location), then the PIN; ends on home. */
 	public Activity signIn() {
+		toLogin();
+		type("txtLgnPwd", "1234");
+		return current();
+	}
+
+	/** A first start up to the PIN screen. */
+	public Activity toLogin() {
 		start(com.garvitro.rxtab.activity.MainActivity.class);
 		type("PIN (4 digits)", "1234");
 		type("Confirm PIN", "1234");
@@ -123,7 +142,6 @@ public class AppHost {
 		type("Name", "City Clinic");
 		tap("OK");
 		tap("OK");
-		type("txtLgnPwd", "1234");
 		return current();
 	}
 
@@ -222,8 +240,18 @@ public class AppHost {
 		}
 	}
 
-	/** Taps the view; a row of a list is tapped as the list's item. */
+	/** Taps the view; a row of a list is tapped as the list's item, also one scrolled out of sight. */
 	public void tap(String key) {
+		AdapterView<?> holder = listHolding(screen(), key);
+		if (holder != null) {
+			for (int pos = 0; pos < holder.getCount(); pos++) {
+				if (key.equals(String.valueOf(holder.getItemAtPosition(pos)))) {
+					holder.performItemClick(holder.getChildAt(pos - holder.getFirstVisiblePosition()), pos, holder.getItemIdAtPosition(pos));
+					settle();
+					return;
+				}
+			}
+		}
 		View v = find(key);
 		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
 			View parent = (View) p.getParent();
@@ -237,6 +265,27 @@ public class AppHost {
 		}
 		v.performClick();
 		settle();
+	}
+
+	private AdapterView<?> listHolding(View v, String key) {
+		if (v instanceof AdapterView && v.isShown()) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int pos = 0; pos < list.getCount(); pos++) {
+				if (key.equals(String.valueOf(list.getItemAtPosition(pos)))) {
+					return list;
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				AdapterView<?> found = listHolding(g.getChildAt(i), key);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public void longTap(String key) {
