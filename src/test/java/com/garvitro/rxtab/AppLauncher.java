@@ -23,6 +23,7 @@ public class AppLauncher {
 
 	@Test
 	public void launch() throws Exception {
+		com.garvitro.rxtab.server.TestServer.startIfNeeded();
 		AppHost host = new AppHost();
 		host.start(new Intent(Intent.ACTION_MAIN).setClass(host.app(), SplashActivity.class)
 				.addCategory(Intent.CATEGORY_LAUNCHER));

@@ -26,7 +26,7 @@ public class MainActivity extends AbstractActivity implements AdapterView.OnItem
 			RxTemplateActivity.class, SettingActivity.class, ProfileActivity.class,
 			SpecializationActivity.class, UserLoginActivity.class, SyncActivity.class,
 			FileImportActivity.class, OnlineMedicineImportActivity.class, null, RestoreActivity.class,
-			AttachmentViewActivity.class, AppShareActivity.class, HelpActivity.class, UpdateActivity.class };
+			AttachmentViewActivity.class, AppShareActivity.class, HelpActivity.class, UpdateActivity.class, UserProfileActivity.class, ActivationActivity.class };
 
 	@Override
 	protected void doCreate(Bundle savedInstanceState) {

@@ -74,7 +74,7 @@ public class RegistrationActivity extends AbstractActivity {
 			// The view exists here because onCreateView has already inflated the layout.
 			Button btnOK = (Button) getView().findViewById(R.id.btnOK);
 
-			getActivity().getActionBar().setTitle("RxTab Registration");
+			getActivity().setTitle("RxTab Registration");
 
 			btnOK.setOnClickListener(this);
 
