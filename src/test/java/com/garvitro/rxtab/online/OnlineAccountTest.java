@@ -101,7 +101,7 @@ public class OnlineAccountTest {
 	}
 
 	/** Taps a row of the home screen's list, also one scrolled out of view. */
-	static void home(AppHost host, String entry) {
+	public static void home(AppHost host, String entry) {
 		ListView list = (ListView) host.current().findViewById(R.id.lstMain);
 		for (int i = 0; i < list.getCount(); i++) {
 			if (entry.equals(list.getItemAtPosition(i))) {
@@ -114,7 +114,7 @@ public class OnlineAccountTest {
 	}
 
 	/** Lets the app's background request run until the screen or a toast shows the text. */
-	static void waitFor(AppHost host, String text) {
+	public static void waitFor(AppHost host, String text) {
 		for (int i = 0; i < 100; i++) {
 			host.settle();
 			if (host.texts().contains(text) || String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text)) {

@@ -3278,7 +3278,7 @@ public class PasDbService extends DbInvoker {
 
     public List<IdValue> getObjectToSync() {
         final String[] params={};
-        String sql = "select object_id,type,timestamp,status from sync s  where type <> 'image' group by s.object_id";
+        String sql = "select object_id,type,timestamp,status from sync s  where type <> 'image' group by s.object_id, s.type";
         return (List<IdValue>) executeSelect(sql,params, new IdValueMapper());
     }
 

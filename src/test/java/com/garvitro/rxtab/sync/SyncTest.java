@@ -1,0 +1,143 @@
+package com.garvitro.rxtab.sync;
+
+import static com.garvitro.rxtab.online.OnlineAccountTest.home;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.garvitro.rxtab.AppHost;
+import com.garvitro.rxtab.activity.SyncService;
+import com.garvitro.rxtab.app.RxTabApp;
+import com.garvitro.rxtab.db.invoker.PasDbService;
+import com.garvitro.rxtab.model.CompanyBean;
+import com.garvitro.rxtab.model.MedicineBean;
+import com.garvitro.rxtab.model.MedicineType;
+import com.garvitro.rxtab.model.PatientBean;
+import com.garvitro.rxtab.model.PrescMedicine;
+import com.garvitro.rxtab.model.PrescriptionBean;
+import com.garvitro.rxtab.model.RefBean;
+import com.garvitro.rxtab.server.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Arrays;
+import java.util.Date;
+
+/** Sync between two installs of the same online user, and the push message that schedules a sync. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+	private static final String USER = "sync@example.com";
+
+	@Test
+	public void secondInstallDownloadsWhatTheFirstUploaded() {
+		AppHost first = install("a1b2c3d4e5f60718");
+		PasDbService db = db(first);
+		PatientBean asha = patient(db, "Asha Rao");
+		patient(db, "Vikram Shah");
+		CompanyBean c = new CompanyBean();
+		c.setName("Sync Pharma");
+		db.insertUpdateCompany(c);
+		db.sync("Company", c.getId());
+		MedicineBean m = new MedicineBean();
+		m.setMedicineName("Synclor 250");
+		m.setCompanyId(c.getId());
+		m.setMedicineType(MedicineType.TAB);
+		m.setActive(true);
+		db.insertUpdateMedicine(m);
+		db.sync("Medicine", m.getId());
+		PrescriptionBean p = new PrescriptionBean();
+		p.setVisitDate(new Date());
+		p.setVisitTime("0930");
+		p.setPatientDetail(asha);
+		p.setReference(new RefBean());
+		PrescMedicine pm = new PrescMedicine();
+		pm.setMedicine(m);
+		pm.setDose("1");
+		pm.setFreq("1-0-1");
+		pm.setDuration(5);
+		pm.setDurationType("Days");
+		p.setPrescMedicines(Arrays.asList(pm));
+		db.insertUpdatePrescriptionNew(p);
+		db.sync("prescription", p.getId());
+		syncNow(first);
+		assertNotNull(db(first).findPatientById(asha.getId()).getRemoteId());
+		assertNotNull(db(first).findPrescriptionById(p.getId()).getRemoteId());
+
+		AppHost second = install("f0e1d2c3b4a59687");
+		syncNow(second);
+		PatientBean down = db(second).findPatientByRemoteId(db(first).findPatientById(asha.getId()).getRemoteId());
+		assertEquals("ASHA RAO", down.getName());
+		assertEquals(2, db(second).getAllPatientNames().size());
+		PrescriptionBean pd = db(second).findPrescriptionById(db(second).prescByRemoteId().values().iterator().next());
+		assertEquals(down.getId(), pd.getPatientDetail().getId());
+		assertEquals("Synclor 250", pd.getPrescMedicines().get(0).getMedicine().getMedicineName());
+		AlarmManager am = (AlarmManager) second.app().getSystemService(Context.ALARM_SERVICE);
+		assertTrue(shadowOf(am).getNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis() + 9 * 60000);
+	}
+
+	@Test
+	public void pushMessageSchedulesASync() {
+		AppHost host = install("a1b2c3d4e5f60718");
+		host.app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.setPackage(host.app().getPackageName()).putExtra("default", "{\"sync\":true}"));
+		host.settle();
+		Intent service = shadowOf(host.app()).getNextStartedService();
+		Robolectric.buildIntentService(com.garvitro.rxtab.activity.GcmIntentService.class, service).create()
+				.handleIntent();
+		AlarmManager am = (AlarmManager) host.app().getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 2500);
+		Intent sync = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+	}
+
+	/** A fresh install on the given device: first start, then the user signed in online, sync switched on. */
+	private AppHost install(String deviceId) {
+		RxTabApp app = (RxTabApp) org.robolectric.RuntimeEnvironment.getApplication();
+		app.forceCloseDatabase();
+		app.deleteDatabase(RxTabApp.DATABASE_NAME);
+		app.getSharedPreferences("PREFS_PRIVATE", 0).edit().clear().commit();
+		app.getSharedPreferences(RxTabApp.PREF_KEY, 0).edit().clear().commit();
+		app.cleanItemCache();
+		app.cleanLocationCache();
+		AppHost host = new AppHost();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+		host.signIn();
+		TestServer.signedIn(app, USER);
+		app.getSharedPreferences(RxTabApp.PREF_KEY, 0).edit().putBoolean("pref_patient_sync", true).commit();
+		return host;
+	}
+
+	private static PatientBean patient(PasDbService db, String name) {
+		PatientBean p = new PatientBean();
+		p.setName(name);
+		p.setSex("F");
+		p.setContactNo("9800000001");
+		db.insertUpdatePatient(p);
+		db.sync("patient", p.getId());
+		return p;
+	}
+
+	/** The Sync screen's button, then the service it starts, run as the device would. */
+	private static void syncNow(AppHost host) {
+		home(host, "Sync");
+		host.tap("Sync Now");
+		Intent intent = shadowOf(host.app()).getNextStartedService();
+		Robolectric.buildIntentService(SyncService.class, intent).create().handleIntent().destroy();
+		assertEquals("", host.app().getSharedPreferences("PREFS_PRIVATE", 0).getString("error", null));
+	}
+
+	private static PasDbService db(AppHost host) {
+		return ((RxTabApp) host.app()).getDbService(0);
+	}
+}
