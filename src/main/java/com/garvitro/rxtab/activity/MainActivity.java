@@ -23,7 +23,7 @@ public class MainActivity extends AbstractActivity implements AdapterView.OnItem
 			PatientAppointmentListActivity.class, OnGoingListActivity.class, AccountActivity.class,
 			DuesActivity.class, LocationWiseReportActivity.class, MedUsageReportActivity.class,
 			ReferenceActivity.class, VisitRegisterActivity.class, ResearchActivity.class,
-			RxTemplateActivity.class, SettingActivity.class, ProfileActivity.class,
+			RxTemplateActivity.class, SettingActivity.class, PreferencesActivity.class, ProfileActivity.class,
 			SpecializationActivity.class, UserLoginActivity.class, SyncActivity.class,
 			FileImportActivity.class, OnlineMedicineImportActivity.class, null, RestoreActivity.class,
 			AttachmentViewActivity.class, AppShareActivity.class, HelpActivity.class, UpdateActivity.class };
