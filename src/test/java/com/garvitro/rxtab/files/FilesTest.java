@@ -10,7 +10,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,8 +20,10 @@ import com.garvitro.rxtab.AppHost;
 import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.activity.AbstractActivity;
 import com.garvitro.rxtab.activity.FilePickerActivity;
-import com.garvitro.rxtab.app.RxTabApp;
+import com.garvitro.rxtab.activity.RegistrationActivity;
+import com.garvitro.rxtab.activity.RestoreActivity;
 import com.garvitro.rxtab.activity.UpdateActivity;
+import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
 import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.model.User;
@@ -32,13 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import widget.filepicker.DirListEntry;
@@ -91,13 +92,18 @@ public class FilesTest {
 		host.settle();
 	}
 
+	private File csv(String name, String text) throws Exception {
+		File csv = new File(Environment.getExternalStorageDirectory(), name);
+		try (FileWriter w = new FileWriter(csv)) {
+			w.write(text);
+		}
+		return csv;
+	}
+
 	@Test
 	public void csvImportAddsMedicinesAndReportsTheBadRow() throws Exception {
-		File csv = new File(Environment.getExternalStorageDirectory(), "meds.csv");
-		try (FileWriter w = new FileWriter(csv)) {
-			w.write("CompanyName,MedicineName,MedicineType,pack_size,AvgRate,Internal\n"
-					+ "Acme,Paracip 500,TAB,10,12.5,0\nAcme,Coughex,SYP,1,40,0\nZen,Oddity,Blob,1,1,0\n");
-		}
+		File csv = csv("meds.csv", "CompanyName,MedicineName,MedicineType,pack_size,AvgRate,Internal\n"
+				+ "Acme,Paracip 500,TAB,10,12.5,0\nAcme,Coughex,SYP,1,40,0\nZen,Oddity,Blob,1,1,0\n");
 		host.signIn();
 		home("File Import");
 		host.tap("Medicines");
@@ -112,14 +118,38 @@ public class FilesTest {
 	}
 
 	@Test
-	public void backupThenRestoreDropsALaterPatient() throws Exception {
+	public void importRefusesAFileWithoutTheTypesColumns() throws Exception {
+		csv("names.csv", "Name,Type\nParacip,TAB\n");
 		host.signIn();
-		User online = new User(); // the row an online login writes; restore lists backups only for it
-		online.setUserName("doc@clinic.example");
-		db().insertUpdateUser(online);
+		home("File Import");
+		host.tap("Medicines");
+		pick("names.csv");
+		host.tap("Import");
+		assertTrue(host.texts(), host.texts().contains("Invalid File format"));
+		assertFalse(db().findAllMedicines().contains("PARACIP"));
+	}
+
+	private void backup() throws InterruptedException {
+		ShadowToast.reset();
 		home("Backup");
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Backup file created"));
+	}
+
+	private void onlineUser() {
+		User online = new User(); // the row an online login writes; restore lists backups only for it
+		online.setUserName("doc@clinic.example");
+		db().insertUpdateUser(online);
+	}
+
+	@Test
+	public void backupThenRestoreDropsALaterPatientAndBringsBackAttachments() throws Exception {
+		host.signIn();
+		onlineUser();
+		File scan = new File(RxTabApp.getAttachmentDir(host.app(), 7), "scan.jpg");
+		scan.createNewFile();
+		backup();
+		scan.delete();
 		PatientBean p = new PatientBean();
 		p.setName("Later Patient");
 		p.setSex("M");
@@ -127,10 +157,34 @@ public class FilesTest {
 		db().insertUpdatePatient(p);
 		assertTrue(db().getAllPatientNames().contains("LATER PATIENT"));
 		home("Restore");
-		host.tap(host.texts().split("\n")[1]);
+		host.tap(Arrays.stream(host.texts().split("\n")).filter(t -> t.startsWith("Backup Time")).findFirst().get());
 		await(() -> host.texts().contains("RxTab restored"));
 		host.tap("Ok");
 		assertFalse(db().getAllPatientNames().contains("LATER PATIENT"));
+		assertTrue(scan.exists());
+	}
+
+	@Test
+	public void backupKeepsTheNewZipAndFourNewestOlderOnes() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			new File(RxTabApp.getBackupDir(), "2020010100000" + i + ".zip").createNewFile();
+			new File(RxTabApp.getBackupDir(), "2020010100000" + i + ".zip").setLastModified(1000000L * (i + 1));
+		}
+		host.signIn();
+		backup();
+		List<String> left = Arrays.asList(RxTabApp.getBackupDir().list());
+		assertEquals(left.toString(), 5, left.size());
+		assertFalse(left.contains("20200101000001.zip"));
+		assertTrue(left.contains("20200101000005.zip"));
+	}
+
+	@Test
+	public void restoreWithoutBackupsOpensRegistration() {
+		host.signIn();
+		onlineUser();
+		Activity restore = Robolectric.buildActivity(RestoreActivity.class).setup().get();
+		assertTrue(restore.isFinishing());
+		assertEquals(RegistrationActivity.class.getName(), shadowOf(restore).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -142,8 +196,8 @@ public class FilesTest {
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("Date Range"));
 	}
 
-	@Test
-	public void updateEnqueuesTheDownloadAndOpensTheInstaller() throws Exception {
+	/** Opens Update, then plays the device: the download arrives signed with the given key and completes. */
+	private Intent update(String key) throws Exception {
 		host.signIn();
 		home("Update");
 		assertEquals(UpdateActivity.class, host.current().getClass());
@@ -151,20 +205,33 @@ public class FilesTest {
 		long id = Long.parseLong(((RxTabApp) host.app()).getSessionHandler().getStringValue("PREF_DOWNLOAD_ID"));
 		DownloadManager.Request req = shadowOf(dm).getRequest(id);
 		assertEquals("http://downloads.example/app/RxTab.apk", shadowOf(req).getUri().toString());
-		// the device's part: the file arrives, signed like the installed app
-		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "RxTab.apk");
 		apk.getParentFile().mkdirs();
 		apk.createNewFile();
 		PackageInfo info = new PackageInfo();
 		info.packageName = host.app().getPackageName();
-		info.signatures = new Signature[] { new Signature("0102") };
+		info.signatures = new Signature[] { new Signature(key) };
 		shadowOf(host.app().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), info);
-		shadowOf(host.app().getPackageManager()).getInternalMutablePackageInfo(info.packageName).signatures = info.signatures;
+		shadowOf(host.app().getPackageManager()).getInternalMutablePackageInfo(info.packageName).signatures =
+				new Signature[] { new Signature("0102") };
 		shadowOf(req).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		host.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent installer = shadowOf(host.app()).getNextStartedActivity();
+		return shadowOf(host.app()).getNextStartedActivity();
+	}
+
+	private final File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "RxTab.apk");
+
+	@Test
+	public void updateEnqueuesTheDownloadAndOpensTheInstaller() throws Exception {
+		Intent installer = update("0102");
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
+	}
+
+	@Test
+	public void updateSignedByAnotherKeyIsDroppedNotInstalled() throws Exception {
+		assertEquals(null, update("0a0b"));
+		assertFalse(apk.exists());
+		assertEquals("Problem getting download, Try after some time", ShadowToast.getTextOfLatestToast());
 	}
 }
