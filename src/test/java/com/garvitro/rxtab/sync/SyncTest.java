@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -83,6 +84,16 @@ public class SyncTest {
 		assertEquals("Synclor 250", pd.getPrescMedicines().get(0).getMedicine().getMedicineName());
 		AlarmManager am = (AlarmManager) second.app().getSystemService(Context.ALARM_SERVICE);
 		assertTrue(shadowOf(am).getNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis() + 9 * 60000);
+	}
+
+	@Test
+	public void syncWaitsForTheSetting() {
+		AppHost host = install("a1b2c3d4e5f60718");
+		host.app().getSharedPreferences(RxTabApp.PREF_KEY, 0).edit().putBoolean("pref_patient_sync", false).commit();
+		home(host, "Sync");
+		host.tap("Sync Now");
+		assertEquals("Please enable sync in setting", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(host.app()).getNextStartedService());
 	}
 
 	@Test
