@@ -22,6 +22,8 @@ import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.model.PrescMedicine;
 import com.garvitro.rxtab.model.PrescriptionBean;
 import com.garvitro.rxtab.model.RefBean;
+import com.garvitro.rxtab.model.RxTemplateBean;
+import com.garvitro.rxtab.model.RxTemplateMedcineBean;
 import com.garvitro.rxtab.server.TestServer;
 
 import org.junit.Test;
@@ -70,6 +72,15 @@ public class SyncTest {
 		p.setPrescMedicines(Arrays.asList(pm));
 		db.insertUpdatePrescriptionNew(p);
 		db.sync("prescription", p.getId());
+		RxTemplateBean t = new RxTemplateBean();
+		t.setName("Fever");
+		t.setTag("fever");
+		RxTemplateMedcineBean tm = new RxTemplateMedcineBean();
+		tm.setMedicineId(m.getId());
+		tm.setFrequency("1-1-1");
+		t.setRxTemplateMedicine(Arrays.asList(tm));
+		db.insertUpdateRxTemplate(t);
+		db.sync("RxTemplate", t.getId());
 		syncNow(first);
 		assertNotNull(db(first).findPatientById(asha.getId()).getRemoteId());
 		assertNotNull(db(first).findPrescriptionById(p.getId()).getRemoteId());
@@ -82,6 +93,9 @@ public class SyncTest {
 		PrescriptionBean pd = db(second).findPrescriptionById(db(second).prescByRemoteId().values().iterator().next());
 		assertEquals(down.getId(), pd.getPatientDetail().getId());
 		assertEquals("Synclor 250", pd.getPrescMedicines().get(0).getMedicine().getMedicineName());
+		RxTemplateBean td = db(second).findRxTemplateById(db(second).findRxTemplateByRemoteId(
+				db(first).findRxTemplateById(t.getId()).getRemoteId()));
+		assertEquals("Synclor 250", td.getRxTemplateMedicine().get(0).getMedicineName());
 		AlarmManager am = (AlarmManager) second.app().getSystemService(Context.ALARM_SERVICE);
 		assertTrue(shadowOf(am).getNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis() + 9 * 60000);
 	}

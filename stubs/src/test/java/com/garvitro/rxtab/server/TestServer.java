@@ -338,8 +338,36 @@ public class TestServer extends RunListener {
 					.put("fileStoragePath", base + "files/" + id + "/" + r.optString("fileName"))
 					.put("currentDate", ms(r.optString("currentDate"), "yyyyMMdd")));
 			break;
+		case "rxtemplate":
+			JSONObject t = pick(r, "id", "name").put("tag", new JSONArray(java.util.Arrays.asList(r.optString("tagStr")
+					.split(",")))).put("medicineTemplate", new JSONArray());
+			JSONArray meds = r.optJSONArray("medicineTemplate");
+			for (int i = 0; meds != null && i < meds.length(); i++) {
+				JSONObject m = meds.getJSONObject(i);
+				JSONObject known = medicines.get(m.optInt("medicineId"));
+				t.getJSONArray("medicineTemplate").put(pick(m, "medicineId", "frequency", "remark", "duration",
+						"durationType", "other").put("templateId", id).put("medicineTypeId", 0)
+						.put("medicineType", m.optString("medicineTypeName"))
+						.put("medicineName", known == null ? "" : known.optString("name")));
+			}
+			add(out, "rxTemplate", t);
+			break;
+		case "treatmentplan":
+			JSONObject plan = pick(r, "id", "name", "tag").put("planService", new JSONArray())
+					.put("prescribedMedicines", new JSONArray()).put("patientNotes", new JSONArray());
+			for (String part : new String[] { "planService", "prescribedMedicines", "patientNotes" }) {
+				JSONArray items = r.optJSONArray(part);
+				for (int i = 0; items != null && i < items.length(); i++) {
+					JSONObject m = items.getJSONObject(i);
+					plan.getJSONArray(part).put(pick(m, "serviceId", "serviceName", "codeTypeId", "notes", "dose",
+							"durationType", "freq", "remark", "instruction").put("value", m.optInt("value"))
+							.put("duration", m.optInt("duration")).put("medicineId", m.optInt("medicineId")));
+				}
+			}
+			add(out, "treatmentPlan", plan);
+			break;
 		default:
-			// profile, specializations, Rx templates and treatment plans are kept but not handed back
+			// the profile and specializations are kept but not handed back: the download has no place for them
 		}
 	}
 
