@@ -22,6 +22,8 @@ import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.model.PrescMedicine;
 import com.garvitro.rxtab.model.PrescriptionBean;
 import com.garvitro.rxtab.model.RefBean;
+import com.garvitro.rxtab.model.RxTemplateBean;
+import com.garvitro.rxtab.model.RxTemplateMedcineBean;
 import com.garvitro.rxtab.server.TestServer;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -69,6 +72,15 @@ public class SyncTest {
 		p.setPrescMedicines(Arrays.asList(pm));
 		db.insertUpdatePrescriptionNew(p);
 		db.sync("prescription", p.getId());
+		RxTemplateBean t = new RxTemplateBean();
+		t.setName("Fever");
+		t.setTag("fever");
+		RxTemplateMedcineBean tm = new RxTemplateMedcineBean();
+		tm.setMedicineId(m.getId());
+		tm.setFrequency("1-1-1");
+		t.setRxTemplateMedicine(Arrays.asList(tm));
+		db.insertUpdateRxTemplate(t);
+		db.sync("RxTemplate", t.getId());
 		syncNow(first);
 		assertNotNull(db(first).findPatientById(asha.getId()).getRemoteId());
 		assertNotNull(db(first).findPrescriptionById(p.getId()).getRemoteId());
@@ -81,8 +93,21 @@ public class SyncTest {
 		PrescriptionBean pd = db(second).findPrescriptionById(db(second).prescByRemoteId().values().iterator().next());
 		assertEquals(down.getId(), pd.getPatientDetail().getId());
 		assertEquals("Synclor 250", pd.getPrescMedicines().get(0).getMedicine().getMedicineName());
+		RxTemplateBean td = db(second).findRxTemplateById(db(second).findRxTemplateByRemoteId(
+				db(first).findRxTemplateById(t.getId()).getRemoteId()));
+		assertEquals("Synclor 250", td.getRxTemplateMedicine().get(0).getMedicineName());
 		AlarmManager am = (AlarmManager) second.app().getSystemService(Context.ALARM_SERVICE);
 		assertTrue(shadowOf(am).getNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis() + 9 * 60000);
+	}
+
+	@Test
+	public void syncWaitsForTheSetting() {
+		AppHost host = install("a1b2c3d4e5f60718");
+		host.app().getSharedPreferences(RxTabApp.PREF_KEY, 0).edit().putBoolean("pref_patient_sync", false).commit();
+		home(host, "Sync");
+		host.tap("Sync Now");
+		assertEquals("Please enable sync in setting", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(host.app()).getNextStartedService());
 	}
 
 	@Test
