@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -40,6 +45,10 @@ public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+	private final List<Intent> requested = new ArrayList<>();
+	private Activity last;
+	/** The services the app started, in order; each was run as the system runs it. */
+	public final List<Intent> servicesRun = new ArrayList<>();
 
 	public AppHost() {
 		// a device always has its id; Robolectric's has none
@@ -68,6 +77,7 @@ public class AppHost {
 					while (stack.size() > i + 1) {
 						stack.remove(stack.size() - 1).pause().stop().destroy();
 						requestCodes.remove(requestCodes.size() - 1);
+						requested.remove(requested.size() - 1);
 					}
 					stack.get(i).newIntent(intent);
 					return;
@@ -79,6 +89,8 @@ public class AppHost {
 			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
 			stack.add(ctl);
 			requestCodes.add(requestCode);
+			requested.add(intent);
+			last = ctl.get();
 			ctl.setup();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -90,17 +102,34 @@ public class AppHost {
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean moved = false;
-			Activity top = current();
+			// the started-screen record is the device's, not the screen's: any screen reads it
+			Activity top = last;
 			if (top != null) {
 				ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-				if (next != null && next.intent.getComponent() != null) {
-					open(next.intent, next.requestCode);
+				if (next != null) {
+					// an implicit intent opens the app's screen that declares it; others are the device's part
+					ResolveInfo ri = next.intent.getComponent() != null ? null : app().getPackageManager().resolveActivity(next.intent, 0);
+					boolean ours = ri != null && app().getPackageName().equals(ri.activityInfo.packageName);
+					if (ours || next.intent.getComponent() != null) {
+						// the record of plain starts keeps only what was handed to the device
+						Intent head = shadowOf(app()).peekNextStartedActivity();
+						if (head != null && head.filterEquals(next.intent)) {
+							shadowOf(app()).getNextStartedActivity();
+						}
+					}
+					if (ours) {
+						open(new Intent(next.intent).setClassName(ri.activityInfo.packageName, ri.activityInfo.name), next.requestCode);
+						requested.set(requested.size() - 1, next.intent);
+					} else if (next.intent.getComponent() != null) {
+						open(next.intent, next.requestCode);
+					}
 					moved = true;
 				}
 			}
-			Intent other = shadowOf(app()).getNextStartedActivity();
-			if (other != null && other.getComponent() != null) {
-				open(other, -1);
+			Intent service = shadowOf(app()).getNextStartedService();
+			if (service != null && service.getComponent() != null) {
+				servicesRun.add(service);
+				runService(service);
 				moved = true;
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -109,9 +138,10 @@ public class AppHost {
 					int rc = requestCodes.get(i);
 					stack.remove(i).pause().stop().destroy();
 					requestCodes.remove(i);
+					Intent request = requested.remove(i);
 					if (rc >= 0 && i > 0) {
 						ShadowActivity s = shadowOf(a);
-						shadowOf(stack.get(i - 1).get()).receiveResult(new Intent(a, a.getClass()), s.getResultCode(), s.getResultIntent());
+						shadowOf(stack.get(i - 1).get()).receiveResult(request, s.getResultCode(), s.getResultIntent());
 					}
 					if (i > 0 && i == stack.size()) {
 						stack.get(i - 1).restart().resume();
@@ -145,22 +175,53 @@ public class AppHost {
 		return current();
 	}
 
+	/** Runs a started service as the system does; an IntentService handles its intent at once. */
+	@SuppressWarnings("unchecked")
+	private void runService(Intent intent) {
+		try {
+			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(cls)) {
+				Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
+			} else {
+				Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** Back closes a showing dialog first, as on a device. */
 	public void back() {
-		current().onBackPressed();
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+		} else {
+			current().onBackPressed();
+		}
 		settle();
 	}
 
 	/** The root view the user sees now: a showing dialog, else the current screen. */
 	public View screen() {
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+	}
+
+	/** The dialog the current screen shows, if any. */
+	private Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
-			return d.getWindow().getDecorView();
+		if (d == null || !d.isShowing()) {
+			return null;
 		}
-		return current().getWindow().getDecorView();
+		Context c = d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c == current() ? d : null;
 	}
 
 	/** The visible texts of the screen, one a line; empty fields show their hint in brackets. */

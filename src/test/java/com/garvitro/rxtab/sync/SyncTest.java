@@ -28,7 +28,6 @@ import com.garvitro.rxtab.server.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -107,7 +106,7 @@ public class SyncTest {
 		home(host, "Sync");
 		host.tap("Sync Now");
 		assertEquals("Please enable sync in setting", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(host.app()).getNextStartedService());
+		assertTrue(host.servicesRun.isEmpty());
 	}
 
 	@Test
@@ -116,9 +115,6 @@ public class SyncTest {
 		host.app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.setPackage(host.app().getPackageName()).putExtra("default", "{\"sync\":true}"));
 		host.settle();
-		Intent service = shadowOf(host.app()).getNextStartedService();
-		Robolectric.buildIntentService(com.garvitro.rxtab.activity.GcmIntentService.class, service).create()
-				.handleIntent();
 		AlarmManager am = (AlarmManager) host.app().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
 		assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 2500);
@@ -157,8 +153,7 @@ public class SyncTest {
 	private static void syncNow(AppHost host) {
 		home(host, "Sync");
 		host.tap("Sync Now");
-		Intent intent = shadowOf(host.app()).getNextStartedService();
-		Robolectric.buildIntentService(SyncService.class, intent).create().handleIntent().destroy();
+		assertEquals(SyncService.class.getName(), host.servicesRun.get(host.servicesRun.size() - 1).getComponent().getClassName());
 		assertEquals("", host.app().getSharedPreferences("PREFS_PRIVATE", 0).getString("error", null));
 	}
 
