@@ -155,11 +155,12 @@ public class SearchAdapter<T extends DbInvoker> extends SimpleCursorAdapter
 		getParam().getSql();
 		// For example, sql "SELECT * FROM t", filterCondition "WHERE name LIKE ?", orderBy "name"
 		// and constraint "ab" give "SELECT * FROM t WHERE name LIKE ? Order by name" with the
-		// argument "ab%".
+		// argument "ab%"; without a constraint nothing is bound.
 		return executeQuery(getParam().getSql()
 				+ ((constraint == null || constraint.toString().length() <= 0) ? " "
 						: (" " + param.filterCondition + " ")) + "Order by "
-				+ param.getOrderBy(), new String[] { constraint + "%" });
+				+ param.getOrderBy(), (constraint == null || constraint.toString().length() <= 0) ? new String[0]
+				: new String[] { constraint + "%" });
 	}
 
 	protected SqlParam getParam() {

@@ -292,7 +292,7 @@ public class AccountActivity extends TwoPanActivity {
 
 							@Override
 							public void onRangeSet(Date from, Date to) {
-
+								updateTitle(from, to);
 							}
 
 						});

@@ -9,6 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.garvitro.rxtab.R;
+import com.garvitro.rxtab.export.ExportTask;
+
+import java.util.Arrays;
 
 /**
  * Home screen: one row per top-level screen. Without a logged-in doctor (session "doc_id", set by
@@ -17,7 +20,7 @@ import com.garvitro.rxtab.R;
 public class MainActivity extends AbstractActivity implements AdapterView.OnItemClickListener {
 
 	/**
-	 * Targets in the order of R.array.main_entries; null is the backup, which runs here.
+	 * Targets in the order of R.array.main_entries; null is the backup and ExportTask the CSV export, which run here.
 	 */
 	private static final Class<?>[] TARGETS = { PatientListActivity.class, PrescriptionActivity.class,
 			PatientAppointmentListActivity.class, OnGoingListActivity.class, AccountActivity.class,
@@ -25,7 +28,7 @@ public class MainActivity extends AbstractActivity implements AdapterView.OnItem
 			ReferenceActivity.class, VisitRegisterActivity.class, ResearchActivity.class,
 			RxTemplateActivity.class, SettingActivity.class, ProfileActivity.class,
 			SpecializationActivity.class, UserLoginActivity.class, SyncActivity.class,
-			FileImportActivity.class, OnlineMedicineImportActivity.class, null, RestoreActivity.class,
+			FileImportActivity.class, OnlineMedicineImportActivity.class, null, ExportTask.class, RestoreActivity.class,
 			AttachmentViewActivity.class, AppShareActivity.class, HelpActivity.class, UpdateActivity.class };
 
 	@Override
@@ -52,6 +55,8 @@ public class MainActivity extends AbstractActivity implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (TARGETS[position] == null) {
 			new BackUpTask(this, null).execute();
+		} else if (TARGETS[position] == ExportTask.class) {
+			new ExportTask(this).export(Arrays.asList(0, 1, 2, 3));
 		} else {
 			start(new Intent(this, TARGETS[position]));
 		}

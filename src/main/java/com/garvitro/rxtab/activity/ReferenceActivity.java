@@ -414,6 +414,7 @@ public class ReferenceActivity extends TwoPanActivity {
 						
 						@Override
 						public void onRangeSet(Date from, Date to) {
+							updateTitle(from, to);
 							load();
 						}
 					});

@@ -158,10 +158,10 @@ public class ExportTask {
 	
 	protected void fillMedicineStringArray(Cursor rs, String[] array) {
 		for (int i = 0; i < array.length; i++)
-			// column 2 holds the medicine type code
+			// column 2 holds the medicine type label
 			if(i==2){
-				// A type code with no match is exported as an empty string.
-				MedicineType type=MedicineType.getByType(rs.getInt(i));
+				// A type label with no match is exported as an empty string.
+				MedicineType type=MedicineType.getByLbl(rs.getString(i));
 				String str="";
 				if(type!=null){
 					str=type.getLbl();

@@ -245,7 +245,7 @@ public class PrescriptionBean extends ItemBean {
 		// patient_id is written as null when there is no patient.
 		v.put("patient_id", getPatientDetail() == null ? null : getPatientDetail().getId());
 		v.put("remote_id", getRemoteId());
-		v.put("location_id", Integer.valueOf(1234));
+		v.put("location_id", getLocationId());
 		v.put("visit_date", super.formatDate(getVisitDate()));
 		v.put("visit_time", CommonUtils.emptyIfNull(getVisitTime()));
 	}

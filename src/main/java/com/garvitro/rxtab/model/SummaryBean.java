@@ -35,6 +35,10 @@ public class SummaryBean {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	public double getFees() {
 		return fees;
 	}

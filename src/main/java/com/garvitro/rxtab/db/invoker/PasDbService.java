@@ -2796,7 +2796,8 @@ public class PasDbService extends DbInvoker {
 		final List<SummaryBean> result = (List<SummaryBean>) executeSelect(sql,
 				params, new SummaryMapper());
 		for (final SummaryBean b : result) {
-			findLocationById(b.getLocationId());
+			final LocationBean location = findLocationById(b.getLocationId());
+			b.setTitle(location == null ? null : location.getName());
 			final String[] params1 = { b.getLocationId() + "" };
 			final Double dues = executeSelectOne(SQLs.sel_location_rep_dues,
 					params1, new DoubleMapper());
