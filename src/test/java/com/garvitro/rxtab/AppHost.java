@@ -221,7 +221,8 @@ public class AppHost {
 		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
 			c = ((ContextWrapper) c).getBaseContext();
 		}
-		return c == current() ? d : null;
+		// a dialog of a closed screen is gone; a context menu's dialog belongs to the window, not to a screen
+		return !(c instanceof Activity) || c == current() ? d : null;
 	}
 
 	/** The visible texts of the screen, one a line; empty fields show their hint in brackets. */
