@@ -139,7 +139,7 @@ public class AddPatientAppointmentFragment extends AbstractFragment implements V
 
                 patientAppointment.setPatientId(p.getId());
                 txtPatient.setText(c.getString(1));
-                txtPatient.setTag(c.getInt(0));
+                txtPatient.setTag(p.getId());
                 imAddPatient.setVisibility(View.GONE);
                 imgDelete.setVisibility(View.VISIBLE);
             }

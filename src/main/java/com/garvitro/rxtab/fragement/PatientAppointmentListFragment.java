@@ -468,6 +468,8 @@ public class PatientAppointmentListFragment extends AbstractFragment implements
 						getDbService().sync("patientAppointment", dbean.getId());
 						Intent intent = new Intent(getMyActivity(),
 								PatientAppointmentListActivity.class);
+						startActivity(intent);
+						getMyActivity().finish();
 						getMyActivity().overridePendingTransition(
 								R.anim.pull_in_left, R.anim.push_out_right);
 
