@@ -143,6 +143,11 @@ public class AppointmentTest {
 		assertEquals(2, booked.size());
 		assertEquals("10:00 AM - 10:15 AM", booked.get(0).getFromTime());
 		assertTrue(booked.get(1).isActive());
+
+		host.tap("Mob no :9800000001");
+		host.tap("Modify");
+		t = host.texts();
+		assertTrue(t, t.contains("Edit Slot") && t.contains("RAM KUMAR") && t.contains("10:00 AM - 10:15 AM"));
 	}
 
 	@Test
@@ -155,12 +160,12 @@ public class AppointmentTest {
 		away.setToDate(mon.getTime());
 		db.insertUpdateNonAvailability(away);
 		host.tap("Appointments");
-		Calendar before = monday();
-		before.add(Calendar.DATE, -1);
-		fillForm("RAM", before);
+		Calendar thu = monday();
+		thu.add(Calendar.DATE, 3);
+		fillForm("RAM", thu);
 		host.tap("10:00 AM - 10:15 AM");
 		save();
-		fillForm("RAM", before);
+		fillForm("RAM", thu);
 		host.tap("10:15 AM - 10:30 AM");
 		save();
 		assertEquals("Appointment Already booked on this date", ShadowToast.getTextOfLatestToast());
@@ -199,6 +204,23 @@ public class AppointmentTest {
 		t = host.texts();
 		assertTrue(t, t.contains("Mob no :9800000001") && !t.contains("Mob no :9800000002"));
 		assertFalse(db.getPatientAppointmentById(sita).isActive());
+	}
+
+	@Test
+	public void newPatientIsAddedFromTheBookingFormAndChosen() throws Exception {
+		setUp();
+		host.tap("Appointments");
+		host.tap("+");
+		host.tap("btnSavePatient");
+		host.type("Patient Name", "GITA RANI");
+		host.type("txtPatientAge", "30");
+		host.tap("Female");
+		host.type("Contact No", "9800000003");
+		host.menu("Save");
+		assertEquals(AddPatientAppointmentActivity.class, host.current().getClass());
+		choosePatient("GITA");
+		assertTrue(host.texts(), host.texts().contains("GITA RANI"));
+		assertEquals(3, db.getAllPatient().size());
 	}
 
 	/** Today's appointment as booking saves it. */
