@@ -19,7 +19,7 @@ public class MainActivity extends AbstractActivity implements AdapterView.OnItem
 	/**
 	 * Targets in the order of R.array.main_entries; null is the backup, which runs here.
 	 */
-	private static final Class<?>[] TARGETS = { PatientListActivity.class, PrescriptionActivity.class,
+	private static final Class<?>[] TARGETS = { PatientListActivity.class, PatientActivity.class, PrescriptionActivity.class,
 			PatientAppointmentListActivity.class, OnGoingListActivity.class, AccountActivity.class,
 			DuesActivity.class, LocationWiseReportActivity.class, MedUsageReportActivity.class,
 			ReferenceActivity.class, VisitRegisterActivity.class, ResearchActivity.class,

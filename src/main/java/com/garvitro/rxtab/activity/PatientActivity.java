@@ -2,13 +2,18 @@ package com.garvitro.rxtab.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.fragement.HistoryFragment;
@@ -32,6 +37,8 @@ public class PatientActivity extends PatientListActivity implements ViewPager.On
 
 	private TabsAdapter mTabsAdapter;
 	private ViewPager pager;
+	private LinearLayout tabs;
+	private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 	private Toolbar toolbar;
 
 	@Override
@@ -43,9 +50,25 @@ public class PatientActivity extends PatientListActivity implements ViewPager.On
 			setPatient(getDbService().findPatientById(getIntent().getIntExtra(Keys.PATIENT_ID, -1)));
 		}
 		pager = (ViewPager) findViewById(R.id.pager);
+		tabs = (LinearLayout) findViewById(R.id.tabs);
+		for (int i = 0; i < TITLES.length; i++) {
+			final int pos = i;
+			TextView tab = new TextView(this);
+			tab.setText(TITLES[i]);
+			tab.setGravity(Gravity.CENTER);
+			tab.setPadding(0, 24, 0, 24);
+			tab.setTextColor(Color.BLACK);
+			tab.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					pager.setCurrentItem(pos, false);
+				}
+			});
+			tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		}
 		mTabsAdapter = new TabsAdapter(this, getSupportFragmentManager(), getIntent().getExtras());
 		// All pages are created up front: pages with their own toolbar take the action bar when
-		// created, and onPageSelected gives it back to the page on screen.
+		// created, and onPageSelected gives it back to this screen's bar.
 		pager.setOffscreenPageLimit(TABS.length - 1);
 		pager.setAdapter(mTabsAdapter);
 		pager.addOnPageChangeListener(this);
@@ -70,6 +93,7 @@ public class PatientActivity extends PatientListActivity implements ViewPager.On
 		boolean changed = getPatient() == null ? patient != null : !getPatient().equals(patient);
 		super.setPatient(patient);
 		if (changed && mTabsAdapter != null) {
+			showTitle();
 			for (int i = 0; i < mTabsAdapter.getCount(); i++) {
 				Fragment frg = findFragment(i);
 				if (frg instanceof PatientTab && frg.getView() != null) {
@@ -90,11 +114,30 @@ public class PatientActivity extends PatientListActivity implements ViewPager.On
 		getPasApp().unRegisterReceiver();
 	}
 
+	/**
+	 * The pages' own toolbars belong to their stand-alone screens; here they are hidden and the
+	 * tab screen's bar, titled with the patient's name, carries the menu of the page on screen.
+	 */
 	@Override
 	public void onPageSelected(int position) {
-		Fragment frg = findFragment(position);
-		View bar = frg == null || frg.getView() == null ? null : frg.getView().findViewById(R.id.my_awesome_toolbar);
-		setSupportActionBar(bar instanceof Toolbar ? (Toolbar) bar : toolbar);
+		for (int i = 0; i < TABS.length; i++) {
+			Fragment frg = findFragment(i);
+			View bar = frg == null || frg.getView() == null ? null : frg.getView().findViewById(R.id.my_awesome_toolbar);
+			if (bar != null) {
+				bar.setVisibility(View.GONE);
+			}
+		}
+		showPages(scrollState == ViewPager.SCROLL_STATE_IDLE ? position : -1);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			((TextView) tabs.getChildAt(i)).setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
+			tabs.getChildAt(i).setBackgroundColor(i == position ? 0xFFC5CAE9 : Color.TRANSPARENT);
+		}
+		setSupportActionBar(toolbar);
+		showTitle();
+	}
+
+	private void showTitle() {
+		getSupportActionBar().setTitle(getPatient() == null || getPatient().getName() == null ? "Patient" : getPatient().getName());
 	}
 
 	@Override
@@ -103,6 +146,21 @@ public class PatientActivity extends PatientListActivity implements ViewPager.On
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
+		scrollState = state;
+		showPages(state == ViewPager.SCROLL_STATE_IDLE ? pager.getCurrentItem() : -1);
+	}
+
+	/**
+	 * While the pager rests only the page on screen is shown (-1: all, while it is swiped), so the
+	 * pages kept aside take no taps.
+	 */
+	private void showPages(int current) {
+		for (int i = 0; i < TABS.length; i++) {
+			Fragment frg = findFragment(i);
+			if (frg != null && frg.getView() != null) {
+				frg.getView().setVisibility(current < 0 || i == current ? View.VISIBLE : View.INVISIBLE);
+			}
+		}
 	}
 
 	public static class TabsAdapter extends FragmentPagerAdapter {

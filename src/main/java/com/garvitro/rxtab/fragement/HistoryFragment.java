@@ -80,6 +80,15 @@ public class HistoryFragment extends BasicListFragment implements PatientTab {
 				startActivity(intent);
 			}
 		});
+	}
+
+	/**
+	 * Loads on every return to the screen (after a new prescription, say); by then the activity
+	 * has set its own title, so the one set here stays.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
 		load();
 	}
 

@@ -1,0 +1,131 @@
+package com.garvitro.rxtab.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.IInterface;
+import android.telephony.SmsManager;
+import android.text.TextUtils;
+
+import com.garvitro.rxtab.AppHost;
+import com.garvitro.rxtab.activity.HistoryActivity;
+import com.garvitro.rxtab.activity.SendSMSService;
+import com.garvitro.rxtab.app.RxTabApp;
+import com.garvitro.rxtab.db.invoker.PasDbService;
+import com.garvitro.rxtab.model.PatientBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.lang.reflect.Proxy;
+
+import java.util.Calendar;
+
+/** The patient list: search, filters, a row to the history, and SMS to the listed patients. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientListTest {
+
+	private final AppHost host = new AppHost();
+
+	@Before
+	public void setUp() {
+		// a phone: the list offers "Send SMS" and "Filter" only on a device with telephony
+		shadowOf(host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		host.signIn();
+		seed(host);
+	}
+
+	static PasDbService db(AppHost host) {
+		return ((RxTabApp) host.app()).getDbService(1);
+	}
+
+	/** RAM KUMAR (M, 40) and SITA DEVI (F, 30); returns RAM KUMAR. */
+	static PatientBean seed(AppHost host) {
+		PatientBean ram = patient(host, "RAM KUMAR", "M", 40, "9800000001");
+		patient(host, "SITA DEVI", "F", 30, "9800000002");
+		return ram;
+	}
+
+	private static PatientBean patient(AppHost host, String name, String sex, int age, String contact) {
+		PatientBean p = new PatientBean();
+		p.setName(name);
+		p.setSex(sex);
+		p.setBirthYear(Calendar.getInstance().get(Calendar.YEAR) - age);
+		p.setContactNo(contact);
+		db(host).insertUpdatePatient(p);
+		return p;
+	}
+
+	@Test
+	public void listIsSearchedByNameAndFilteredBySexAndARowOpensTheHistory() {
+		host.tap("Patients");
+		String all = host.texts();
+		assertTrue(all, all.contains("2 Patients Found") && all.contains("RAM KUMAR (M) 40 Yrs") && all.contains("SITA DEVI (F) 30 Yrs"));
+
+		host.menu("Filter");
+		host.type("Name", "RAM");
+		assertTrue(host.texts().contains("RAM KUMAR (M) 40 Yrs"));
+		assertFalse(host.texts().contains("SITA DEVI"));
+
+		host.type("Name", "");
+		host.tap("Female");
+		assertTrue(host.texts().contains("SITA DEVI (F) 30 Yrs"));
+		assertFalse(host.texts().contains("RAM KUMAR"));
+
+		host.tap("SITA DEVI (F) 30 Yrs");
+		assertEquals(HistoryActivity.class, host.current().getClass());
+		assertTrue(host.texts(), host.texts().contains("History of SITA DEVI"));
+	}
+
+	@Test
+	public void smsReachesTheListedPatientsWithTheirNames() throws Exception {
+		host.tap("Patients");
+		host.menu("Filter");
+		host.tap("Female");
+		host.menu("Send SMS");
+		host.type("SMS Body", "Dear @name, please visit");
+		host.tap("SEND");
+
+		smsService();
+		Intent send = shadowOf(host.app()).getNextStartedService();
+		assertEquals(SendSMSService.PATIENT_SMS, send.getAction());
+		Robolectric.buildService(SendSMSService.class, send).create().startCommand(0, 1);
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		for (int i = 0; i < 200 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
+			Thread.sleep(50);
+		}
+		ShadowSmsManager.TextMultipartParams sent = sms.getLastSentMultipartTextMessageParams();
+		assertEquals("9800000002", sent.getDestinationAddress());
+		assertEquals("Dear SITA DEVI, please visit", TextUtils.join("", sent.getParts()));
+	}
+
+	/** The phone's SMS service, which Robolectric has not: the preferred subscription is 1. */
+	@SuppressWarnings("unchecked")
+	private static void smsService() throws Exception {
+		Class<?> isms = Class.forName("com.android.internal.telephony.ISms");
+		Object service = Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[] { isms },
+				(proxy, m, args) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false
+						: m.getName().equals("asBinder") ? new Binder() : null);
+		ShadowServiceManager.addBinderService("isms", (Class<? extends IInterface>) isms, (IInterface) service);
+	}
+
+	@Test
+	public void anEmptySmsBodyIsRefused() {
+		host.tap("Patients");
+		host.menu("Send SMS");
+		host.tap("SEND");
+		assertTrue(host.texts(), host.texts().contains("Empty Body"));
+		assertNull(shadowOf(host.app()).getNextStartedService());
+	}
+}
