@@ -58,6 +58,8 @@ public class PatientActivity extends PatientListActivity implements ViewPager.On
 			tab.setGravity(Gravity.CENTER);
 			tab.setPadding(0, 24, 0, 24);
 			tab.setTextColor(Color.BLACK);
+			tab.setTextSize(12);
+			tab.setSingleLine();
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

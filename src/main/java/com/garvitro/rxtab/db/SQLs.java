@@ -153,12 +153,12 @@ public class SQLs {
 	
 	public static String sel_patient_record_ids = "Select _id,'P',n.item_id as note_id, visit_date,visit_time " +
 			" From prescription p left outer join " +
-			" presc_notes n ON(p._id = n.presc_id) Where patient_id=? limit 5" +
+			" presc_notes n ON(p._id = n.presc_id) Where patient_id=?" +
 			" UNION ALL " +
-				"Select _id,'R',n.item_id, record_date,record_time  " +
+				"Select r._id,'R',n.item_id, record_date,record_time  " +
 				" From patient_record r " +
 				"inner join patient_notes n ON(r._id=n.record_id)  " +
-				"Where patient_id=? limit 5";
+				"Where r.patient_id=? limit 5";
 	
 	/**
 	 * DESC applies to record_time only; record_date sorts ascending.

@@ -67,21 +67,31 @@ public class PatientListTest {
 		return p;
 	}
 
+	/** The screen's texts once they show the given one: the list is filtered on a thread of its own. */
+	static String shows(AppHost host, String text) throws InterruptedException {
+		for (int i = 0; i < 250 && !host.texts().contains(text); i++) {
+			Thread.sleep(20);
+			host.settle();
+		}
+		return host.texts();
+	}
+
 	@Test
-	public void listIsSearchedByNameAndFilteredBySexAndARowOpensTheHistory() {
+	public void listIsSearchedByNameAndFilteredBySexAndARowOpensTheHistory() throws Exception {
 		host.tap("Patients");
-		String all = host.texts();
-		assertTrue(all, all.contains("2 Patients Found") && all.contains("RAM KUMAR (M) 40 Yrs") && all.contains("SITA DEVI (F) 30 Yrs"));
+		String all = shows(host, "2 Patients Found");
+		assertTrue(all, all.contains("RAM KUMAR (M) 40 Yrs") && all.contains("SITA DEVI (F) 30 Yrs"));
 
 		host.menu("Filter");
 		host.type("Name", "RAM");
+		assertFalse(shows(host, "1 Patients Found").contains("SITA DEVI"));
 		assertTrue(host.texts().contains("RAM KUMAR (M) 40 Yrs"));
-		assertFalse(host.texts().contains("SITA DEVI"));
 
 		host.type("Name", "");
+		shows(host, "2 Patients Found");
 		host.tap("Female");
+		assertFalse(shows(host, "1 Patients Found").contains("RAM KUMAR"));
 		assertTrue(host.texts().contains("SITA DEVI (F) 30 Yrs"));
-		assertFalse(host.texts().contains("RAM KUMAR"));
 
 		host.tap("SITA DEVI (F) 30 Yrs");
 		assertEquals(HistoryActivity.class, host.current().getClass());
@@ -93,6 +103,7 @@ public class PatientListTest {
 		host.tap("Patients");
 		host.menu("Filter");
 		host.tap("Female");
+		shows(host, "1 Patients Found");
 		host.menu("Send SMS");
 		host.type("SMS Body", "Dear @name, please visit");
 		host.tap("SEND");

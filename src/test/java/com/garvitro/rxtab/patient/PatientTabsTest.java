@@ -1,0 +1,170 @@
+package com.garvitro.rxtab.patient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.ListView;
+
+import com.garvitro.rxtab.AppHost;
+import com.garvitro.rxtab.R;
+import com.garvitro.rxtab.activity.FilePickerActivity;
+import com.garvitro.rxtab.activity.HistoryActivity;
+import com.garvitro.rxtab.activity.PatientActivity;
+import com.garvitro.rxtab.activity.ViewImageActivity;
+import com.garvitro.rxtab.app.RxTabApp;
+import com.garvitro.rxtab.db.invoker.PasDbService;
+import com.garvitro.rxtab.model.MedicineBean;
+import com.garvitro.rxtab.model.MedicineType;
+import com.garvitro.rxtab.model.PatientBean;
+import com.garvitro.rxtab.model.PatientNotes;
+import com.garvitro.rxtab.model.PatientRecordBean;
+import com.garvitro.rxtab.model.PrescMedicine;
+import com.garvitro.rxtab.model.PrescriptionBean;
+import com.garvitro.rxtab.util.general.CommonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import widget.filepicker.DirListEntry;
+
+/** The tabbed patient screen (record, history, images) and the patient's visit history. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientTabsTest {
+
+	private final AppHost host = new AppHost();
+	private PatientBean ram;
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		host.signIn();
+		ram = PatientListTest.seed(host);
+	}
+
+	/** A prescription of today for the patient: paracetamol and a complaint. */
+	static void prescription(AppHost host, PatientBean patient) {
+		PasDbService db = PatientListTest.db(host);
+		MedicineBean m = new MedicineBean();
+		m.setMedicineName("PARACETAMOL");
+		m.setMedicineType(MedicineType.TAB);
+		db.insertUpdateMedicine(m);
+		PrescriptionBean presc = new PrescriptionBean();
+		presc.setPatientDetail(patient);
+		presc.setVisitDate(CommonUtils.toDate(CommonUtils.format(new Date())));
+		PrescMedicine line = new PrescMedicine();
+		line.setMedicine(m);
+		line.setDose("1");
+		line.setFreq("1-0-1");
+		line.setDuration(5);
+		presc.addMedicine(line);
+		presc.addPatientNotes(((RxTabApp) host.app()).getItemById(108001), "HEADACHE");
+		db.insertUpdatePrescriptionNew(presc);
+	}
+
+	@Test
+	public void aPatientChosenInTheTabsListGetsAClinicalRecordNote() throws Exception {
+		host.tap("Patient Records");
+		PatientListTest.shows(host, "RAM KUMAR (M) 40 Yrs");
+		host.tap("RAM KUMAR (M) 40 Yrs");
+		assertEquals(HistoryActivity.class, host.current().getClass());
+		while (!(host.current() instanceof PatientActivity)) {
+			host.back();
+		}
+		assertTrue(host.texts(), host.texts().startsWith("RAM KUMAR\n"));
+
+		host.tap("Record");
+		host.tap("Complaints");
+		host.tap("Done"); // the note templates
+		host.type("txtNote", "Fever since two days");
+		host.tap("Done");
+		assertTrue(host.texts(), host.texts().contains("Complaints\nFever since two days"));
+		host.back(); // leaving the screen saves the record
+		List<PatientNotes> notes = PatientListTest.db(host).findPatientRecord(ram.getId()).getPrescNotes();
+		assertEquals(1, notes.size());
+		assertEquals("Fever since two days", notes.get(0).getNotes());
+	}
+
+	@Test
+	public void historyShowsTheVisitAndPrintsItWithTheClinicalRecord() throws Exception {
+		prescription(host, ram);
+		PatientRecordBean record = new PatientRecordBean();
+		record.setPatientDetail(ram);
+		record.setRecordDate(new Date());
+		record.setRecordTime(new Date());
+		record.addPrescNotes(((RxTabApp) host.app()).getItemById(108003), "MIGRAINE");
+		PatientListTest.db(host).insertUpdatePatientRecord(record);
+		host.tap("Patients");
+		PatientListTest.shows(host, "RAM KUMAR (M) 40 Yrs");
+		host.tap("RAM KUMAR (M) 40 Yrs");
+		String history = host.texts();
+		assertTrue(history, history.contains("History of RAM KUMAR"));
+		assertTrue(history, history.contains(CommonUtils.formatDateForDisplay(host.app(), new Date())));
+		assertTrue(history, history.contains("PARACETAMOL") && history.contains("HEADACHE"));
+
+		host.menu("Print");
+		File pdf = new File(RxTabApp.getReportsDir(), "RAM KUMAR.pdf");
+		String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(text, text.contains("( : RAM KUMAR)") && text.contains("(Diagnosis:)") && text.contains("(MIGRAINE)"));
+	}
+
+	/**
+	 * The picker is run here: the host opens every started screen twice and hands a result back
+	 * only to an intent without an action.
+	 */
+	@Test
+	public void aPickedFileIsKeptInThePatientsFolderAndAnImageOpensInTheViewer() throws Exception {
+		File xray = new File(Environment.getExternalStorageDirectory(), "xray.jpg");
+		try (FileOutputStream out = new FileOutputStream(xray)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// no app here answers "get content", so the screen falls back to its own picker
+		shadowOf(host.app()).checkActivities(true);
+		// as the attachments gallery opens a patient's tabs
+		PatientActivity tabs = (PatientActivity) host.start(new Intent(host.app(), PatientActivity.class)
+				.putExtra("pId", ram.getId()).putExtra("type", 4));
+		MenuItem attach = host.menu().findItem(R.id.action_attch);
+		tabs.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, attach);
+		ShadowActivity.IntentForResult pick = shadowOf(tabs).getNextStartedActivityForResult();
+		shadowOf(host.app()).getNextStartedActivity();
+		assertEquals("org.openintents.action.PICK_FILE", pick.intent.getAction());
+
+		FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
+		ListView files = (ListView) picker.findViewById(R.id.lstFiles);
+		int row = 0;
+		while (!"xray.jpg".equals(((DirListEntry) files.getItemAtPosition(row)).getTitle())) {
+			row++;
+		}
+		files.performItemClick(null, row, row);
+		shadowOf(tabs).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the page lists the folder half a second on
+		host.settle();
+
+		File kept = new File(RxTabApp.getAttachmentDir(host.app(), ram.getId()), "xray.jpg");
+		assertTrue(kept.exists());
+		assertTrue(host.texts(), host.texts().contains("Image for RAM KUMAR\nFile:xray.jpg"));
+		host.tap("File:xray.jpg");
+		assertEquals(ViewImageActivity.class, host.current().getClass());
+		assertEquals(Uri.fromFile(kept), host.current().getIntent().getData());
+	}
+}
