@@ -1,6 +1,7 @@
 package com.garvitro.rxtab.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MenuItem;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garvitro.rxtab.AppHost;
 import com.garvitro.rxtab.R;
+import com.garvitro.rxtab.activity.AttachmentViewActivity;
 import com.garvitro.rxtab.activity.FilePickerActivity;
 import com.garvitro.rxtab.activity.HistoryActivity;
 import com.garvitro.rxtab.activity.PatientActivity;
@@ -82,6 +85,12 @@ public class PatientTabsTest {
 		db.insertUpdatePrescriptionNew(presc);
 	}
 
+	private static void jpeg(File f) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
 	@Test
 	public void aPatientChosenInTheTabsListGetsAClinicalRecordNote() throws Exception {
 		host.tap("Patient Records");
@@ -134,10 +143,7 @@ public class PatientTabsTest {
 	 */
 	@Test
 	public void aPickedFileIsKeptInThePatientsFolderAndAnImageOpensInTheViewer() throws Exception {
-		File xray = new File(Environment.getExternalStorageDirectory(), "xray.jpg");
-		try (FileOutputStream out = new FileOutputStream(xray)) {
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		jpeg(new File(Environment.getExternalStorageDirectory(), "xray.jpg"));
 		// no app here answers "get content", so the screen falls back to its own picker
 		shadowOf(host.app()).checkActivities(true);
 		// as the attachments gallery opens a patient's tabs
@@ -166,5 +172,17 @@ public class PatientTabsTest {
 		host.tap("File:xray.jpg");
 		assertEquals(ViewImageActivity.class, host.current().getClass());
 		assertEquals(Uri.fromFile(kept), host.current().getIntent().getData());
+		assertNotNull(((ImageView) host.find("image")).getDrawable());
+	}
+
+	@Test
+	public void theGalleryOfAllAttachmentsOpensThePatientsHistoryTab() throws Exception {
+		jpeg(new File(RxTabApp.getAttachmentDir(host.app(), ram.getId()), "scan_250102103000.jpg"));
+		host.start(AttachmentViewActivity.class); // the home screen's "Attachments"
+		host.longTap("RAM KUMAR scan On 2025-01-02");
+		host.tap("View History");
+		assertEquals(PatientActivity.class, host.current().getClass());
+		String tabs = host.texts();
+		assertTrue(tabs, tabs.startsWith("RAM KUMAR\n") && tabs.endsWith("menu: [Print]\n"));
 	}
 }
