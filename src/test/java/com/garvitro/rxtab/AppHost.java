@@ -180,12 +180,13 @@ public class AppHost {
 	private void runService(Intent intent) {
 		try {
 			Class<?> cls = Class.forName(intent.getComponent().getClassName());
-			if (IntentService.class.isAssignableFrom(cls)) {
+			if (IntentService.class.isAssignableFrom(cls)
+					&& cls.getMethod("onStartCommand", Intent.class, int.class, int.class).getDeclaringClass() == IntentService.class) {
 				Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
 			} else {
 				Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
 			}
-		} catch (ClassNotFoundException e) {
+		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -265,7 +266,7 @@ public class AppHost {
 		}
 	}
 
-	/** A shown view whose text (or id name) is the given one; the last match wins, so rows come before headers. */
+	/** The first shown view, in the screen's order, whose text, hint or id name is the given one. */
 	public View find(String key) {
 		List<View> found = new ArrayList<>();
 		find(screen(), key, found);
@@ -355,8 +356,17 @@ public class AppHost {
 		settle();
 	}
 
+	/** Types into the field with that hint, text or id name (a field before a label of the same text). */
 	public void type(String key, String text) {
+		List<View> found = new ArrayList<>();
+		find(screen(), key, found);
 		TextView t = (TextView) find(key);
+		for (View v : found) {
+			if (v instanceof EditText) {
+				t = (EditText) v;
+				break;
+			}
+		}
 		t.setText(text);
 		settle();
 	}

@@ -2,11 +2,9 @@ package com.garvitro.rxtab.patient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IInterface;
@@ -23,7 +21,6 @@ import com.garvitro.rxtab.model.PatientBean;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -104,14 +101,12 @@ public class PatientListTest {
 		host.menu("Filter");
 		host.tap("Female");
 		shows(host, "1 Patients Found");
+		smsService();
 		host.menu("Send SMS");
 		host.type("SMS Body", "Dear @name, please visit");
 		host.tap("SEND");
 
-		smsService();
-		Intent send = shadowOf(host.app()).getNextStartedService();
-		assertEquals(SendSMSService.PATIENT_SMS, send.getAction());
-		Robolectric.buildService(SendSMSService.class, send).create().startCommand(0, 1);
+		assertEquals(SendSMSService.PATIENT_SMS, host.servicesRun.get(0).getAction());
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		for (int i = 0; i < 200 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
 			Thread.sleep(50);
@@ -137,6 +132,6 @@ public class PatientListTest {
 		host.menu("Send SMS");
 		host.tap("SEND");
 		assertTrue(host.texts(), host.texts().contains("Empty Body"));
-		assertNull(shadowOf(host.app()).getNextStartedService());
+		assertTrue(host.servicesRun.isEmpty());
 	}
 }
