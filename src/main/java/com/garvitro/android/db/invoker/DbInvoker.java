@@ -87,7 +87,8 @@ public abstract class DbInvoker {
 	}
 
 	/**
-	 * A bean without an id is inserted and gets the new id; otherwise its row (by _id) is updated.
+	 * A bean without an id is inserted and gets the new id; otherwise its row (by _id) is updated, or
+	 * written again under that id when it was deleted (insertUpdateRxTemplate deletes, then rewrites).
 	 */
 	public void insertUpdateBean(BasicBean bean) {
 		ContentHolder holder = new ContentHolder();
@@ -97,7 +98,10 @@ public abstract class DbInvoker {
 		} else {
 			holder.setWhereClause("_id=?");
 			holder.setWhereArgs(new String[] { bean.getId().toString() });
-			executeUpdate(holder);
+			if (executeUpdate(holder) == 0) {
+				holder.getValues().put("_id", bean.getId());
+				executeCreate(holder);
+			}
 		}
 	}
 
