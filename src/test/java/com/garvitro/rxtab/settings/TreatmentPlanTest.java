@@ -9,6 +9,7 @@ import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
 import com.garvitro.rxtab.model.MedicineBean;
 import com.garvitro.rxtab.model.MedicineType;
+import com.garvitro.rxtab.model.RxItemTmpl;
 import com.garvitro.rxtab.model.ServiceBean;
 import com.garvitro.rxtab.model.TreatmentPlanBean;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Treatment plans, from Settings; the fee service and the medicine are in the masters beforehand. */
+/** Treatment plans, from Settings; the fee service, the medicine and the note are in the masters beforehand. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class TreatmentPlanTest {
@@ -42,6 +43,11 @@ public class TreatmentPlanTest {
 			med.setMedicineType(MedicineType.TAB);
 			med.setActive(true);
 			db().insertUpdateMedicine(med);
+			RxItemTmpl note = new RxItemTmpl();
+			note.setItemId(108006);
+			note.setTemplate("Drink water");
+			note.setActive(true);
+			db().insertUpdateRxTemplate(note);
 			host.tap("Settings");
 		}
 		while (!(host.current() instanceof SettingActivity)) {
@@ -60,11 +66,16 @@ public class TreatmentPlanTest {
 		host.tap("PARACETAMOL ( TAB )");
 		host.tap("Morning");
 		host.tap("OK");
+		host.tap("Select Notes Type");
+		host.tap("Advice");
+		host.tap("Add Note");
+		host.tap("Drink water");
 		host.menu("Save Treatment Plan");
 		TreatmentPlanBean plan = db().selTreatementPlan().get(0);
 		assertEquals("Root Canal", plan.getName());
 		assertEquals(500, (int) plan.getPlanServicesBean().get(0).getValue());
 		assertEquals("PARACETAMOL", plan.getPrescribedMedicines().get(0).getMedicine().getMedicineName());
+		assertEquals("Drink water", plan.getPatientNotes().get(0).getNotes());
 
 		openPlans();
 		host.tap("Root Canal");
@@ -72,10 +83,14 @@ public class TreatmentPlanTest {
 		assertTrue(host.texts(), host.texts().contains("1 tab MORNING FOR 1 Day"));
 		host.type("txtPlanName", "Root Canal Therapy");
 		host.type("500", "700");
+		host.tap("Drink water");
+		host.type("Drink water", "Drink warm water");
+		host.tap("OK");
 		host.tap("btnSavePlan");
 		plan = db().findTreatementPlanById(plan.getId());
 		assertEquals("Root Canal Therapy", plan.getName());
 		assertEquals(700, (int) plan.getPlanServicesBean().get(0).getValue());
+		assertEquals("Drink warm water", plan.getPatientNotes().get(0).getNotes());
 		assertEquals(1, db().selTreatementPlan().size());
 
 		openPlans();
