@@ -47,6 +47,7 @@ public class AppHost {
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private final List<Intent> requested = new ArrayList<>();
 	private Activity last;
+	private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
 	/** The services the app started, in order; each was run as the system runs it. */
 	public final List<Intent> servicesRun = new ArrayList<>();
 
@@ -75,11 +76,14 @@ public class AppHost {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
 					while (stack.size() > i + 1) {
-						stack.remove(stack.size() - 1).pause().stop().destroy();
+						close(stack.remove(stack.size() - 1));
 						requestCodes.remove(requestCodes.size() - 1);
 						requested.remove(requested.size() - 1);
 					}
 					stack.get(i).newIntent(intent);
+					if (stopped.remove(stack.get(i))) {
+						stack.get(i).restart().resume();
+					}
 					return;
 				}
 			}
@@ -87,6 +91,10 @@ public class AppHost {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
+			if (!stack.isEmpty() && !current().isFinishing()) {
+				// the screen below goes to the background, as on a device
+				stopped.add(stack.get(stack.size() - 1).pause().stop());
+			}
 			stack.add(ctl);
 			requestCodes.add(requestCode);
 			requested.add(intent);
@@ -136,14 +144,14 @@ public class AppHost {
 				Activity a = stack.get(i).get();
 				if (a.isFinishing()) {
 					int rc = requestCodes.get(i);
-					stack.remove(i).pause().stop().destroy();
+					close(stack.remove(i));
 					requestCodes.remove(i);
 					Intent request = requested.remove(i);
 					if (rc >= 0 && i > 0) {
 						ShadowActivity s = shadowOf(a);
 						shadowOf(stack.get(i - 1).get()).receiveResult(request, s.getResultCode(), s.getResultIntent());
 					}
-					if (i > 0 && i == stack.size()) {
+					if (i > 0 && i == stack.size() && stopped.remove(stack.get(i - 1))) {
 						stack.get(i - 1).restart().resume();
 					}
 					moved = true;
@@ -173,6 +181,13 @@ public class AppHost {
 		tap("OK");
 		tap("OK");
 		return current();
+	}
+
+	private void close(ActivityController<? extends Activity> ctl) {
+		if (!stopped.remove(ctl)) {
+			ctl.pause().stop();
+		}
+		ctl.destroy();
 	}
 
 	/** Runs a started service as the system does; an IntentService handles its intent at once. */
@@ -212,18 +227,21 @@ public class AppHost {
 		return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
 	}
 
-	/** The dialog the current screen shows, if any. */
+	/** The dialog on top of the current screen, if any: the last shown that still shows. */
 	private Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null || !d.isShowing()) {
-			return null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			Context c = d.getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			// a dialog of a closed screen is gone; a context menu's dialog belongs to the window, not to a screen
+			if (d.isShowing() && (!(c instanceof Activity) || c == current())) {
+				return d;
+			}
 		}
-		Context c = d.getContext();
-		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
-			c = ((ContextWrapper) c).getBaseContext();
-		}
-		// a dialog of a closed screen is gone; a context menu's dialog belongs to the window, not to a screen
-		return !(c instanceof Activity) || c == current() ? d : null;
+		return null;
 	}
 
 	/** The visible texts of the screen, one a line; empty fields show their hint in brackets. */

@@ -30,6 +30,7 @@ public class RxTemplateTest {
 		host.tap("btnAddMedicine");
 		host.tap(name + " ( TAB )");
 		host.tap("OK");
+		host.tap("Done");
 	}
 
 	@Test

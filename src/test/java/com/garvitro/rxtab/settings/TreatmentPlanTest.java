@@ -66,6 +66,7 @@ public class TreatmentPlanTest {
 		host.tap("PARACETAMOL ( TAB )");
 		host.tap("Morning");
 		host.tap("OK");
+		host.tap("Done");
 		host.tap("Select Notes Type");
 		host.tap("Advice");
 		host.tap("Add Note");
