@@ -212,10 +212,10 @@ public class RxDialog extends DialogFragment implements View.OnClickListener, an
 		}
 
 		// Picker value v shows values[v - 1], and bindModel and bindView rely on that offset. With
-		// values {"0","1","2"}, value 1 shows "0" and the max is 2.
+		// values {"0","1","2"}, value 1 shows "0" and the max is 3.
 		txtDose.setMinValue(1);
 		txtDose.setDisplayedValues(values);
-		txtDose.setMaxValue(values.length - 1);
+		txtDose.setMaxValue(values.length);
 		// setDisplayedValues resets the input field's type, so manual edit is disabled again.
 		disableManualEdit(txtDose);
 

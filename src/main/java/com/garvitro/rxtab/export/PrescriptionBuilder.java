@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.garvitro.rxtab.activity.PrescriptionActivity;
+import com.garvitro.rxtab.activity.AbstractActivity;
 import com.garvitro.rxtab.dialog.AbstractDialog;
 import com.garvitro.rxtab.model.NotesBean;
 import com.garvitro.rxtab.model.PatientNoteData;
@@ -53,8 +53,8 @@ public class PrescriptionBuilder extends ReportBuilder {
     }
 
     /**
-     * The context must be a PrescriptionActivity because the note queries cast it; a failed cast
-     * is an Exception, so it is caught below and reported like any other error.
+     * The context must be an AbstractActivity (the prescription screen or the pad's patient
+     * screen) because the note queries cast it.
      */
     private void writePrescription(Context context, final PrescriptionBean bean, PrintParam param) throws Exception {
         try {
@@ -67,9 +67,9 @@ public class PrescriptionBuilder extends ReportBuilder {
             printFollowup(bean.getFollowupDate());
             // Notes are fetched by patient id and visit date; order 1 prints above the Rx block
             // and order 2 below it.
-            printPatientNotes(((PrescriptionActivity) context).getDbService().getPatientNoteDataByOrder(bean.getPatientDetail().getId(), bean.getVisitDate(), 1));
+            printPatientNotes(((AbstractActivity) context).getDbService().getPatientNoteDataByOrder(bean.getPatientDetail().getId(), bean.getVisitDate(), 1));
             printMedicines(bean, internalRx);
-            printPatientNotes(((PrescriptionActivity) context).getDbService().getPatientNoteDataByOrder(bean.getPatientDetail().getId(), bean.getVisitDate(), 2));
+            printPatientNotes(((AbstractActivity) context).getDbService().getPatientNoteDataByOrder(bean.getPatientDetail().getId(), bean.getVisitDate(), 2));
 
             finish();
 
@@ -209,19 +209,19 @@ public class PrescriptionBuilder extends ReportBuilder {
             if (pNb.getCodeTypeId() != null) {
                 // notes of code 108004 are joined under a single label
                 if (pNb.getCodeTypeId().intValue() == 108004) {
-                    StringBuilder sb = map.get(((PrescriptionActivity) context).getDbService().loadPrescNoteItemsBycode(108004));
+                    StringBuilder sb = map.get(((AbstractActivity) context).getDbService().loadPrescNoteItemsBycode(108004));
                     if (sb != null) {
                         sb.append(", " + strB + " ");
-                        map.put(((PrescriptionActivity) context).getDbService().loadPrescNoteItemsBycode(pNb.getCodeTypeId()), sb);
+                        map.put(((AbstractActivity) context).getDbService().loadPrescNoteItemsBycode(pNb.getCodeTypeId()), sb);
                     } else
-                        map.put(((PrescriptionActivity) context).getDbService().loadPrescNoteItemsBycode(pNb.getCodeTypeId()), strB);
+                        map.put(((AbstractActivity) context).getDbService().loadPrescNoteItemsBycode(pNb.getCodeTypeId()), strB);
 
                 } else
-                    map.put(((PrescriptionActivity) context).getDbService().loadPrescNoteItemsBycode(pNb.getCodeTypeId()), strB);
+                    map.put(((AbstractActivity) context).getDbService().loadPrescNoteItemsBycode(pNb.getCodeTypeId()), strB);
 
 
             } else
-                map.put(((PrescriptionActivity) context).getDbService().loadPrescNoteItemsBycode(pNb.getCodeTypeId()), strB);
+                map.put(((AbstractActivity) context).getDbService().loadPrescNoteItemsBycode(pNb.getCodeTypeId()), strB);
         }
         for (Map.Entry<String, StringBuilder> entry : map.entrySet()) {
             halfLine();
@@ -250,7 +250,7 @@ public class PrescriptionBuilder extends ReportBuilder {
         if (note == null)
             return;
         halfLine();
-        String lbl = ((PrescriptionActivity) context).getDbService().findPrescItemByCodeId(note.getCodeTypeId());
+        String lbl = ((AbstractActivity) context).getDbService().findPrescItemByCodeId(note.getCodeTypeId());
         print(lbl + ":", 0, STYLE.BOLD);
         newLine();
         if (note.getNotes() != null) {

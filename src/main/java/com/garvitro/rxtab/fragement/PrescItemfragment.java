@@ -266,10 +266,12 @@ public class PrescItemfragment extends Itemfragment<PrescriptionBean> implements
 		CallBack callBack = new CallBack() {
 			@Override
 			public void execute(int response) {
+				if (response == 1) {
+					printPrescription(PrintParam.createDefault(getMain(), getDbService().loadPrescNoteItemsHistory(), getCurrentBean()));
+				}
 			}
 		};
-		// The callback does nothing. check is called here only for the missing-patient error
-		// dialog it may show.
+		// check shows the missing-patient error dialog instead of printing.
 		check(callBack, true);
 		getMain().hideSoftKeyboard();
 	}

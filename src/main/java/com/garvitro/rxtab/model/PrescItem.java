@@ -69,7 +69,7 @@ public class PrescItem extends BasicBean implements Comparable<PrescItem>{
 	
 	
 	public boolean isNoteType() {
-		return PrescItemType.N.equals(getCodeType()) || PrescItemType.DE.equals(getCodeType());
+		return PrescItemType.N.equals(getItemType()) || PrescItemType.DE.equals(getItemType());
 	}
 	
 	@Override

@@ -1,0 +1,269 @@
+package com.garvitro.rxtab.prescription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import com.garvitro.rxtab.AppHost;
+import com.garvitro.rxtab.activity.HistoryActivity;
+import com.garvitro.rxtab.activity.PrescriptionActivity;
+import com.garvitro.rxtab.app.RxTabApp;
+import com.garvitro.rxtab.db.invoker.PasDbService;
+import com.garvitro.rxtab.db.mapper.IdValueMapper;
+import com.garvitro.rxtab.model.FeesDetail;
+import com.garvitro.rxtab.model.IdValue;
+import com.garvitro.rxtab.model.MedicineBean;
+import com.garvitro.rxtab.model.MedicineType;
+import com.garvitro.rxtab.model.PatientBean;
+import com.garvitro.rxtab.model.PatientNoteData;
+import com.garvitro.rxtab.model.PrescMedicine;
+import com.garvitro.rxtab.model.PrescriptionBean;
+import com.garvitro.rxtab.model.ServiceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/** The prescription screen (tabs Rx, Vitals, Notes, Fees) and its printing. */
+@RunWith(RobolectricTestRunner.class)
+public class PrescriptionTest {
+
+	/**
+	 * AppHost as the start command has it, and: the screen is the last dialog still showing (a picker closed over a
+	 * form leaves the form), a tap on a text inside a clickable row (a tab) clicks the row, and pages handed to other
+	 * apps (no component, e.g. a PDF to view) are kept in {@link #outside}.
+	 */
+	static class Host extends AppHost {
+		final List<Intent> outside = new ArrayList<>();
+
+		@Override
+		public View screen() {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = shown.size() - 1; i >= 0; i--) {
+				if (shown.get(i).isShowing()) {
+					return shown.get(i).getWindow().getDecorView();
+				}
+			}
+			return current().getWindow().getDecorView();
+		}
+
+		@Override
+		public void tap(String key) {
+			View v = find(key);
+			View p = v;
+			while (!p.isClickable() && p.getParent() instanceof View && !(p.getParent() instanceof AdapterView)) {
+				p = (View) p.getParent();
+			}
+			if (p != v && p.isClickable()) {
+				p.performClick();
+				settle();
+			} else {
+				super.tap(key);
+			}
+		}
+
+		@Override
+		public Activity settle() {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent i;
+			while ((i = shadowOf(app()).peekNextStartedActivity()) != null && i.getComponent() == null) {
+				outside.add(shadowOf(app()).getNextStartedActivity());
+			}
+			return super.settle();
+		}
+
+		PasDbService db() {
+			return ((RxTabApp) app()).getDbService(1);
+		}
+
+		/** Types into the field that follows a label on the same row (the vitals' fields have no hint). */
+		void typeAfter(String label, String text) {
+			View lbl = find(label);
+			ViewGroup row = (ViewGroup) lbl.getParent();
+			for (int i = row.indexOfChild(lbl) + 1; i < row.getChildCount(); i++) {
+				if (row.getChildAt(i) instanceof EditText) {
+					((EditText) row.getChildAt(i)).setText(text);
+					settle();
+					return;
+				}
+			}
+			throw new AssertionError("No field after " + label);
+		}
+
+		/** Turns a picker to the value showing the given text, as a user scrolls it. */
+		void pick(String picker, String shown) {
+			NumberPicker p = (NumberPicker) find(picker);
+			String[] values = p.getDisplayedValues();
+			for (int i = 0; values != null && i < values.length; i++) {
+				if (values[i].equals(shown)) {
+					p.setValue(p.getMinValue() + i);
+					return;
+				}
+			}
+			p.setValue(Integer.parseInt(shown));
+		}
+
+		File pdf(String name) {
+			return new File(RxTabApp.getPasDir(), name);
+		}
+	}
+
+	/** Signs in and gives the clinic a patient and a fee service. */
+	static Host signedIn() {
+		Host host = new Host();
+		host.signIn();
+		PatientBean p = new PatientBean();
+		p.setName("RAVI KUMAR");
+		p.setSex("M");
+		p.setContactNo("9800000002");
+		host.db().insertUpdatePatient(p);
+		ServiceBean s = new ServiceBean();
+		s.setName("Consultation");
+		s.setActive(true);
+		host.db().insertUpdateService(s);
+		return host;
+	}
+
+	static PatientBean patient(Host host) {
+		return host.db().getAllPatient().get(0);
+	}
+
+	/** Home, Prescription, then the patient picked in the patient list. */
+	static void openPrescription(Host host) {
+		host.tap("Prescription");
+		host.tap("Search");
+		host.tap("RAVI KUMAR (M)");
+		assertEquals(PrescriptionActivity.class, host.current().getClass());
+	}
+
+	static String pdfText(File pdf) throws Exception {
+		return new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	public void writesAndSavesAPrescription() {
+		Host host = signedIn();
+		openPrescription(host);
+		// Rx: no medicine yet, so the first is created on the way
+		host.tap("Add Medicine");
+		host.tap("OK");
+		host.type("txtMedName", "PARACETAMOL");
+		host.tap("txtMedType");
+		host.tap("CAP");
+		host.tap("OK");
+		host.pick("numDose", "2");
+		host.pick("numDuration", "5");
+		host.tap("Morning");
+		host.tap("Night");
+		host.tap("OK");
+		// a second one, added from the medicine list; a line without a frequency is refused
+		host.tap("Add Medicine");
+		host.tap("Add New");
+		host.type("txtMedName", "AMOXICILLIN");
+		host.tap("txtMedType");
+		host.tap("Aplicaps");
+		host.tap("OK");
+		host.tap("OK");
+		assertEquals("Please select any of the frequency", ShadowToast.getTextOfLatestToast());
+		host.tap("Add Medicine");
+		host.tap("AMOXICILLIN ( Aplicaps )");
+		host.pick("numDuration", "3");
+		host.tap("Noon");
+		host.tap("OK");
+		host.tap("Done");
+		assertTrue(host.texts(), host.texts().contains("2. Aplicaps - AMOXICILLIN"));
+		host.tap("Vitals");
+		host.typeAfter("WEIGHT", "70");
+		host.tap("Notes");
+		host.tap("Select Notes Type");
+		host.tap("Diagnosis");
+		host.type("Note", "Viral fever");
+		host.tap("Add");
+		host.tap("Fees");
+		host.type("txtFees", "300");
+		host.tap("Save");
+
+		assertEquals(HistoryActivity.class, host.current().getClass());
+		PasDbService db = host.db();
+		PrescriptionBean saved = db.findTodaysPrescriptionByPatientId(patient(host).getId(), new java.util.Date());
+		List<PrescMedicine> meds = saved.getPrescMedicines();
+		assertEquals(2, meds.size());
+		assertEquals("PARACETAMOL", meds.get(0).getMedicine().getMedicineName());
+		assertEquals("2", meds.get(0).getDose());
+		assertEquals("1-0-0-1", meds.get(0).getFreq());
+		assertEquals(Integer.valueOf(5), meds.get(0).getDuration());
+		assertEquals("0-1-0-0", meds.get(1).getFreq());
+		List<String> notes = new ArrayList<>();
+		for (PatientNoteData n : saved.getPatientNotes()) {
+			notes.add(n.getCodeTypeId() + ":" + n.getNotes() + ":" + n.getValue1());
+		}
+		assertEquals("[108003:Viral fever:null, 108004:WEIGHT 70kg:70]", notes.toString());
+		FeesDetail fee = saved.getReference().getBreakup().get(0);
+		assertEquals("Consultation 300", fee.getService() + " " + fee.getFees());
+		Collection<IdValue> queued = db.executeSelect("select object_id, type from sync where type = ?",
+				new String[] { "prescription" }, new IdValueMapper());
+		assertEquals(saved.getId().intValue(), queued.iterator().next().getId());
+	}
+
+	@Test
+	public void anEmptyPrescriptionIsNotSaved() {
+		Host host = signedIn();
+		openPrescription(host);
+		host.tap("Save");
+		assertEquals("Please Enter either Medicines or Vitals or Notes ", ShadowToast.getTextOfLatestToast());
+		assertEquals(PrescriptionActivity.class, host.current().getClass());
+		assertEquals(null, host.db().findTodaysPrescriptionByPatientId(patient(host).getId(), new java.util.Date()));
+	}
+
+	@Test
+	public void printsThePrescriptionToAPdf() throws Exception {
+		Host host = signedIn();
+		PrescriptionBean today = new PrescriptionBean();
+		today.setPatientDetail(patient(host));
+		today.setVisitDate(new java.util.Date());
+		for (String name : new String[] { "PARACETAMOL", "CETIRIZINE" }) {
+			MedicineBean m = new MedicineBean();
+			m.setMedicineName(name);
+			m.setMedicineType(MedicineType.TAB);
+			host.db().insertUpdateMedicine(m);
+			PrescMedicine line = new PrescMedicine();
+			line.setMedicine(m);
+			line.setFreq("1-0-1");
+			line.setDuration(3);
+			today.addMedicine(line);
+		}
+		host.db().insertUpdatePrescriptionNew(today);
+		openPrescription(host);
+		host.menu("Print");
+		host.tap("Print");
+
+		Intent view = host.outside.get(host.outside.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		File pdf = host.pdf("prescription.pdf");
+		assertEquals(pdf.getAbsolutePath(), view.getData().getPath());
+		String text = pdfText(pdf);
+		assertTrue(text, text.startsWith("%PDF") && text.contains("(RAVI KUMAR)"));
+		assertTrue(text, text.contains("PARACETAMOL") && text.contains("CETIRIZINE"));
+	}
+}
