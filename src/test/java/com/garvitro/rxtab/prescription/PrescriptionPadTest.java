@@ -1,0 +1,105 @@
+package com.garvitro.rxtab.prescription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.garvitro.rxtab.activity.PatientActivity;
+import com.garvitro.rxtab.app.RxTabApp;
+import com.garvitro.rxtab.fragement.PrescItemfragment;
+import com.garvitro.rxtab.model.FeesDetail;
+import com.garvitro.rxtab.model.PrescriptionBean;
+import com.garvitro.rxtab.model.RefBean;
+import com.garvitro.rxtab.prescription.PrescriptionTest.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/** The prescription pad: tab "Prescription" of the patient screen, with its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class PrescriptionPadTest {
+
+	private Host host;
+	private PrescriptionBean older;
+	private PrescriptionBean today;
+
+	/** A visit three days ago written on the pad (a complaint), and today's from the prescription screen (a fee). */
+	private void twoVisits() {
+		host = PrescriptionTest.signedIn();
+		older = new PrescriptionBean();
+		older.setPatientDetail(PrescriptionTest.patient(host));
+		older.setVisitDate(new Date(System.currentTimeMillis() - 3 * 86400000L));
+		older.setLocationId(host.db().selecteLocations().get(0).getId());
+		older.setReference(new RefBean());
+		older.addPrescNotes(((RxTabApp) host.app()).getItemById(108001), "Cough");
+		host.db().insertUpdatePrescription(older);
+		today = new PrescriptionBean();
+		today.setPatientDetail(older.getPatientDetail());
+		today.setVisitDate(new Date());
+		FeesDetail fee = new FeesDetail();
+		fee.setService("Consultation");
+		fee.setServiceId(host.db().getAllService().get(0).getId());
+		fee.setFees(450);
+		today.getReference().setBreakup(new ArrayList<FeesDetail>());
+		today.getReference().getBreakup().add(fee);
+		today.getReference().setFees(450);
+		host.db().insertUpdatePrescriptionNew(today);
+	}
+
+	/** Opens the pad on a prescription as the location report's "View Prescription" does. */
+	private PrescItemfragment openPad(PrescriptionBean presc) {
+		host.start(new Intent(host.app(), PatientActivity.class).putExtra("prescId", presc.getId()).putExtra("type", 1));
+		return (PrescItemfragment) ((PatientActivity) host.current()).findFragment(1);
+	}
+
+	@Test
+	public void browsesMakesAReceiptAndDeletes() throws Exception {
+		twoVisits();
+		PrescItemfragment pad = openPad(older);
+		assertEquals(older.getId(), pad.getCurrentBean().getId());
+		assertTrue(host.texts(), host.texts().contains("Cough"));
+		host.menu("Next");
+		assertEquals(today.getId(), pad.getCurrentBean().getId());
+		assertFalse(host.texts().contains("Cough"));
+
+		host.menu("Receipt");
+		assertEquals(450, host.db().findReceiptByRefId(today.getId()).getAmount().intValue());
+		Intent view = host.outside.get(host.outside.size() - 1);
+		assertEquals("application/pdf", view.getType());
+		assertEquals(host.pdf("receipt.pdf").getAbsolutePath(), view.getData().getPath());
+		String receipt = PrescriptionTest.pdfText(host.pdf("receipt.pdf"));
+		assertTrue(receipt, receipt.contains(": RAVI KUMAR)") && receipt.contains("FOUR HUNDRED FIFTY ONLY"));
+
+		host.menu("Delete");
+		host.tap("Yes");
+		assertNull(host.db().findPrescriptionById(today.getId()));
+		// no next one, so the pad moves back, then on to a blank prescription
+		assertTrue(pad.getCurrentBean().isEmpty());
+	}
+
+	@Test
+	public void printsTheShownPrescription() throws Exception {
+		twoVisits();
+		openPad(older);
+		host.menu("Print");
+		String text = PrescriptionTest.pdfText(host.pdf("prescription.pdf"));
+		assertTrue(text, text.contains("(RAVI KUMAR)"));
+		assertEquals(Intent.ACTION_VIEW, host.outside.get(host.outside.size() - 1).getAction());
+	}
+
+	@Test
+	public void aReceiptNeedsAFee() {
+		twoVisits();
+		openPad(older);
+		host.menu("Receipt");
+		assertTrue(host.texts(), host.texts().contains("Sorry Receipt required some amount"));
+		assertNull(host.db().findReceiptByRefId(older.getId()));
+	}
+}
