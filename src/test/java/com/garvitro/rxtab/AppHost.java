@@ -344,7 +344,12 @@ public class AppHost {
 				return;
 			}
 		}
-		v.performClick();
+		// a label inside a clickable row or tab is tapped through it
+		View target = v;
+		while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+			target = (View) target.getParent();
+		}
+		(target.isClickable() ? target : v).performClick();
 		settle();
 	}
 

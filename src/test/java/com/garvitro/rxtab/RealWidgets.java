@@ -1,4 +1,4 @@
-package com.garvitro.rxtab.prescription;
+package com.garvitro.rxtab;
 
 import android.widget.TabHost;
 import android.widget.ViewAnimator;
