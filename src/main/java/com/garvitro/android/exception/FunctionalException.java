@@ -1,17 +1,24 @@
 package com.garvitro.android.exception;
 
 /**
- * Checked exception for a failed operation the user can be told about, with an optional cause.
+ * Checked exception whose message is the given tag, with an optional cause.
  */
 public class FunctionalException extends Exception {
 
+	/** Serial Version UID */
 	private static final long serialVersionUID = 1L;
 
-	public FunctionalException(String message, Throwable cause) {
-		super(message, cause);
+	/**
+	 * Initialize Message and Throwable cause of Exception
+	 * */
+	public FunctionalException(String tag, Throwable ex) {
+		super(tag, ex);
 	}
 
-	public FunctionalException(String message) {
-		super(message);
+	/**
+	 * Initialize only Message of Exception
+	 * */
+	public FunctionalException(String tag) {
+		super(tag);
 	}
 }
