@@ -600,7 +600,7 @@ public class PrescItemfragment extends Itemfragment<PrescriptionBean> implements
 			bean.setPatientDetail(patient != null ? patient : new PatientBean());
 			bean.setLocationId(fragment.getMain().getCurrentLocation());
 			bean.setReference(new RefBean());
-			bean.setLocationName(fragment.getMain().getCurrentLocation() == null ? null : fragment.getMain()
+			bean.setLocationName(fragment.getMain()
 					.getDbService()
 					.findLocationById(fragment.getMain().getCurrentLocation())
 					.getName());
@@ -662,8 +662,7 @@ public class PrescItemfragment extends Itemfragment<PrescriptionBean> implements
 				.getPatient() : new PatientBean());
 		bean.setLocationId(getMain().getCurrentLocation());
 		bean.setReference(new RefBean());
-		// No location is picked until the header's location picker is used.
-		bean.setLocationName(getMain().getCurrentLocation() == null ? null : getMain()
+		bean.setLocationName(getMain()
 				.getDbService()
 				.findLocationById(getMain().getCurrentLocation())
 				.getName());

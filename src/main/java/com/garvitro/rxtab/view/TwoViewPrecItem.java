@@ -34,7 +34,7 @@ public abstract class TwoViewPrecItem<B extends ItemBean> extends PrescItemView<
 	   // The layout may already supply child 0; otherwise one is created.
 	   if(normalView == null){
 		   normalView = createNormalView();
-		   switcher.addView(normalView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));	   
+		   switcher.addView(normalView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));	   
 	   }
 	   normalView.setTag(getTag());
    }
