@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +55,8 @@ public class AppHost {
 	public AppHost() {
 		// a device always has its id; Robolectric's has none
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		// background tasks finish before the screen is read, so every run sees the same order
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	public Application app() {
