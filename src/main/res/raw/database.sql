@@ -4,7 +4,7 @@ CREATE TABLE presc_ref (_id INTEGER PRIMARY KEY, ref_id INTEGER, ref_name TEXT, 
 CREATE TABLE fees_breakup (_id INTEGER PRIMARY KEY, ref_id INTEGER, service_id INTEGER, fees INTEGER);
 CREATE TABLE presc_medicines (_id INTEGER PRIMARY KEY, presc_id INTEGER, medicine_id INTEGER, dose TEXT, freq TEXT, duration INTEGER, duration_type TEXT, remark TEXT, qty INTEGER, instruction_str TEXT);
 CREATE TABLE presc_notes (presc_id INTEGER, item_id INTEGER, notes TEXT);
-CREATE TABLE patient_notes (_id INTEGER PRIMARY KEY, patient_id INTEGER, remote_id INTEGER, code_type_id INTEGER, record_id INTEGER, item_id INTEGER, presc_id INTEGER, notes TEXT, note_date TEXT, note_time TEXT, value1 TEXT, value2 TEXT, value3 TEXT, value4 TEXT);
+CREATE TABLE patient_notes (_id INTEGER PRIMARY KEY, patient_id INTEGER, remote_id INTEGER, code_type_id INTEGER, record_id INTEGER, item_id INTEGER, notes TEXT, note_date TEXT, note_time TEXT, value1 TEXT, value2 TEXT, value3 TEXT, value4 TEXT);
 CREATE TABLE patient_record (_id INTEGER PRIMARY KEY, patient_id INTEGER, record_date TEXT, record_time TEXT);
 CREATE VIRTUAL TABLE presc_raw USING fts3(patient, notes, medicine);
 CREATE TABLE receipt (_id INTEGER PRIMARY KEY, ref_id INTEGER, patient_id INTEGER, amount INTEGER, receipt_date TEXT, service TEXT);

@@ -74,6 +74,23 @@ public class DataLayerTest {
 	}
 
 	@Test
+	public void savingAPrescriptionAgainKeepsOneCopyOfItsNotes() {
+		PasDbService db = app().getDbService(1);
+		PatientBean p = new PatientBean();
+		p.setName("RAVI KUMAR");
+		db.insertUpdatePatient(p);
+		PrescriptionBean presc = new PrescriptionBean();
+		presc.setPatientDetail(p);
+		presc.setVisitDate(new Date());
+		presc.addPrescNotes(app().getItemById(108001), "Cough");
+		db.insertUpdatePrescription(presc);
+		db.insertUpdatePrescription(presc);
+		assertEquals(1, db.selPrescNotes(presc.getId()).size());
+		db.deletePrescription(presc.getId());
+		assertTrue(db.selPrescNotes(presc.getId()).isEmpty());
+	}
+
+	@Test
 	public void sessionUnsetValuesAndUpgradeScripts() {
 		SessionHandler session = app().getSessionHandler();
 		assertEquals(-1, session.getIntValue("doc_id"));

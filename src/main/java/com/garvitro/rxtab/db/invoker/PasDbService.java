@@ -517,7 +517,7 @@ public class PasDbService extends DbInvoker {
 	public void delPrescNotes(final int prescId) {
 
 		final ContentHolder holder = new ContentHolder();
-		holder.setTable("patient_notes ");
+		holder.setTable("presc_notes");
 
 		final String[] params = { prescId + "" };
 		holder.setWhereClause("presc_id=?");
