@@ -137,7 +137,7 @@ public class ImportAction {
 						companies.put(c.trim().toUpperCase(), cId);
 					}
 				}
-				sqlPacks.add("Select " + CommonUtils.appendForSql(name, type.getType(), cId, packSize,avgRate,internal));
+				sqlPacks.add("Select " + CommonUtils.appendForSql(name, type.getLbl(), cId, packSize,avgRate,internal));
 				if (sqlPacks.size() > 100) {
 					bulkInsertMedicine(context, sqlPacks, count);
 					sqlPacks.clear();

@@ -24,6 +24,7 @@ import com.garvitro.rxtab.activity.RegistrationActivity;
 import com.garvitro.rxtab.activity.RestoreActivity;
 import com.garvitro.rxtab.activity.UpdateActivity;
 import com.garvitro.rxtab.app.RxTabApp;
+import com.garvitro.rxtab.model.MedicineType;
 import com.garvitro.rxtab.db.invoker.PasDbService;
 import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.model.User;
@@ -115,6 +116,7 @@ public class FilesTest {
 		Set<String> meds = db().findAllMedicines();
 		assertTrue(meds.toString(), meds.contains("PARACIP 500") && meds.contains("COUGHEX"));
 		assertFalse(meds.contains("ODDITY"));
+		assertEquals(MedicineType.SYP, db().getMedicineByName("COUGHEX").getMedicineType());
 	}
 
 	@Test
