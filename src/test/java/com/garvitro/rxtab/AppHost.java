@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -102,7 +103,7 @@ public class AppHost {
 			requestCodes.add(requestCode);
 			requested.add(intent);
 			last = ctl.get();
-			ctl.setup();
+			ctl.setup().windowFocusChanged(true);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -226,8 +227,25 @@ public class AppHost {
 
 	/** The root view the user sees now: a showing dialog, else the current screen. */
 	public View screen() {
+		View popup = popup();
+		if (popup != null) {
+			return popup;
+		}
 		Dialog d = dialog();
 		return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+	}
+
+	/** A pop-up window on top (a drop-down list or pop-up menu), if one shows. */
+	private View popup() {
+		WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+		String[] names = wm.getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View root = wm.getRootView(names[i]);
+			if (root != null && root.getClass().getName().startsWith("android.widget.PopupWindow") && root.isShown()) {
+				return root;
+			}
+		}
+		return null;
 	}
 
 	/** The dialog on top of the current screen, if any: the last shown that still shows. */
@@ -393,6 +411,7 @@ public class AppHost {
 				break;
 			}
 		}
+		t.requestFocus();
 		t.setText(text);
 		settle();
 	}
