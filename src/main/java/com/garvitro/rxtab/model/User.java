@@ -20,7 +20,7 @@ public class User extends BasicBean {
 
 	private String city;
 
-	private String companyName;
+	protected String companyName;
 
 	private String name;
 
