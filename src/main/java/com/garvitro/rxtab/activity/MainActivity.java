@@ -12,6 +12,7 @@ import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.export.ExportTask;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Home screen: one row per top-level screen. Without a logged-in doctor (session "doc_id", set by
@@ -30,6 +31,12 @@ public class MainActivity extends AbstractActivity implements AdapterView.OnItem
 			SpecializationActivity.class, UserLoginActivity.class, SyncActivity.class,
 			FileImportActivity.class, OnlineMedicineImportActivity.class, null, ExportTask.class, RestoreActivity.class,
 			AttachmentViewActivity.class, AppShareActivity.class, HelpActivity.class, UpdateActivity.class, UserProfileActivity.class, ActivationActivity.class };
+
+	/**
+	 * Targets that work on the online user (the user row an online login writes): until it exists UserLoginActivity opens.
+	 */
+	private static final List<Class<?>> ONLINE = Arrays.<Class<?>>asList(SpecializationActivity.class, AppShareActivity.class,
+			UserProfileActivity.class);
 
 	@Override
 	protected void doCreate(Bundle savedInstanceState) {
@@ -57,6 +64,8 @@ public class MainActivity extends AbstractActivity implements AdapterView.OnItem
 			new BackUpTask(this, null).execute();
 		} else if (TARGETS[position] == ExportTask.class) {
 			new ExportTask(this).export(Arrays.asList(0, 1, 2, 3));
+		} else if (ONLINE.contains(TARGETS[position]) && getDbService().getUser() == null) {
+			start(new Intent(this, UserLoginActivity.class));
 		} else {
 			start(new Intent(this, TARGETS[position]));
 		}

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.garvitro.rxtab.R;
+import com.garvitro.rxtab.model.User;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -22,9 +23,10 @@ public class RestoreActivity extends AbstractActivity {
 	@Override
 	protected void doCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.restore);
-		// Backups are listed only when the stored user has a positive id. Otherwise the list stays
+		// Backups are listed only when a stored user has a positive id. Otherwise the list stays
 		// empty and the screen forwards to registration.
-		int docId = getDbService().getUser().getId();
+		User user = getDbService().getUser();
+		int docId = user == null ? 0 : user.getId();
 		lstFiles.clear();
 		if (docId > 0) {
 			lstFiles.addAll(RestoreTask.listBackup());

@@ -7,8 +7,6 @@ import android.widget.ListView;
 
 import com.garvitro.rxtab.AppHost;
 import com.garvitro.rxtab.R;
-import com.garvitro.rxtab.app.RxTabApp;
-import com.garvitro.rxtab.server.TestServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +47,6 @@ public class OnlineAccountTest {
 
 	@Test
 	public void keyRegistrationShowsTheServersRefusal() {
-		TestServer.signedIn((RxTabApp) host.app(), "doc@example.com");
 		home(host, "Restore");
 		host.type("txtEmail", "doc@example.com");
 		host.tap("OK");

@@ -5,6 +5,7 @@ import static com.garvitro.rxtab.online.OnlineAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.garvitro.rxtab.AppHost;
+import com.garvitro.rxtab.activity.UserLoginActivity;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
 import com.garvitro.rxtab.model.MedicineBean;
@@ -76,7 +77,11 @@ public class OnlineServicesTest {
 
 	@Test
 	public void invitationIsSentThroughTheServer() {
-		signedIn("share@example.com");
+		host.signIn();
+		home(host, "Share with Doctor");
+		assertEquals(UserLoginActivity.class, host.current().getClass());
+		host.back();
+		TestServer.signedIn((RxTabApp) host.app(), "share@example.com");
 		home(host, "Share with Doctor");
 		host.type("Doctor name", "Dr. Friend");
 		host.type("Email", "friend@example");
