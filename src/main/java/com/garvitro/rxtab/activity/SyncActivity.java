@@ -217,11 +217,11 @@ public class SyncActivity extends AbstractActivity {
 	}
 
 	/**
-	 * A lastSyncTime of zero or less leaves the label unchanged. A stored error shows an icon that
+	 * A last sync time of zero or less leaves the label unchanged. A stored error shows an icon that
 	 * opens it in a dialog; otherwise the checked icon is shown.
 	 */
 	private void bindError() {
-		long lastSync = getMyApp().getSessionHandler().getLongValue("lastSyncTime");
+		long lastSync = getMyApp().getSessionHandler().getLastSyncTime();
 		if (lastSync > 0) {
 			final Calendar cal = Calendar.getInstance();
 

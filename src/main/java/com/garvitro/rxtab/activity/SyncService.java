@@ -81,7 +81,7 @@ public class SyncService  extends AbstractService {
 	 * Always returns true, so every intent with sync enabled runs a sync.
 	 */
 	private boolean requiresSync(){
-		long lastSync = getPasApp().getSessionHandler().getLongValue("lastSyncTime");
+		long lastSync = getPasApp().getSessionHandler().getLastSyncTime();
 		if(lastSync >=0) {
 			final Calendar last = Calendar.getInstance();
 			final Calendar current = Calendar.getInstance();

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -149,12 +150,14 @@ public class SyncTest {
 		return p;
 	}
 
-	/** The Sync screen's button, then the service it starts, run as the device would. */
+	/** The Sync screen's button, then the service it starts, run as the device would; the screen opened again shows the time. */
 	private static void syncNow(AppHost host) {
 		home(host, "Sync");
 		host.tap("Sync Now");
 		assertEquals(SyncService.class.getName(), host.servicesRun.get(host.servicesRun.size() - 1).getComponent().getClassName());
 		assertEquals("", host.app().getSharedPreferences("PREFS_PRIVATE", 0).getString("error", null));
+		home(host, "Sync");
+		assertTrue(host.texts(), host.texts().contains("Last Sync : " + new SimpleDateFormat("dd-MM-yyyy").format(new Date())));
 	}
 
 	private static PasDbService db(AppHost host) {
