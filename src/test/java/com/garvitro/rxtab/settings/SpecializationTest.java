@@ -8,8 +8,7 @@ import com.garvitro.rxtab.activity.MainActivity;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
 import com.garvitro.rxtab.model.PartySpecializationBean;
-import com.garvitro.rxtab.model.SpecializationBean;
-import com.garvitro.rxtab.model.User;
+import com.garvitro.rxtab.server.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Picking specializations; the user and the specializations are the rows an online login writes. */
+/** Picking specializations from what an online login leaves (the server's specializations); My Account shows them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class SpecializationTest {
@@ -29,18 +28,9 @@ public class SpecializationTest {
 	@Test
 	public void twoPicksAreSavedForTheUser() {
 		host.signIn();
+		host.app().getSharedPreferences(RxTabApp.PREF_KEY, 0).edit().putBoolean("pref_patient_sync", true).commit();
+		TestServer.signedIn((RxTabApp) host.app(), "profile@example.com");
 		PasDbService db = ((RxTabApp) host.app()).getDbService(1);
-		User user = new User();
-		user.setRemoteId(77);
-		user.setUserName("doctor@clinic.example");
-		db.insertUpdateUser(user);
-		int remoteId = 1;
-		for (String name : new String[] { "Dentist", "Orthodontist", "Physician" }) {
-			SpecializationBean spec = new SpecializationBean();
-			spec.setRemoteId(remoteId++);
-			spec.setDescription(name);
-			db.insertUpdateSpecialization(spec);
-		}
 
 		host.tap("Specializations");
 		host.tap("Next");
@@ -54,7 +44,9 @@ public class SpecializationTest {
 		assertEquals(MainActivity.class, host.current().getClass());
 		List<PartySpecializationBean> saved = db.getAllPartySpecialization();
 		assertEquals(2, saved.size());
-		assertEquals(77, (int) saved.get(0).getPartyId());
+		assertEquals(502, (int) saved.get(0).getPartyId());
 		assertEquals(3, (int) saved.get(1).getSpecializationId());
+		host.tap("My Account");
+		assertTrue(host.texts(), host.texts().contains("Dentist,Physician"));
 	}
 }

@@ -1,11 +1,15 @@
 // Stand-in for RxTab's web server, written from the app's own calls (util/HttpUtils and its callers); used only by the
 // tests and the start command. It listens on 127.0.0.1 at a free port and keeps everything in memory: what each user's
-// sync uploads, a medicine and company catalogue, signed-up users and chemists (seeded from rxtab-server.json).
+// sync uploads, a medicine and company catalogue, signed-up users and chemists (seeded from rxtab-server.json, which
+// also holds the specializations and user ids that signedIn hands to the app as a login would).
 // Login, licence and activation paths always refuse: it issues no key and no token.
 package com.garvitro.rxtab.server;
 
+import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.app.RxTabApp;
+import com.garvitro.rxtab.model.SpecializationBean;
 import com.garvitro.rxtab.model.User;
+import com.garvitro.rxtab.util.general.CommonUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,8 +58,7 @@ public class TestServer extends RunListener {
 		}
 		try {
 			TestServer s = new TestServer();
-			s.seed(new JSONObject(new Scanner(TestServer.class.getResourceAsStream("/rxtab-server.json"), "UTF-8")
-					.useDelimiter("\\A").next()));
+			s.seed(data());
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			http.createContext("/", s::handle);
 			http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
@@ -72,27 +75,58 @@ public class TestServer extends RunListener {
 	}
 
 	/**
-	 * The start command's first step: the server, and with -Drxtab.session=USER the session and user row an online
-	 * login would leave (the stand-in's own login always refuses).
+	 * The start command's first step: the server, and with -Drxtab.session=USER what an online login with Sync Patients
+	 * on would leave (the stand-in's own login always refuses).
 	 */
 	public static void startIfNeeded() {
 		start();
 		String user = System.getProperty("rxtab.session", "");
 		if (!user.isEmpty()) {
-			signedIn((RxTabApp) org.robolectric.RuntimeEnvironment.getApplication(), user);
+			RxTabApp app = (RxTabApp) org.robolectric.RuntimeEnvironment.getApplication();
+			app.getSharedPreferences(RxTabApp.PREF_KEY, 0).edit().putBoolean("pref_patient_sync", true).commit();
+			signedIn(app, user);
 		}
 	}
 
-	/** What UserLoginActivity keeps after a login: session userName and token, and the user row. */
+	/**
+	 * What UserLoginActivity keeps after a login, through the same calls, from this server's data: session userName
+	 * and token, the specializations (with Sync Patients on), "version", the user row with its remote id, "currentUserId".
+	 */
 	public static void signedIn(RxTabApp app, String userName) {
 		app.getSessionHandler().setUserName(userName);
 		app.getSessionHandler().setToken("token-" + userName);
-		User u = new User();
-		u.setUserName(userName);
-		u.setEmailId(userName);
-		u.setName("Dr. " + userName.replaceAll("@.*", ""));
-		u.setGender("M");
-		app.getDbService(0).insertUpdateUser(u);
+		try {
+			JSONObject data = data();
+			JSONArray spec = data.getJSONArray("specializations");
+			for (int i = 0; i < spec.length() && CommonUtils.getBooleanPreference(app, R.string.pref_patient_sync); i++) {
+				SpecializationBean spb = new SpecializationBean();
+				spb.setRemoteId(spec.getJSONObject(i).getInt("id"));
+				spb.setDescription(spec.getJSONObject(i).getString("specialization"));
+				app.getDbService(0).insertUpdateSpecialization(spb);
+			}
+			app.getSessionHandler().putValue("version",
+					app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+			User u = new User();
+			u.setUserName(userName);
+			u.setEmailId(userName);
+			u.setName("Dr. " + userName.replaceAll("@.*", ""));
+			u.setGender("M");
+			JSONArray users = data.getJSONArray("users");
+			for (int i = 0; i < users.length(); i++) {
+				if (users.getJSONObject(i).getString("email").equals(userName)) {
+					u.setRemoteId(users.getJSONObject(i).getInt("id"));
+				}
+			}
+			app.getDbService(0).insertUpdateUser(u);
+			app.getSessionHandler().putValue("currentUserId", u.getId());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static JSONObject data() throws Exception {
+		return new JSONObject(new Scanner(TestServer.class.getResourceAsStream("/rxtab-server.json"), "UTF-8")
+				.useDelimiter("\\A").next());
 	}
 
 	private void seed(JSONObject data) throws Exception {
