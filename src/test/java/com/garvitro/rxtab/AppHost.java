@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
@@ -33,9 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,10 +59,27 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
 	/** The services the app started, in order; each was run as the system runs it. */
 	public final List<Intent> servicesRun = new ArrayList<>();
+	/** The intents the app handed to the device (viewer, share, SMS, pickers, installer), in order. */
+	public final List<Intent> handedOver = new ArrayList<>();
+	/** The screen that asked the device for a result, and its request: answered by pick(). */
+	private Activity asking;
+	private ShadowActivity.IntentForResult pending;
 
+	@SuppressWarnings("unchecked")
 	public AppHost() {
 		// a device always has its id; Robolectric's has none
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		// the app is made for a phone: telephony, and an SMS service (Robolectric has none; the subscription is 1)
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		try {
+			Class<?> isms = Class.forName("com.android.internal.telephony.ISms");
+			Object sms = Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[] { isms },
+					(proxy, m, args) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false
+							: m.getName().equals("asBinder") ? new Binder() : null);
+			ShadowServiceManager.addBinderService("isms", (Class<? extends IInterface>) isms, (IInterface) sms);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 		// background tasks finish before the screen is read, so every run sees the same order
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
@@ -134,6 +158,12 @@ public class AppHost {
 						requested.set(requested.size() - 1, next.intent);
 					} else if (next.intent.getComponent() != null) {
 						open(next.intent, next.requestCode);
+					} else {
+						handedOver.add(next.intent);
+						if (next.requestCode >= 0) {
+							asking = current();
+							pending = next;
+						}
 					}
 					moved = true;
 				}
@@ -208,6 +238,22 @@ public class AppHost {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Answers the pending request for a file (a chooser or a pick) with this one, as the device's picker does. */
+	public void pick(File file) {
+		if (pending == null) {
+			throw new AssertionError("Nothing asks for a file:\n" + texts());
+		}
+		shadowOf(asking).receiveResult(pending.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		pending = null;
+		settle();
+	}
+
+	/** Sets the shown date picker to the day (month 1-12), as a user turns its wheels; OK is tapped after. */
+	public void date(int year, int month, int day) {
+		((DatePickerDialog) dialog()).updateDate(year, month - 1, day);
+		settle();
 	}
 
 	public Activity current() {

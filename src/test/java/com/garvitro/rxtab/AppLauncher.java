@@ -1,6 +1,11 @@
 package com.garvitro.rxtab;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.SmsManager;
 
 import com.garvitro.rxtab.activity.SplashActivity;
 
@@ -8,18 +13,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.time.LocalDate;
 
 /**
  * The start command (not a test of a job): opens the app as a user does, from the launcher, then follows the steps of
  * -Dapp.click, separated by ';': "type:FIELD=TEXT" (FIELD is a hint, a text or an id name), "tap:TEXT", "long:TEXT",
- * "menu:TITLE", "back", "wait:MILLIS". After the start and each step it prints the screen's texts and saves
- * target/screens/NN.png.
+ * "menu:TITLE", "back", "wait:MILLIS" (time passes, the device's clock too), "date:YYYY-MM-DD" (sets the shown date
+ * picker) and "pick:PATH" (answers the device's file picker with that file). After the start and each step it prints
+ * the screen's texts, a new toast, what the app handed to the device (intents, SMS) and saves target/screens/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+
+	private int toasts;
+	private int handed;
+	private Object sms;
 
 	@Test
 	public void launch() throws Exception {
@@ -60,7 +74,15 @@ public class AppLauncher {
 				break;
 			case "wait":
 				Thread.sleep(Long.parseLong(arg));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
 				host.settle();
+				break;
+			case "date":
+				LocalDate day = LocalDate.parse(arg);
+				host.date(day.getYear(), day.getMonthValue(), day.getDayOfMonth());
+				break;
+			case "pick":
+				host.pick(new File(arg));
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown step " + step);
@@ -74,5 +96,36 @@ public class AppLauncher {
 		host.snapshot(png);
 		System.out.println("==== " + n + ": " + what + " -> " + host.current().getClass().getSimpleName() + " (" + png + ")");
 		System.out.print(host.texts());
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		for (; handed < host.handedOver.size(); handed++) {
+			System.out.println("device: " + describe(host.handedOver.get(handed)));
+		}
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		if (sent != null && sent != sms) {
+			sms = sent;
+			System.out.println("device: SMS to " + sent.getDestinationAddress() + ": " + String.join("", sent.getParts()));
+		}
+	}
+
+	/** The intent's action, data, type and extras (an intent inside, as a chooser's, in brackets). */
+	private static String describe(Intent intent) {
+		StringBuilder sb = new StringBuilder(String.valueOf(intent.getAction()));
+		if (intent.getData() != null) {
+			sb.append(" data=").append(intent.getData());
+		}
+		if (intent.getType() != null) {
+			sb.append(" type=").append(intent.getType());
+		}
+		Bundle extras = intent.getExtras();
+		if (extras != null) {
+			for (String key : extras.keySet()) {
+				Object value = extras.get(key);
+				sb.append(' ').append(key).append('=').append(value instanceof Intent ? "(" + describe((Intent) value) + ")" : value);
+			}
+		}
+		return sb.toString();
 	}
 }

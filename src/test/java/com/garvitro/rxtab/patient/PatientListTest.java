@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
-import android.os.Binder;
-import android.os.IInterface;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
@@ -22,10 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-
-import java.lang.reflect.Proxy;
 
 import java.util.Calendar;
 
@@ -37,8 +31,6 @@ public class PatientListTest {
 
 	@Before
 	public void setUp() {
-		// a phone: the list offers "Send SMS" and "Filter" only on a device with telephony
-		shadowOf(host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		host.signIn();
 		seed(host);
 	}
@@ -101,7 +93,6 @@ public class PatientListTest {
 		host.menu("Filter");
 		host.tap("Female");
 		shows(host, "1 Patients Found");
-		smsService();
 		host.menu("Send SMS");
 		host.type("SMS Body", "Dear @name, please visit");
 		host.tap("SEND");
@@ -114,16 +105,6 @@ public class PatientListTest {
 		ShadowSmsManager.TextMultipartParams sent = sms.getLastSentMultipartTextMessageParams();
 		assertEquals("9800000002", sent.getDestinationAddress());
 		assertEquals("Dear SITA DEVI, please visit", TextUtils.join("", sent.getParts()));
-	}
-
-	/** The phone's SMS service, which Robolectric has not: the preferred subscription is 1. */
-	@SuppressWarnings("unchecked")
-	private static void smsService() throws Exception {
-		Class<?> isms = Class.forName("com.android.internal.telephony.ISms");
-		Object service = Proxy.newProxyInstance(isms.getClassLoader(), new Class<?>[] { isms },
-				(proxy, m, args) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false
-						: m.getName().equals("asBinder") ? new Binder() : null);
-		ShadowServiceManager.addBinderService("isms", (Class<? extends IInterface>) isms, (IInterface) service);
 	}
 
 	@Test
