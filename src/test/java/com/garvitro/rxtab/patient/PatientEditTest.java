@@ -59,6 +59,7 @@ public class PatientEditTest {
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 40, (int) p.getBirthYear());
 		assertEquals("9800000001", p.getContactNo());
 		assertEquals("MG Road", p.getAddress());
+		assertEquals("", p.getBloodGroup()); // none picked: the button's label is a hint, not the value
 	}
 
 	@Test
@@ -72,9 +73,12 @@ public class PatientEditTest {
 		host.menu("Save");
 		assertEquals("Contact number Length should be between 8 - 12 digit", ShadowToast.getTextOfLatestToast());
 		host.type("Contact No", "9812345678");
+		host.tap("Blood Group");
+		host.tap("B+");
 		host.menu("Save");
 		assertEquals("Patient Information saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, patients());
 		assertEquals("9812345678", PatientListTest.db(host).findPatientById(ram.getId()).getContactNo());
+		assertEquals("B+", PatientListTest.db(host).findPatientById(ram.getId()).getBloodGroup());
 	}
 }
