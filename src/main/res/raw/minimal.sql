@@ -1,7 +1,7 @@
 INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108001, 'Complaints', 'Complaints', 108001, 1, 1, 0, 1, 1, 'PR', 'N');
 INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108002, 'History', 'History', 108002, 2, 1, 0, 1, 1, 'PR', 'N');
 INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108003, 'Diagnosis', 'Diagnosis', 108003, 3, 1, 0, 1, 0, 'PR', 'N');
-INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108004, 'General Examination', 'General Examination', 108004, 4, 1, 0, 1, 0, 'P', 'DE');
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108004, 'Vitals', 'Vitals', 108004, 4, 1, 0, 1, 0, 'P', 'DE');
 INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108005, 'Investigation', 'Investigation', 108005, 11, 1, 0, 1, 0, 'PR', 'N');
 INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108006, 'Advice', 'Advice', 108006, 12, 1, 0, 1, 0, 'PR', 'N');
 INSERT INTO rx_item_tmpl (item_id, template) VALUES (108004, 'BP#?N[3]/#?N[3]mmHg');

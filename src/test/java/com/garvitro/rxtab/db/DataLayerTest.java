@@ -36,7 +36,7 @@ public class DataLayerTest {
 	public void patientAndPrescriptionAreSavedAndFound() {
 		PasDbService db = app().getDbService(1);
 		PrescItem exam = app().getItemById(108004);
-		assertEquals("General Examination", exam.getLbl());
+		assertEquals("Vitals", exam.getLbl());
 
 		PatientBean p = new PatientBean();
 		p.setName("ASHA RAO");

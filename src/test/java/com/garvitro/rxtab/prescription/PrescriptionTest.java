@@ -194,6 +194,7 @@ public class PrescriptionTest {
 		assertTrue(host.texts(), host.texts().contains("2. Aplicaps - AMOXICILLIN"));
 		host.tap("Vitals");
 		host.typeAfter("WEIGHT", "70");
+		host.typeAfter("HEIGHT", "170");
 		host.tap("Notes");
 		host.tap("Select Notes Type");
 		host.tap("Diagnosis");
@@ -204,6 +205,8 @@ public class PrescriptionTest {
 		host.tap("Save");
 
 		assertEquals(HistoryActivity.class, host.current().getClass());
+		// the history lists every vitals note under the item labelled Vitals
+		assertTrue(host.texts(), host.texts().contains("Vitals: \nWEIGHT 70kg\nHEIGHT 170cm"));
 		PasDbService db = host.db();
 		PrescriptionBean saved = db.findTodaysPrescriptionByPatientId(patient(host).getId(), new java.util.Date());
 		List<PrescMedicine> meds = saved.getPrescMedicines();
@@ -217,7 +220,7 @@ public class PrescriptionTest {
 		for (PatientNoteData n : saved.getPatientNotes()) {
 			notes.add(n.getCodeTypeId() + ":" + n.getNotes() + ":" + n.getValue1());
 		}
-		assertEquals("[108003:Viral fever:null, 108004:WEIGHT 70kg:70]", notes.toString());
+		assertEquals("[108003:Viral fever:null, 108004:WEIGHT 70kg:70, 108004:HEIGHT 170cm:170]", notes.toString());
 		FeesDetail fee = saved.getReference().getBreakup().get(0);
 		assertEquals("Consultation 300", fee.getService() + " " + fee.getFees());
 		Collection<IdValue> queued = db.executeSelect("select object_id, type from sync where type = ?",

@@ -75,7 +75,7 @@ public class NotesSetupTest {
 	public void recordEntryTemplateAndSectionAreEdited() {
 		host.signIn();
 		host.tap("Notes Setup");
-		host.tap("General Examination");
+		host.tap("Vitals");
 		host.menu("Add");
 		host.type("Template name", "PULSE");
 		host.tap("Add Input");
