@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.garvitro.rxtab.activity.AbstractActivity;
 import com.garvitro.rxtab.model.NotesBean;
 import com.garvitro.rxtab.model.PatientBean;
+import com.garvitro.rxtab.model.PatientNoteData;
 import com.garvitro.rxtab.model.PatientNotes;
 import com.garvitro.rxtab.model.PatientRecordBean;
 import com.garvitro.rxtab.model.PatientRecordIds;
@@ -80,6 +81,11 @@ public class PatientHistoryReportBuilder extends ReportBuilder {
             } else if (PrescItemType.FU.equals(itm.getItemType())) {
                 printFollowup(bean.getFollowupDate());
             } else if (itm.isNoteType()) {
+                // The prescription screen keeps its notes in patient_notes, the pad in presc_notes:
+                // both print, every vitals note of the item joined into its one note.
+                for (PatientNoteData n : bean.getNoteVitals(itm)) {
+                    bean.addPrescNotes(itm, n.getNotes());
+                }
                 // The note is looked up per filter item, and items with no note on this
                 // prescription are skipped.
                 NotesBean note = bean.getNote(itm);

@@ -23,6 +23,7 @@ import com.garvitro.rxtab.export.ReportParam;
 import com.garvitro.rxtab.model.IdValue;
 import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.model.PrescItem;
+import com.garvitro.rxtab.model.PrescItemType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,8 +132,16 @@ public class HistoryFragment extends BasicListFragment implements PatientTab {
 		Calendar c = Calendar.getInstance();
 		ReportParam param = new ReportParam(c.getTime(), c.getTime(), patient.getId());
 		param.addExtra("ids", getDbService().selPatientRecordIds(patient.getId()));
-		// The report sorts its filter, so it gets a copy.
-		param.addExtra("filter", new ArrayList<PrescItem>(currentSelection));
+		// The report sorts its filter, so it gets a copy; it prints medicines and the follow-up for
+		// an RX and an FU item in it, as the history shows them for every visit.
+		List<PrescItem> filter = new ArrayList<PrescItem>(currentSelection);
+		for (PrescItemType type : new PrescItemType[] { PrescItemType.RX, PrescItemType.FU }) {
+			PrescItem itm = new PrescItem();
+			itm.setItemType(type);
+			itm.setOrder(PrescItemType.RX.equals(type) ? Integer.MIN_VALUE : Integer.MAX_VALUE);
+			filter.add(itm);
+		}
+		param.addExtra("filter", filter);
 		param.addExtra("patient_name", patient.getName());
 		new ReportAsyncTask(getAppActivity(), ReportAsyncTask.PATIENT_HISTORY).execute(param);
 		return true;

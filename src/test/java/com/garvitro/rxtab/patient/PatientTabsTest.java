@@ -135,6 +135,8 @@ public class PatientTabsTest {
 		File pdf = new File(RxTabApp.getReportsDir(), "RAM KUMAR.pdf");
 		String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(text, text.contains("( : RAM KUMAR)") && text.contains("(Diagnosis:)") && text.contains("(MIGRAINE)"));
+		// and what the history shows of the visit: its medicine and the prescription screen's note
+		assertTrue(text, text.contains("PARACETAMOL") && text.contains("(Complaints:)") && text.contains("(HEADACHE)"));
 	}
 
 	/**
