@@ -9,6 +9,7 @@ import com.garvitro.rxtab.dialog.AbstractDialog;
 import com.garvitro.rxtab.model.NotesBean;
 import com.garvitro.rxtab.model.PatientNoteData;
 import com.garvitro.rxtab.model.PrescMedicine;
+import com.garvitro.rxtab.model.PrescNotesBean;
 import com.garvitro.rxtab.model.PrescriptionBean;
 import com.garvitro.rxtab.model.PrintParam;
 import com.garvitro.rxtab.pdf.PDFContext;
@@ -68,8 +69,10 @@ public class PrescriptionBuilder extends ReportBuilder {
             // Notes are fetched by patient id and visit date; order 1 prints above the Rx block
             // and order 2 below it.
             printPatientNotes(((AbstractActivity) context).getDbService().getPatientNoteDataByOrder(bean.getPatientDetail().getId(), bean.getVisitDate(), 1));
+            printPrescNotes(bean, true);
             printMedicines(bean, internalRx);
             printPatientNotes(((AbstractActivity) context).getDbService().getPatientNoteDataByOrder(bean.getPatientDetail().getId(), bean.getVisitDate(), 2));
+            printPrescNotes(bean, false);
 
             finish();
 
@@ -246,11 +249,23 @@ public class PrescriptionBuilder extends ReportBuilder {
     }
 
 
-    private void printNotes(PatientNoteData note) throws Exception {
+    /**
+     * The pad's notes (presc_notes), split around the Rx block by item order as the patient notes
+     * are.
+     */
+    private void printPrescNotes(PrescriptionBean bean, boolean aboveRx) throws Exception {
+        for (PrescNotesBean n : bean.getPrescNotes()) {
+            if ((n.getItem().getOrder() <= 10) == aboveRx) {
+                printNotes(n);
+            }
+        }
+    }
+
+    private void printNotes(NotesBean note) throws Exception {
         if (note == null)
             return;
         halfLine();
-        String lbl = ((AbstractActivity) context).getDbService().findPrescItemByCodeId(note.getCodeTypeId());
+        String lbl = note.getItem().getLbl();
         print(lbl + ":", 0, STYLE.BOLD);
         newLine();
         if (note.getNotes() != null) {

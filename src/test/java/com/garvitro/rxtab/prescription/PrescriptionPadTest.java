@@ -90,7 +90,7 @@ public class PrescriptionPadTest {
 		openPad(older);
 		host.menu("Print");
 		String text = PrescriptionTest.pdfText(host.pdf("prescription.pdf"));
-		assertTrue(text, text.contains("(RAVI KUMAR)"));
+		assertTrue(text, text.contains("(RAVI KUMAR)") && text.contains("(Complaints:)") && text.contains("(Cough)"));
 		assertEquals(Intent.ACTION_VIEW, host.outside.get(host.outside.size() - 1).getAction());
 	}
 
