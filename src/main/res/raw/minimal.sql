@@ -4,6 +4,12 @@ INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, defaul
 INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108004, 'Vitals', 'Vitals', 108004, 4, 1, 0, 1, 0, 'P', 'DE');
 INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108005, 'Investigation', 'Investigation', 108005, 11, 1, 0, 1, 0, 'PR', 'N');
 INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108006, 'Advice', 'Advice', 108006, 12, 1, 0, 1, 0, 'PR', 'N');
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108007, 'Header', 'Header', 108007, -1, 1, 0, 0, 0, 'PR', 'H');
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108008, 'Patient', 'Patient', 108008, 0, 1, 0, 0, 0, 'P', 'P');
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108009, 'Visit History', 'Visit History', 108009, 5, 1, 0, 0, 0, 'P', 'VH');
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108011, 'Follow Up Date', 'Follow Up Date', 108011, 13, 1, 0, 0, 0, 'P', 'FU');
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108012, 'Referral', 'Referral', 108012, 14, 1, 0, 0, 0, 'P', 'REF');
+INSERT INTO presc_item (_id, name, presc_item, code_value_id, item_order, default_visible, user_defined, printable, popup, item_group, item_type) VALUES (108013, 'Fees', 'Fees', 108013, 15, 1, 0, 0, 0, 'P', 'FS');
 INSERT INTO rx_item_tmpl (item_id, template) VALUES (108004, 'BP#?N[3]/#?N[3]mmHg');
 INSERT INTO rx_item_tmpl (item_id, template) VALUES (108004, 'WEIGHT#?N[3]kg');
 INSERT INTO rx_item_tmpl (item_id, template) VALUES (108004, 'HEIGHT#?N[3]cm');

@@ -235,7 +235,7 @@ public class RxTabApp extends App<PasDbService> {
 			if(items.isEmpty()){
 				try{
 					PasDbService dbService = getDbService(this.hashCode());
-					Collection<PrescItem> result = dbService.loadPrescNoteItemsGE();
+					Collection<PrescItem> result = dbService.loadPrescItems();
 					items.addAll(result);
 					Collections.sort(items);
 				} finally {

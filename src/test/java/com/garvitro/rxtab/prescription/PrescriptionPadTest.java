@@ -95,11 +95,21 @@ public class PrescriptionPadTest {
 	}
 
 	@Test
-	public void aReceiptNeedsAFee() {
+	public void aReceiptNeedsAFee() throws Exception {
 		twoVisits();
 		openPad(older);
 		host.menu("Receipt");
 		assertTrue(host.texts(), host.texts().contains("Sorry Receipt required some amount"));
 		assertNull(host.db().findReceiptByRefId(older.getId()));
+		host.tap("Ok");
+
+		// a fee entered on the pad's Fees item gives the receipt
+		host.tap("Fees");
+		host.type("txtFees", "250");
+		host.tap("Done");
+		host.menu("Receipt");
+		assertEquals(250, host.db().findReceiptByRefId(older.getId()).getAmount().intValue());
+		String receipt = PrescriptionTest.pdfText(host.pdf("receipt.pdf"));
+		assertTrue(receipt, receipt.contains("TWO HUNDRED FIFTY ONLY"));
 	}
 }
