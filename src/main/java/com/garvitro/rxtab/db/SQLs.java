@@ -206,7 +206,7 @@ public static String sel_medicine_name  ="Select m.medicine_name From medicine m
 	 * Compares against upper(medicine_name), so the caller must pass the name already upper-cased.
 	 * Only rows with active=0 are counted.
 	 */
-	public static String check_dup_medicine  ="Select count(*) from medicine m where m.active=0 and upper(m.medicine_name)=? and m.medicine_type=?";
+	public static String check_dup_medicine  ="Select count(*) from medicine m where m.active=1 and upper(m.medicine_name)=? and m.medicine_type=?";
 
 	public static String check_service_usage  ="Select count(*) from fees_breakup  where service_id = ? ";
 

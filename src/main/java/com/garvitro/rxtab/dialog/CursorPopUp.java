@@ -77,6 +77,7 @@ public abstract class CursorPopUp<T> implements AdapterView.OnItemClickListener,
 			});
 		}
 		lst.setOnItemClickListener(this);
+		lst.setOnItemLongClickListener(this);
 		dialog = builder.create();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Width wraps the content and height is fixed at 1000 pixels.
@@ -123,6 +124,7 @@ public abstract class CursorPopUp<T> implements AdapterView.OnItemClickListener,
 			});
 		}
 		lst.setOnItemClickListener(this);
+		lst.setOnItemLongClickListener(this);
 		dialog = builder.create();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, 1000);

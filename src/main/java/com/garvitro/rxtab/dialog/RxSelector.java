@@ -10,10 +10,10 @@ import android.widget.CheckedTextView;
 import com.garvitro.android.fragment.SearchAdapter;
 import com.garvitro.android.widget.listview.SearchIndexAdapter;
 import com.garvitro.rxtab.activity.AbstractActivity;
+import com.garvitro.rxtab.activity.AddUpdateMedicineActivity;
 import com.garvitro.rxtab.db.SQLs;
 import com.garvitro.rxtab.db.invoker.PasDbService;
 import com.garvitro.rxtab.model.MedicineBean;
-import com.garvitro.rxtab.model.MedicineType;
 import com.garvitro.rxtab.model.PrescMedicine;
 import com.garvitro.rxtab.model.PrescriptionBean;
 import com.garvitro.rxtab.util.general.CommonUtils;
@@ -37,10 +37,10 @@ public class RxSelector extends CursorPopUp<MedicineBean> {
 
 	    @Override
 	    public CharSequence convertToString(Cursor cursor) {
-		// Shows column 1 (the name) followed by the type looked up from column 2. A null name
+		// Shows column 1 (the name) followed by the type label of column 2. A null name
 		// prints as "null".
 		return new StringBuilder(String.valueOf(cursor.getString(1))).append(" ").append(
-		        MedicineType.getByType(cursor.getInt(2))).toString();
+		        cursor.getString(2)).toString();
 	    }
 	};
 	// The search narrows by medicine name with LIKE and orders by weight descending, then by name.
@@ -141,10 +141,11 @@ public class RxSelector extends CursorPopUp<MedicineBean> {
     }
 
     /**
-     * Editing is a no-op here, even though allowAddEdit returns true.
+     * Opens the medicine's own screen on it, as RxView.editListItem does.
      */
     @Override
     protected void onEdit(MedicineBean object, PopupListner<MedicineBean> listner) {
+	getContext().startActivityForResult(AddUpdateMedicineActivity.createStartIntent(getContext(), object.getId()), this);
     }
 
     @Override

@@ -66,6 +66,7 @@ public class AddEditRxTmplFragment extends AbstractFragment implements View.OnCl
 			m.setRemark(r.getRemark());
 			m.setDuration(CommonUtils.toInt(r.getDuration()));
 			m.setDurationType(r.getDurationType());
+			m.setInstruction(r.getOther());
 			meds.add(m);
 		}
 		mAdapter = new ArrayAdapter<PrescMedicine>(getActivity(), android.R.layout.simple_list_item_1, meds) {

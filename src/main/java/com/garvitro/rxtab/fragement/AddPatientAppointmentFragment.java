@@ -567,7 +567,7 @@ public class AddPatientAppointmentFragment extends AbstractFragment implements V
     public boolean checkValidation() {
         boolean result = false;
         String appointmentDate = CommonUtils.formatDateForDisplay(patientAppointment.getAppointmentDate(), "yyyy-MM-dd");
-        PatientAppointmentBean pabean = getDbService().getPatientAppointmentId(patientAppointment.getPatientId());
+        PatientAppointmentBean pabean = patientAppointment.getPatientId() == null ? null : getDbService().getPatientAppointmentId(patientAppointment.getPatientId());
         String currentDate = CommonUtils.formatDateForDisplay(patientAppointment.getAppointmentDate(), "yyyyMMdd");
 
 

@@ -507,9 +507,11 @@ public class PrescriptionFragment extends AbstractFragment implements
 					R.anim.pull_in_left, R.anim.push_out_right);
 			getActivity().finish();
 			break;
-		case R.id.patientDetail:
-		// Tapping the patient header and the floating button both toggle the options bar.
 		case R.id.btnFloating:
+			PrescOptionDialogFragment.createInstance(id, getPrescriptionActivity(), null).show(getFragmentManager(), "option");
+			break;
+		// Tapping the patient header toggles the options bar.
+		case R.id.patientDetail:
 			if (layOption.getVisibility() == View.GONE)
 				layOption.setVisibility(View.VISIBLE);
 			else
@@ -755,8 +757,11 @@ public class PrescriptionFragment extends AbstractFragment implements
 
 				}
 			}
+			break;
+		default:
+			// other items belong to the tab's fragment (the Rx tab's Medicines)
+			return super.onOptionsItemSelected(item);
 		}
-		// Every menu item is reported as handled, including ones not matched above.
 		return true;
 	}
 

@@ -52,7 +52,7 @@ public class RxTemplateMedcineBean extends BasicBean {
 	}
 
 	/**
-	 * Takes the medicine and its dosing from a prescribed medicine.
+	 * Takes the medicine, its dosing and its instruction (kept as other) from a prescribed medicine.
 	 */
 	public void copy(PrescMedicine m) {
 		MedicineBean med = m.getMedicine();
@@ -69,6 +69,7 @@ public class RxTemplateMedcineBean extends BasicBean {
 		setRemark(m.getRemark());
 		setDuration(m.getDuration() != null ? m.getDuration().toString() : null);
 		setDurationType(m.getDurationType());
+		setOther(m.getInstruction());
 	}
 
 	public void setTemplateId(Integer templateId) {

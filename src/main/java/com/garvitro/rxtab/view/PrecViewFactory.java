@@ -38,7 +38,7 @@ public class PrecViewFactory implements ItemViewFactory<PrescriptionBean>{
 		}else if(PrescItemType.H.equals(item.getItemType())){
 			c = new HeaderView(context, view, item);
 		}else if(PrescItemType.DE.equals(item.getItemType())){
-			c = new DataEntryViewOld(context,view,item);
+			c = new DataEntryView(context,view,item);
 		}else if(PrescItemType.FU.equals(item.getItemType())){
 			c = new FollowUpView(context,view,item);
 		}else if(PrescItemType.FS.equals(item.getItemType())){

@@ -11,6 +11,9 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -329,6 +332,20 @@ public class RxView extends AbstractFragment implements View.OnClickListener, Ad
 	 */
 	public static SearchAdapter.SqlParam getRxSqlParam() {
 		return new SearchAdapter.SqlParam(SQLs.sel_medicine_search, " And m.medicine_name like ? ", " weight desc,medicine_name ");
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.menu_rx, menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != R.id.action_search) {
+			return super.onOptionsItemSelected(item);
+		}
+		onSearch();
+		return true;
 	}
 
 	private void onSearch() {
