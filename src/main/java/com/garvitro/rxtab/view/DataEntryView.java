@@ -146,7 +146,7 @@ public class DataEntryView extends PrescItemView<PrescriptionBean> {
       public void onReceive(Context context, Intent intent) {
         String[] result = intent.getStringArrayExtra("user_value");
         if (result != null) {
-          ((PrescriptionBean) getContext().getCurrentBean()).addPrescNotes(getTag(),
+          ((PrescriptionBean) getContext().getCurrentBean()).EditPrescNotes(getTag(),
               CommonUtils.append(",", result));
           bindNormalView((PrescriptionBean) getContext().getCurrentBean());
         }
@@ -165,7 +165,7 @@ public class DataEntryView extends PrescItemView<PrescriptionBean> {
     if (requestCode == 1) {
       if (resultCode == Activity.RESULT_OK) {
         String[] result = data.getStringArrayExtra("user_value");
-        ((PrescriptionBean) getContext().getCurrentBean()).addPrescNotes(getTag(),
+        ((PrescriptionBean) getContext().getCurrentBean()).EditPrescNotes(getTag(),
             CommonUtils.append(",", result));
         bindNormalView((PrescriptionBean) getContext().getCurrentBean());
         done();
