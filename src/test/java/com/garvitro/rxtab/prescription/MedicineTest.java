@@ -38,13 +38,19 @@ public class MedicineTest {
 		host.tap("Add New");
 		host.type("Company Name", "CIPLA");
 		host.tap("OK");
+		// a long press in the company list edits the company
+		host.tap("CIPLA");
+		host.longTap("CIPLA");
+		host.tap("Edit");
+		host.type("Company Name", "CIPLA LTD");
+		host.tap("OK");
 		host.type("txtPack", "10");
 		host.tap("Save & Exit");
 
 		assertTrue(screen.isFinishing() || screen.isDestroyed());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		MedicineBean m = host.db().getAllMedicine().get(0);
-		assertEquals("AZITHROMYCIN CAP CIPLA 10", m.getMedicineName() + " " + m.getMedicineType().getLbl() + " "
+		assertEquals("AZITHROMYCIN CAP CIPLA LTD 10", m.getMedicineName() + " " + m.getMedicineType().getLbl() + " "
 				+ host.db().getCompanyName(m.getCompanyId()) + " " + m.getPackSize());
 		List<String> queued = new ArrayList<>();
 		for (IdValue q : host.db().executeSelect("select object_id, type from sync where type in ('Medicine', 'Company')",
@@ -52,5 +58,14 @@ public class MedicineTest {
 			queued.add(q.getValue() + " " + q.getId());
 		}
 		assertTrue(queued.toString(), queued.contains("Medicine " + m.getId()) && queued.contains("Company " + m.getCompanyId()));
+
+		// the same name and type again is refused
+		host.start(AddUpdateMedicineActivity.createStartIntent(host.app(), null));
+		host.type("txtMedName", "AZITHROMYCIN");
+		host.tap("Select Type");
+		host.tap("CAP");
+		host.tap("Save & Exit");
+		assertTrue(host.texts(), host.texts().contains("Medicine with same name and type already present"));
+		assertEquals(1, host.db().getAllMedicine().size());
 	}
 }

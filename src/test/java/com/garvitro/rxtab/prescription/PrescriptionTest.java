@@ -58,6 +58,10 @@ public class PrescriptionTest {
 
 		@Override
 		public View screen() {
+			View top = super.screen();
+			if (top.getClass().getName().startsWith("android.widget.PopupWindow")) {
+				return top; // a pop-up menu over the dialog
+			}
 			List<Dialog> shown = ShadowDialog.getShownDialogs();
 			for (int i = shown.size() - 1; i >= 0; i--) {
 				if (shown.get(i).isShowing()) {
@@ -223,6 +227,39 @@ public class PrescriptionTest {
 		Collection<IdValue> queued = db.executeSelect("select object_id, type from sync where type = ?",
 				new String[] { "prescription" }, new IdValueMapper());
 		assertEquals(saved.getId().intValue(), queued.iterator().next().getId());
+	}
+
+	@Test
+	public void theRxTabsMedicinesMenuEditsAndDeletesAMedicine() {
+		Host host = signedIn();
+		MedicineBean m = new MedicineBean();
+		m.setMedicineName("PARACETAMOL");
+		m.setMedicineType(MedicineType.TAB);
+		m.setActive(true);
+		host.db().insertUpdateMedicine(m);
+		openPrescription(host);
+		host.menu("Medicines");
+		host.longTap("PARACETAMOL TAB");
+		host.tap("Edit");
+		host.type("txtMedName", "PARACETAMOL 500");
+		host.tap("Save & Exit");
+		assertEquals("PARACETAMOL 500", host.db().getMedicineById(m.getId()).getMedicineName());
+		host.menu("Medicines");
+		host.longTap("PARACETAMOL 500 TAB");
+		host.tap("Delete");
+		host.tap("Yes");
+		assertTrue(host.db().getAllMedicine().isEmpty());
+	}
+
+	@Test
+	public void theFloatingButtonOpensTheOptionsDialog() {
+		Host host = signedIn();
+		openPrescription(host);
+		host.tap("btnFloating");
+		assertTrue(host.texts(), host.texts().contains("Treatment Plan"));
+		host.tap("History");
+		assertEquals(HistoryActivity.class, host.current().getClass());
+		assertTrue(host.texts(), host.texts().contains("History of RAVI KUMAR"));
 	}
 
 	@Test
