@@ -160,6 +160,10 @@ public class AppointmentTest {
 		away.setToDate(mon.getTime());
 		db.insertUpdateNonAvailability(away);
 		host.tap("Appointments");
+		host.tap("+");
+		save();
+		assertEquals("Please Select Patient", ShadowToast.getTextOfLatestToast());
+		toList();
 		Calendar thu = monday();
 		thu.add(Calendar.DATE, 3);
 		fillForm("RAM", thu);

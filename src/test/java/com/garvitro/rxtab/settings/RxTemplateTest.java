@@ -26,9 +26,11 @@ public class RxTemplateTest {
 		return ((RxTabApp) host.app()).getDbService(1);
 	}
 
-	private void addMedicine(String name) {
+	private void addMedicine(String name, String instruction) {
 		host.tap("btnAddMedicine");
 		host.tap(name + " ( TAB )");
+		host.tap("Instruction");
+		host.tap(instruction);
 		host.tap("OK");
 		host.tap("Done");
 	}
@@ -46,8 +48,8 @@ public class RxTemplateTest {
 		host.tap("Settings");
 		host.tap("Rx Templates");
 		host.menu("Add Template");
-		addMedicine("PARACETAMOL");
-		addMedicine("AMOXICILLIN");
+		addMedicine("PARACETAMOL", "1-0-1");
+		addMedicine("AMOXICILLIN", "1-1-1");
 		host.menu("Save");
 		host.type("Name", "Fever");
 		host.type("Tag", "fev");
@@ -55,11 +57,12 @@ public class RxTemplateTest {
 		RxTemplateBean tmpl = db().selRxTemplateList().get(0);
 		assertEquals("Fever", tmpl.getName());
 		assertEquals(2, db().findRxTemplateById(tmpl.getId()).getRxTemplateMedicine().size());
+		assertEquals("1-0-1", db().findRxTemplateById(tmpl.getId()).getRxTemplateMedicine().get(0).getOther());
 
 		host.tap("Fever");
 		host.tap("Modify");
 		assertTrue(host.texts(), host.texts().contains("TAB - AMOXICILLIN"));
-		host.tap("TAB - AMOXICILLIN, \nFOR 1 Day");
+		host.tap("TAB - AMOXICILLIN, \n1-1-1 FOR 1 Day");
 		host.tap("Remove");
 		host.menu("Save");
 		host.tap("OK");
@@ -67,6 +70,7 @@ public class RxTemplateTest {
 		host.tap("Yes");
 		tmpl = db().findRxTemplateById(tmpl.getId());
 		assertEquals(1, tmpl.getRxTemplateMedicine().size());
+		assertEquals("1-0-1", tmpl.getRxTemplateMedicine().get(0).getOther());
 		assertEquals(1, db().selRxTemplateList().size());
 	}
 }
