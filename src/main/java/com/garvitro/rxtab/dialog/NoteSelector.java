@@ -117,7 +117,7 @@ public class NoteSelector extends CursorPopUp<RxItemTmpl> {
 
     @Override
     protected void onDelete(RxItemTmpl object, OnDataChange refresher) {
-        getContext().getDbService().deleteMedicine(object.getId());
+        getContext().getDbService().deleteItemTmpl(object.getId());
         refresher.refresh();
     }
 

@@ -23,6 +23,7 @@ import com.garvitro.rxtab.activity.PatientActivity;
 import com.garvitro.rxtab.activity.ViewImageActivity;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
+import com.garvitro.rxtab.db.mapper.IdValueMapper;
 import com.garvitro.rxtab.model.MedicineBean;
 import com.garvitro.rxtab.model.MedicineType;
 import com.garvitro.rxtab.model.PatientBean;
@@ -30,6 +31,7 @@ import com.garvitro.rxtab.model.PatientNotes;
 import com.garvitro.rxtab.model.PatientRecordBean;
 import com.garvitro.rxtab.model.PrescMedicine;
 import com.garvitro.rxtab.model.PrescriptionBean;
+import com.garvitro.rxtab.model.RxItemTmpl;
 import com.garvitro.rxtab.util.general.CommonUtils;
 
 import org.junit.Before;
@@ -93,6 +95,17 @@ public class PatientTabsTest {
 
 	@Test
 	public void aPatientChosenInTheTabsListGetsAClinicalRecordNote() throws Exception {
+		PasDbService db = PatientListTest.db(host);
+		MedicineBean med = new MedicineBean();
+		med.setMedicineName("PARACETAMOL");
+		med.setMedicineType(MedicineType.TAB);
+		med.setActive(true);
+		db.insertUpdateMedicine(med);
+		RxItemTmpl cough = new RxItemTmpl();
+		cough.setItemId(108001);
+		cough.setTemplate("COUGH");
+		cough.setActive(true);
+		db.insertUpdateRxItem(cough);
 		host.tap("Patient Records");
 		PatientListTest.shows(host, "RAM KUMAR (M) 40 Yrs");
 		host.tap("RAM KUMAR (M) 40 Yrs");
@@ -104,6 +117,12 @@ public class PatientTabsTest {
 
 		host.tap("Record");
 		host.tap("Complaints");
+		// a long press in the note templates deletes the template, and nothing else
+		host.longTap("COUGH");
+		host.tap("Delete");
+		host.tap("Yes");
+		assertEquals(1, db.executeSelect("select _id, template from rx_item_tmpl where is_active = 0", new String[0], new IdValueMapper()).size());
+		assertEquals(1, db.getAllMedicine().size());
 		host.tap("Done"); // the note templates
 		host.type("txtNote", "Fever since two days");
 		host.tap("Done");
