@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.garvitro.rxtab.AppHost;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -163,6 +167,7 @@ public class PrescriptionTest {
 	@Test
 	public void writesAndSavesAPrescription() {
 		Host host = signedIn();
+		host.db().insertUpdateTemplate(108001, null, "Fever");
 		openPrescription(host);
 		// Rx: no medicine yet, so the first is created on the way
 		host.tap("Add Medicine");
@@ -199,6 +204,15 @@ public class PrescriptionTest {
 		host.tap("Diagnosis");
 		host.type("Note", "Viral fever");
 		host.tap("Add");
+		// a suggestion of the Complaints templates
+		host.tap("txtTemplate");
+		host.tap("Complaints");
+		host.type("Note", "Fe");
+		AutoCompleteTextView note = (AutoCompleteTextView) host.find("txtNode");
+		note.showDropDown();
+		ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(note, "mPopup")).getListView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
+		host.settle();
 		host.tap("Fees");
 		host.type("txtFees", "300");
 		host.tap("Save");
@@ -217,7 +231,7 @@ public class PrescriptionTest {
 		for (PatientNoteData n : saved.getPatientNotes()) {
 			notes.add(n.getCodeTypeId() + ":" + n.getNotes() + ":" + n.getValue1());
 		}
-		assertEquals("[108003:Viral fever:null, 108004:WEIGHT 70kg:70]", notes.toString());
+		assertEquals("[108001:Fever:null, 108003:Viral fever:null, 108004:WEIGHT 70kg:70]", notes.toString());
 		FeesDetail fee = saved.getReference().getBreakup().get(0);
 		assertEquals("Consultation 300", fee.getService() + " " + fee.getFees());
 		Collection<IdValue> queued = db.executeSelect("select object_id, type from sync where type = ?",
