@@ -610,6 +610,7 @@ public class PrescriptionFragment extends AbstractFragment implements
 			startActivity(i1);
 			getPrescriptionActivity().overridePendingTransition(
 					R.anim.pull_in_left, R.anim.push_out_right);
+			getPrescriptionActivity().finish();
 			break;
 		case R.id.pLastVisit:
 

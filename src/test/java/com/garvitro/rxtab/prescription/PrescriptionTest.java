@@ -20,6 +20,7 @@ import android.widget.NumberPicker;
 
 import com.garvitro.rxtab.AppHost;
 import com.garvitro.rxtab.activity.HistoryActivity;
+import com.garvitro.rxtab.activity.MainActivity;
 import com.garvitro.rxtab.activity.PrescriptionActivity;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
@@ -237,6 +238,12 @@ public class PrescriptionTest {
 		Collection<IdValue> queued = db.executeSelect("select object_id, type from sync where type = ?",
 				new String[] { "prescription" }, new IdValueMapper());
 		assertEquals(saved.getId().intValue(), queued.iterator().next().getId());
+		// saved at the clinic's location, so the Location Report lists it there
+		assertEquals("CITY CLINIC", db.executeSelect("select p._id, l.name from prescription p join location l on l._id = p.location_id",
+				new String[0], new IdValueMapper()).iterator().next().getValue().toUpperCase());
+		host.back();
+		host.tap("Location Report");
+		assertTrue(host.texts(), host.texts().contains("CITY CLINIC"));
 	}
 
 	@Test
@@ -247,6 +254,12 @@ public class PrescriptionTest {
 		assertEquals("Please Enter either Medicines or Vitals or Notes ", ShadowToast.getTextOfLatestToast());
 		assertEquals(PrescriptionActivity.class, host.current().getClass());
 		assertEquals(null, host.db().findTodaysPrescriptionByPatientId(patient(host).getId(), new java.util.Date()));
+		// Edit Patient from the header replaces the screen; saving leaves no empty prescription behind
+		host.tap("patientDetail");
+		host.tap("Edit Patient");
+		host.type("txtPatientAge", "40");
+		host.menu("Save");
+		assertEquals(MainActivity.class, host.current().getClass());
 	}
 
 	@Test
