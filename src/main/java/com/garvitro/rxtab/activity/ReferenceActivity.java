@@ -148,11 +148,12 @@ public class ReferenceActivity extends TwoPanActivity {
 							// An out-of-range choice counts as negative.
 							if (positive != currentStatus) {
 								getDbService().updateRef(objectId, positive);
-								ReferenceListFrg frg = (ReferenceListFrg) getActivity().getSupportFragmentManager().findFragmentById(R.id.pager);
-								// Null when no ReferenceListFrg sits under R.id.pager. The detail
-								// tabs are still refreshed.
-								if(frg != null) {
-									frg.refreshSelected();
+								Object frg = getActivity().getSupportFragmentManager().findFragmentById(R.id.titles);
+								// The list sits beside the detail in dual pane; in single pane this
+								// detail has replaced it under R.id.titles. The detail tabs are still
+								// refreshed.
+								if(frg instanceof ReferenceListFrg) {
+									((ReferenceListFrg) frg).refreshSelected();
 								}
 								switch(mTabHost.getCurrentTab()) {
 								case 1:

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -224,6 +225,19 @@ public class ReportsTest {
 		assertEquals(1, app.getDbService(1).getRefSummary(new Date(0), new Date(System.currentTimeMillis() + 60000))
 				.stream().filter(r -> "DR IYER".equals(r.getContact())).findFirst().get().getPositive());
 		assertTrue(host.texts(), host.texts().contains("RAVI KUMAR *"));
+	}
+
+	/** On a tablet the list stays beside the detail and takes the new positive count at once. */
+	@Test
+	@Config(qualifiers = "w1024dp-h768dp")
+	public void markingPositiveUpdatesTheListBesideTheDetail() {
+		open(host, "Referral Report");
+		host.tap("DR IYER");
+		ListView rows = (ListView) host.current().findViewById(R.id.details).findViewById(R.id.list_view);
+		rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+		host.settle();
+		host.tap("Mark As Positive");
+		assertTrue(host.texts(), host.texts().contains("Postive 1"));
 	}
 
 	@Test
