@@ -12,11 +12,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.garvitro.rxtab.AppHost;
 import com.garvitro.rxtab.activity.HistoryActivity;
+import com.garvitro.rxtab.activity.MainActivity;
 import com.garvitro.rxtab.activity.PrescriptionActivity;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -167,6 +172,7 @@ public class PrescriptionTest {
 	@Test
 	public void writesAndSavesAPrescription() {
 		Host host = signedIn();
+		host.db().insertUpdateTemplate(108001, null, "Fever");
 		openPrescription(host);
 		// Rx: no medicine yet, so the first is created on the way
 		host.tap("Add Medicine");
@@ -204,6 +210,15 @@ public class PrescriptionTest {
 		host.tap("Diagnosis");
 		host.type("Note", "Viral fever");
 		host.tap("Add");
+		// a suggestion of the Complaints templates
+		host.tap("txtTemplate");
+		host.tap("Complaints");
+		host.type("Note", "Fe");
+		AutoCompleteTextView note = (AutoCompleteTextView) host.find("txtNode");
+		note.showDropDown();
+		ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(note, "mPopup")).getListView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
+		host.settle();
 		host.tap("Fees");
 		host.type("txtFees", "300");
 		host.tap("Save");
@@ -224,12 +239,18 @@ public class PrescriptionTest {
 		for (PatientNoteData n : saved.getPatientNotes()) {
 			notes.add(n.getCodeTypeId() + ":" + n.getNotes() + ":" + n.getValue1());
 		}
-		assertEquals("[108003:Viral fever:null, 108004:WEIGHT 70kg:70, 108004:HEIGHT 170cm:170]", notes.toString());
+		assertEquals("[108001:Fever:null, 108003:Viral fever:null, 108004:WEIGHT 70kg:70, 108004:HEIGHT 170cm:170]", notes.toString());
 		FeesDetail fee = saved.getReference().getBreakup().get(0);
 		assertEquals("Consultation 300", fee.getService() + " " + fee.getFees());
 		Collection<IdValue> queued = db.executeSelect("select object_id, type from sync where type = ?",
 				new String[] { "prescription" }, new IdValueMapper());
 		assertEquals(saved.getId().intValue(), queued.iterator().next().getId());
+		// saved at the clinic's location, so the Location Report lists it there
+		assertEquals("CITY CLINIC", db.executeSelect("select p._id, l.name from prescription p join location l on l._id = p.location_id",
+				new String[0], new IdValueMapper()).iterator().next().getValue().toUpperCase());
+		host.back();
+		host.tap("Location Report");
+		assertTrue(host.texts(), host.texts().contains("CITY CLINIC"));
 	}
 
 	@Test
@@ -273,6 +294,12 @@ public class PrescriptionTest {
 		assertEquals("Please Enter either Medicines or Vitals or Notes ", ShadowToast.getTextOfLatestToast());
 		assertEquals(PrescriptionActivity.class, host.current().getClass());
 		assertEquals(null, host.db().findTodaysPrescriptionByPatientId(patient(host).getId(), new java.util.Date()));
+		// Edit Patient from the header replaces the screen; saving leaves no empty prescription behind
+		host.tap("patientDetail");
+		host.tap("Edit Patient");
+		host.type("txtPatientAge", "40");
+		host.menu("Save");
+		assertEquals(MainActivity.class, host.current().getClass());
 	}
 
 	@Test
