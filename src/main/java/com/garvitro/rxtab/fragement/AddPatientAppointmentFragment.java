@@ -405,14 +405,13 @@ public class AddPatientAppointmentFragment extends AbstractFragment implements V
         // there are 9 slots and the last 15 minutes stay unused. A duration of 0 throws
         // ArithmeticException.
         for (int i = 0; i < mins / duration; i++) {
-            // Calendar.HOUR runs 0 to 11, so the label is built from it plus the AM/PM marker, for
-            // example "09:05 AM". Noon and midnight show as "00".
-            String fromTime = "" + (calendar1.get(Calendar.HOUR) < 10 ? "0" + calendar1.get(Calendar.HOUR) : calendar1.get(Calendar.HOUR)) + ":" + (calendar1.get(Calendar.MINUTE) < 10 ? ("0" + calendar1.get(Calendar.MINUTE) + " " + new SimpleDateFormat("aa").format(calendar1.getTime())) : calendar1.get(Calendar.MINUTE) + " " + new SimpleDateFormat("aa").format(calendar1.getTime()));
+            // The label is the 12-hour time plus the AM/PM marker, for example "09:05 AM".
+            String fromTime = new SimpleDateFormat("hh:mm aa").format(calendar1.getTime());
             // calendar2 no longer holds the session end. From here on it is reused as the end of
             // the current slot.
             calendar2.setTime(calendar1.getTime());
             calendar2.add(Calendar.MINUTE, duration);
-            String toTime = "" + (calendar2.get(Calendar.HOUR) < 10 ? "0" + calendar2.get(Calendar.HOUR) : calendar2.get(Calendar.HOUR)) + ":" + (calendar2.get(Calendar.MINUTE) < 10 ? ("0" + calendar2.get(Calendar.MINUTE) + " " + new SimpleDateFormat("aa").format(calendar2.getTime())) : (calendar2.get(Calendar.MINUTE) + " " + new SimpleDateFormat("aa").format(calendar2.getTime())));
+            String toTime = new SimpleDateFormat("hh:mm aa").format(calendar2.getTime());
 
             Calendar cal = Calendar.getInstance();
 

@@ -131,7 +131,8 @@ public class AppointmentTest {
 		fillForm("SITA", mon);
 		String t = host.texts();
 		assertFalse(t, t.contains("10:00 AM - 10:15 AM"));
-		host.tap("10:15 AM - 10:30 AM");
+		// noon is 12:00 PM
+		host.tap("12:00 PM - 12:15 PM");
 		save();
 
 		host.menu("Select Date");
