@@ -188,9 +188,9 @@ public abstract class NotesView<B extends ItemBean> extends TwoViewPrecItem<B>
 	}
 
 	public SearchAdapter.SqlParam getSqlParam() {
-		// Templates of this item only, filtered by one like-parameter, most recently used first,
-		// then by template text.
-		return new SearchAdapter.SqlParam(SQLs.sel_item_tmpl + " Where item_id= "
+		// Active templates of this item only (as the notes setup lists them), filtered by one
+		// like-parameter, most recently used first, then by template text.
+		return new SearchAdapter.SqlParam(SQLs.sel_item_tmpl + " Where is_active=1 and item_id= "
 				+ getTag().getId(), " And template like ? ",
 				" last_used desc, template ");
 	}

@@ -1,6 +1,7 @@
 package com.garvitro.rxtab.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,7 @@ public class PatientTabsTest {
 		host.tap("Yes");
 		assertEquals(1, db.executeSelect("select _id, template from rx_item_tmpl where is_active = 0", new String[0], new IdValueMapper()).size());
 		assertEquals(1, db.getAllMedicine().size());
+		assertFalse(host.texts(), host.texts().contains("COUGH"));
 		host.tap("Done"); // the note templates
 		host.type("txtNote", "Fever since two days");
 		host.tap("Done");
