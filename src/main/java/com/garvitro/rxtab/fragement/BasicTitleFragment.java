@@ -51,7 +51,9 @@ public abstract class BasicTitleFragment<T> extends BasicListFragment implements
 			mCurCheckPosition = 0;
 		}
 		registerForContextMenu(getListView());
-		if (data != null) {
+		// Kept data refills the list after a configuration change; back from a single-pane detail
+		// (no saved state) the list loads again, so what the detail changed shows.
+		if (data != null && savedInstanceState != null) {
 			mAdapter.addAll(data);
 		} else
 			load();

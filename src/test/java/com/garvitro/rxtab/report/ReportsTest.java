@@ -225,6 +225,9 @@ public class ReportsTest {
 		assertEquals(1, app.getDbService(1).getRefSummary(new Date(0), new Date(System.currentTimeMillis() + 60000))
 				.stream().filter(r -> "DR IYER".equals(r.getContact())).findFirst().get().getPositive());
 		assertTrue(host.texts(), host.texts().contains("RAVI KUMAR *"));
+		// on a phone the list comes back from the detail with the new count
+		host.back();
+		assertTrue(host.texts(), host.texts().contains("Postive 1"));
 	}
 
 	/** On a tablet the list stays beside the detail and takes the new positive count at once. */
