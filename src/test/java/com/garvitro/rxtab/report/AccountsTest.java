@@ -110,6 +110,10 @@ public class AccountsTest {
 		assertTrue(host.texts(), host.texts().contains("Received  Can not be more then Dues"));
 		List<DuesBean> dues = db().getDues(null);
 		assertEquals(150, dues.get(0).getDue());
+		host.back(); // the error, the amount, then the list
+		host.back();
+		host.back();
+		assertTrue(host.texts(), host.texts().contains("STAR HEALTH\nDue: 150.00"));
 	}
 
 	@Test
