@@ -197,6 +197,15 @@ public abstract class AbstractActivity extends BasicActivity<PasDbService>
 		return getPasApp().getLocationId();
 	}
 
+	/**
+	 * Until a location is chosen (the pad's header row), the first location is the current one.
+	 */
+	protected void defaultToFirstLocation() {
+		if (getCurrentLocation() == null && !getDbService().selecteLocations().isEmpty()) {
+			getPasApp().setLocationId(getDbService().selecteLocations().get(0).getId());
+		}
+	}
+
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// The DialogInterface must be a Dialog, or this cast throws. The keyboard is closed

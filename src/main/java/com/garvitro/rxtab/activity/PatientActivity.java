@@ -46,11 +46,8 @@ public class PatientActivity extends PatientListActivity implements ViewPager.On
 		setContentView(R.layout.patient_tabs);
 		toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
 		setSupportActionBar(toolbar);
-		// New prescriptions of the pad take the current location, set by the pad's header row (an
-		// item the notes loader never lists): until then the first location is the current one.
-		if (getCurrentLocation() == null && !getDbService().selecteLocations().isEmpty()) {
-			getPasApp().setLocationId(getDbService().selecteLocations().get(0).getId());
-		}
+		// New prescriptions of the pad take the current location, set by the pad's header row.
+		defaultToFirstLocation();
 		// The pad opens the app's current prescription ("prescId" in the session).
 		if (getIntent().hasExtra(Keys.PRESC_ID)) {
 			getPasApp().setPrescNo(getIntent().getIntExtra(Keys.PRESC_ID, -1));

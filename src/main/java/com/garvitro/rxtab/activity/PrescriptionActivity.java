@@ -29,10 +29,8 @@ public class PrescriptionActivity extends AbstractActivity {
 		if (savedInstanceState != null) {
 			path = savedInstanceState.getString("path");
 		}
-		// A new prescription takes the current location, as the pad's do (the first location until one is chosen).
-		if (getCurrentLocation() == null && !getDbService().selecteLocations().isEmpty()) {
-			getPasApp().setLocationId(getDbService().selecteLocations().get(0).getId());
-		}
+		// A new prescription takes the current location, as the pad's do.
+		defaultToFirstLocation();
 		currentBean.setLocationId(getCurrentLocation());
 		FragmentManager fm = getSupportFragmentManager();
 		if (fm.findFragmentById(android.R.id.content) == null) {
