@@ -136,6 +136,11 @@ public class PatientActivity extends PatientListActivity implements ViewPager.On
 			}
 		}
 		showPages(scrollState == ViewPager.SCROLL_STATE_IDLE ? position : -1);
+		// History loads again when shown, so it lists a visit the pad has just saved.
+		Fragment shown = findFragment(position);
+		if (shown instanceof HistoryFragment && shown.getView() != null) {
+			((HistoryFragment) shown).load();
+		}
 		for (int i = 0; i < tabs.getChildCount(); i++) {
 			((TextView) tabs.getChildAt(i)).setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
 			tabs.getChildAt(i).setBackgroundColor(i == position ? 0xFFC5CAE9 : Color.TRANSPARENT);

@@ -343,9 +343,8 @@ public class FeesFragment  extends AbstractFragment implements  View.OnClickList
                                         RefBean ref = getPrescriptionActivity().getCurrentBean().getReference();
                                         ref.setRefFrom(null);
                                         ref.setRefFromId(null);
-                                        // Rebinding after the clear also recomputes the fee fields
-                                        // and radios from the bean.
-                                        bindEditView(getPrescriptionActivity().getCurrentBean());
+                                        // Only the label is cleared, so typed fees stay.
+                                        view.setText("");
                                         break;
 
                                 }
@@ -369,7 +368,7 @@ public class FeesFragment  extends AbstractFragment implements  View.OnClickList
                                         RefBean ref = getPrescriptionActivity().getCurrentBean().getReference();
                                         ref.setRefTo(null);
                                         ref.setRefToId(null);
-                                        bindEditView(getPrescriptionActivity().getCurrentBean());
+                                        view.setText("");
                                         break;
 
                                 }
@@ -537,8 +536,8 @@ public class FeesFragment  extends AbstractFragment implements  View.OnClickList
                     getPrescriptionActivity().getCurrentBean().getReference().setRefToId(object.getId());
                     getPrescriptionActivity().getCurrentBean().getReference().setRefTo(object.getName());
                 }
-                // Rebinding refreshes the reference labels with the chosen contact's name.
-                bindEditView(getPrescriptionActivity().getCurrentBean());
+                // Only the picked side's label shows the chosen name, so typed fees stay.
+                ((TextView) getView().findViewById(selectedId)).setText(object.getName());
             }
 
             @Override

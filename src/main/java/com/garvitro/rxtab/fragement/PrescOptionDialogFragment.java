@@ -39,6 +39,7 @@ import com.garvitro.rxtab.model.TreatmentPlanBean;
 import com.garvitro.rxtab.util.general.CommonUtils;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -185,14 +186,14 @@ public class PrescOptionDialogFragment extends DialogFragment implements
 					R.anim.push_out_right);
 			getAppContext().finish();
 			break;
-		// Creates an empty file named from the current milliseconds, e.g.
-		// "attch_1700000000000.jpg", in the patient's attachment directory. The path is handed to
+		// Creates an empty file named from the current time as the gallery reads it, e.g.
+		// "attch_261217093000.jpg" (yyMMddHHmmss), in the patient's attachment directory. The path is handed to
 		// the activity because the result comes back to the activity with request code
 		// RESULT_LOAD_IMAGE (1), not to this fragment.
 		case R.id.btnAttach:
 			Intent pickIntent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			String fileName = "attch_" + System.currentTimeMillis() + ".jpg";
+			String fileName = "attch_" + new SimpleDateFormat("yyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".jpg";
 			File file = new File(RxTabApp.getAttachmentDir(getAppContext(),
 					patientId), fileName);
 			try {

@@ -248,6 +248,7 @@ public class PrescriptionBean extends ItemBean {
 		v.put("location_id", getLocationId());
 		v.put("visit_date", super.formatDate(getVisitDate()));
 		v.put("visit_time", CommonUtils.emptyIfNull(getVisitTime()));
+		v.put("followup_date", super.formatDate(getFollowupDate()));
 	}
 	
 	public List<PrescMedicine> getPrescMedicines() {

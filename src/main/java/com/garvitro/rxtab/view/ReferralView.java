@@ -195,8 +195,9 @@ public class ReferralView extends TwoViewPrecItem<PrescriptionBean>{
 			intent.putExtra("address", address);
 			intent.putExtra("sms_body", body);
 			intent.putExtra("exit_on_sent", true);
-			// Request code 1 is what onActivityResult matches to show the sent toast.
-			getContext().startActivityForResult(intent, 1);
+			// Request code 3 is what onActivityResult matches to show the sent toast (the pad's
+			// record-entry pager uses 1, its PDF view 2).
+			getContext().startActivityForResult(intent, 3);
 		}catch(ActivityNotFoundException e){
 			Toast.makeText(getContext().getActivity(), 
 					"Sorry ! No Application found for sending message."
@@ -214,7 +215,7 @@ public class ReferralView extends TwoViewPrecItem<PrescriptionBean>{
 			return true;
 		} else { // OK
 			switch (requestCode) {
-			case 1:
+			case 3:
 				Toast.makeText(getContext().getActivity(), "Msg send", Toast.LENGTH_SHORT).show();
 				break;
 			}

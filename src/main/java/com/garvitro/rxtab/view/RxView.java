@@ -341,6 +341,10 @@ public class RxView extends AbstractFragment implements View.OnClickListener, Ad
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_templates) {
+			openTemplates();
+			return true;
+		}
 		if (item.getItemId() != R.id.action_search) {
 			return super.onOptionsItemSelected(item);
 		}

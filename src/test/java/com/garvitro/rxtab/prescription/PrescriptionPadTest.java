@@ -6,19 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.garvitro.rxtab.activity.PatientActivity;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.fragement.PrescItemfragment;
 import com.garvitro.rxtab.model.FeesDetail;
+import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.model.PrescriptionBean;
 import com.garvitro.rxtab.model.RefBean;
+import com.garvitro.rxtab.model.ServiceBean;
 import com.garvitro.rxtab.prescription.PrescriptionTest.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -92,6 +97,40 @@ public class PrescriptionPadTest {
 		String text = PrescriptionTest.pdfText(host.pdf("prescription.pdf"));
 		assertTrue(text, text.contains("(RAVI KUMAR)") && text.contains("(Complaints:)") && text.contains("(Cough)"));
 		assertEquals(Intent.ACTION_VIEW, host.outside.get(host.outside.size() - 1).getAction());
+	}
+
+	/** A new visit on the pad, first saved with its follow-up and fee; History lists it; the pager's Done after. */
+	@Test
+	public void aNewVisitKeepsItsFeeAndFollowUpAndHistoryListsIt() throws Exception {
+		host = PrescriptionTest.signedIn();
+		ServiceBean primary = host.db().getAllService().get(0);
+		primary.setPrimary(true); // the 3C register's services
+		host.db().insertUpdateService(primary);
+		PatientBean p = PrescriptionTest.patient(host);
+		host.start(new Intent(host.app(), PatientActivity.class).putExtra("pId", p.getId()).putExtra("type", 1));
+		host.tap("Follow\nUp\nDate");
+		host.date(2027, 1, 10);
+		host.tap("OK");
+		host.tap("Fees");
+		host.type("txtFees", "250");
+		host.tap("Done"); // the visit's first save
+		host.menu("Print");
+		Date today = new Date();
+		Cursor c3 = host.db().findC3ReportData(today, today);
+		assertTrue(c3.moveToFirst());
+		assertEquals(250, c3.getInt(5));
+		c3.close();
+
+		host.tap("History");
+		assertTrue(host.texts(), host.texts().contains("Followup :1/10/27"));
+		host.menu("Print");
+		String history = PrescriptionTest.pdfText(new File(RxTabApp.getReportsDir(), "RAVI KUMAR.pdf"));
+		assertTrue(history, history.contains("Follow Up on"));
+
+		host.tap("Prescription");
+		host.tap("Vitals");
+		host.tap("Done"); // the record-entry pager
+		assertFalse(ShadowToast.showedToast("Msg send"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.garvitro.rxtab.AppHost;
+import com.garvitro.rxtab.activity.AttachmentViewActivity;
 import com.garvitro.rxtab.activity.HistoryActivity;
 import com.garvitro.rxtab.activity.MainActivity;
 import com.garvitro.rxtab.activity.PrescriptionActivity;
@@ -33,6 +34,8 @@ import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.model.PatientNoteData;
 import com.garvitro.rxtab.model.PrescMedicine;
 import com.garvitro.rxtab.model.PrescriptionBean;
+import com.garvitro.rxtab.model.RxTemplateBean;
+import com.garvitro.rxtab.model.RxTemplateMedcineBean;
 import com.garvitro.rxtab.model.ServiceBean;
 
 import org.junit.Test;
@@ -273,6 +276,67 @@ public class PrescriptionTest {
 		host.tap("Delete");
 		host.tap("Yes");
 		assertTrue(host.db().getAllMedicine().isEmpty());
+	}
+
+	@Test
+	public void aFeeTypedBeforeAReferralIsPickedIsSaved() {
+		Host host = signedIn();
+		openPrescription(host);
+		host.tap("Fees");
+		host.type("txtFees", "400");
+		host.tap("txtRefBy"); // no contact yet: the contact form opens and the new contact is picked
+		host.type("Name", "DR SHAH");
+		host.tap("OK");
+		assertTrue(host.texts(), host.texts().contains("400\n(x) Paid") && host.texts().contains("DR SHAH"));
+		host.tap("Notes");
+		host.tap("Select Notes Type");
+		host.tap("Diagnosis");
+		host.type("Note", "Viral fever");
+		host.tap("Add");
+		host.tap("Save");
+		PrescriptionBean saved = host.db().findTodaysPrescriptionByPatientId(patient(host).getId(), new java.util.Date());
+		assertEquals(400, saved.getReference().getFees().intValue());
+		assertNotNull(saved.getReference().getRefFromId());
+	}
+
+	@Test
+	public void theRxTabsTemplatesMenuPrescribesATemplatesMedicines() {
+		Host host = signedIn();
+		MedicineBean m = new MedicineBean();
+		m.setMedicineName("PARACETAMOL");
+		m.setMedicineType(MedicineType.TAB);
+		m.setActive(true);
+		host.db().insertUpdateMedicine(m);
+		RxTemplateMedcineBean line = new RxTemplateMedcineBean();
+		line.setMedicineId(m.getId());
+		line.setFrequency("1-0-1");
+		line.setDuration("5");
+		RxTemplateBean tmpl = new RxTemplateBean();
+		tmpl.setName("Fever");
+		tmpl.addmedicine(line);
+		host.db().insertUpdateRxTemplate(tmpl);
+		openPrescription(host);
+		host.menu("Templates");
+		host.find("Fever").performClick(); // the row's text takes the tap, as on a device
+		host.settle();
+		host.tap("PARACETAMOL");
+		host.tap("OK");
+		List<PrescMedicine> meds = ((PrescriptionActivity) host.current()).getCurrentBean().getPrescMedicines();
+		assertEquals("PARACETAMOL 1-0-1 5", meds.get(0).getMedicine().getMedicineName() + " " + meds.get(0).getFreq() + " " + meds.get(0).getDuration());
+	}
+
+	@Test
+	public void aPictureAttachedHereShowsTodayInTheGallery() throws Exception {
+		Host host = signedIn();
+		openPrescription(host);
+		host.tap("btnFloating");
+		host.tap("Attachments");
+		File picture = new File(host.app().getCacheDir(), "xray.png");
+		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
+		host.pick(picture);
+		host.start(AttachmentViewActivity.class); // the home screen's "Attachments"
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		assertTrue(host.texts(), host.texts().contains("RAVI KUMAR attch On " + today));
 	}
 
 	@Test

@@ -292,6 +292,12 @@ public class PasDbService extends DbInvoker {
 			// manage index
 			managePrescIndex(bean, true);
 			insertUpdateRef(bean, true);
+			if (bean.getReference().getBreakup() != null) {
+				for (FeesDetail c : bean.getReference().getBreakup()) {
+					c.setRefId(bean.getId());
+					insertFeesDetail(c);
+				}
+			}
 		} else {
 			insertUpdateRef(bean, false);
 			delPrescMedicines(bean.getId());

@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -167,7 +169,7 @@ public final class FileHelper {
 		if ("file".equals(uri.getScheme())) {
 			return uri.getPath();
 		}
-		String name = "attch_" + System.currentTimeMillis();
+		String name = "attch_" + new SimpleDateFormat("yyMMddHHmmss").format(new Date());
 		Cursor c = context.getContentResolver().query(uri, null, null, null, null);
 		if (c != null) {
 			try {
