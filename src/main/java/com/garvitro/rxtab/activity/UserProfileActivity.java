@@ -130,7 +130,7 @@ public class UserProfileActivity extends AbstractActivity implements
 									
 									@Override
 									public void refresh() {
-										txtmail.setText(CommonUtils.emptyIfNull(user
+										txtmail.setText(CommonUtils.emptyIfNull(getDbService().getUser()
 												.getEmailId()));
 										
 									}

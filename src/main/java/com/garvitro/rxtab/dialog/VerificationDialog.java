@@ -83,8 +83,9 @@ public class VerificationDialog extends AbstractDialog {
 			user.setEmailId(lbl);
 			// onOk reports success as soon as the request is started. The server's answer arrives
 			// later in updateEmailTask and does not change this result.
-			new updateEmailTask(getPasContext(), user, userName, token)
-					.execute();
+			updateEmailTask task = new updateEmailTask(getPasContext(), user, userName, token);
+			task.dataChangeListner = getDataChangeListner();
+			task.execute();
 			saved = true;
 		}
 		return saved;
@@ -101,6 +102,7 @@ public class VerificationDialog extends AbstractDialog {
 		String userName;
 		String token;
 		User currentUser;
+		OnDataChange dataChangeListner;
 
 		public updateEmailTask(AbstractActivity context, User currentUser,
 				String userName, String token) {
@@ -190,6 +192,7 @@ public class VerificationDialog extends AbstractDialog {
 									}
 								}).show();
 			} else{
+				if (dataChangeListner != null) dataChangeListner.refresh();
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 						context);
 				alertDialog.setTitle("Updated Successfull").setMessage(

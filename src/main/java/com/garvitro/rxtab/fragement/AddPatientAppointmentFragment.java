@@ -578,7 +578,7 @@ public class AddPatientAppointmentFragment extends AbstractFragment implements V
             Toast.makeText(getActivity(), "Please Select Appointment Date", Toast.LENGTH_LONG).show();
         } else if (patientAppointment.getFromTime() == null) {
             Toast.makeText(getActivity(), "Please Select Time", Toast.LENGTH_LONG).show();
-        } else if (pabean != null && pabean.getId() != null && currentDate.equals(CommonUtils.formatDateForDisplay(pabean.getAppointmentDate(), "yyyyMMdd"))) {
+        } else if (pabean != null && pabean.getId() != null && !pabean.getId().equals(patientAppointment.getId()) && currentDate.equals(CommonUtils.formatDateForDisplay(pabean.getAppointmentDate(), "yyyyMMdd"))) {
             Toast.makeText(getActivity(), "Appointment Already booked on this date", Toast.LENGTH_LONG).show();
         } else {
             if (lstNonAva != null) {

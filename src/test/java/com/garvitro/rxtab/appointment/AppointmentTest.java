@@ -149,6 +149,12 @@ public class AppointmentTest {
 		host.tap("Modify");
 		t = host.texts();
 		assertTrue(t, t.contains("Edit Slot") && t.contains("RAM KUMAR") && t.contains("10:00 AM - 10:15 AM"));
+		// moved to another time on the same date: it does not count against itself
+		host.tap("10:00 AM - 10:15 AM");
+		host.tap("10:30 AM - 10:45 AM");
+		save();
+		assertEquals(2, db.getPatientAppointment().size());
+		assertEquals("10:30 AM - 10:45 AM", db.getPatientAppointment().get(0).getFromTime());
 	}
 
 	@Test

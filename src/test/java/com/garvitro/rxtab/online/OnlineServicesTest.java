@@ -3,6 +3,8 @@ package com.garvitro.rxtab.online;
 import static com.garvitro.rxtab.online.OnlineAccountTest.home;
 import static com.garvitro.rxtab.online.OnlineAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.garvitro.rxtab.AppHost;
 import com.garvitro.rxtab.activity.UserLoginActivity;
@@ -51,6 +53,7 @@ public class OnlineServicesTest {
 		host.tap("Save and Verify");
 		waitFor(host, "Email already Registered.");
 		host.tap("OK");
+		assertFalse(host.texts().contains("taken@example.com"));
 		host.tap("btnVerify");
 		host.tap("Change");
 		host.type("txtCode", "dr.profile@example.com");
@@ -58,6 +61,8 @@ public class OnlineServicesTest {
 		waitFor(host, "Email is updated.");
 		assertEquals("dr.profile@example.com", db.getUser().getUserName());
 		assertEquals("dr.profile@example.com", ((RxTabApp) host.app()).getSessionHandler().getUserName());
+		host.tap("OK");
+		assertTrue(host.texts(), host.texts().contains("dr.profile@example.com"));
 	}
 
 	@Test
