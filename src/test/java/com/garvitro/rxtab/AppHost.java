@@ -3,6 +3,7 @@ package com.garvitro.rxtab;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -19,8 +20,10 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
+import android.telephony.SmsManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -80,6 +84,8 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		// a new device has sent no SMS (Robolectric keeps its default SmsManager from test to test)
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		// background tasks finish before the screen is read, so every run sees the same order
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
@@ -238,6 +244,18 @@ public class AppHost {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The alarms that have fallen due go off, as on a phone (Robolectric's AlarmManager only records them). */
+	public Activity deliverDueAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			boolean rtc = a.getType() == AlarmManager.RTC || a.getType() == AlarmManager.RTC_WAKEUP;
+			if (a.getTriggerAtMs() <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+				alarms.fireAlarm(a);
+			}
+		}
+		return settle();
 	}
 
 	/** Answers the pending request for a file (a chooser or a pick) with this one, as the device's picker does. */

@@ -73,9 +73,12 @@ public class AppLauncher {
 				host.back();
 				break;
 			case "wait":
-				Thread.sleep(Long.parseLong(arg));
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
-				host.settle();
+				// a second at a time, so an alarm goes off when it falls due and its work has the rest of the wait
+				for (long left = Long.parseLong(arg); left > 0; left -= 1000) {
+					Thread.sleep(Math.min(left, 1000));
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 1000)));
+					host.deliverDueAlarms();
+				}
 				break;
 			case "date":
 				LocalDate day = LocalDate.parse(arg);

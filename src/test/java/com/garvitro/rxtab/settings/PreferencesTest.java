@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SmsManager;
 
 import com.garvitro.rxtab.AppHost;
 import com.garvitro.rxtab.R;
+import com.garvitro.rxtab.activity.AbstractActivity;
 import com.garvitro.rxtab.activity.MainActivity;
 import com.garvitro.rxtab.activity.SendSMSService;
+import com.garvitro.rxtab.db.invoker.PasDbService;
+import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.util.general.CommonUtils;
 
 import org.junit.Test;
@@ -21,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.Calendar;
+import java.util.Date;
 
 /** The preferences, opened from the home screen (a tall screen shows all of the home rows). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +50,13 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void syncSwitchIsKeptAndDailyFollowUpArmsTheAlarm() {
+	public void syncSwitchIsKeptAndDailyFollowUpTextsThePatientsDue() throws Exception {
 		host.signIn();
+		PasDbService db = ((AbstractActivity) host.current()).getDbService();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		patient(db, "RAM KUMAR", "9800000001", tomorrow.getTime());
+		patient(db, "SITA DEVI", "9800000002", null);
 		openPreferences();
 		host.tap("Sync Patients");
 		assertTrue(CommonUtils.getBooleanPreference(host.app(), R.string.pref_patient_sync));
@@ -55,9 +69,30 @@ public class PreferencesTest {
 		host.type("Message", "Your follow up with @name");
 		host.tap("DONE");
 		assertTrue(host.texts(), host.texts().contains("Remind before 2 Days At 10:00 AM"));
-		Intent alarm = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
+		Intent alarm = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(SendSMSService.class.getName(), alarm.getComponent().getClassName());
 		assertEquals(SendSMSService.FOLLOW_UP, alarm.getAction());
+
+		// at 10:00 the alarm goes off: the patient due within 2 days is texted, the other is not
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		host.settle();
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		for (int i = 0; i < 200 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("9800000001", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals("Your follow up with RAM KUMAR", String.join("", sms.getLastSentMultipartTextMessageParams().getParts()));
+		NotificationManager nm = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Sending 1 SMS", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
+	}
+
+	private void patient(PasDbService db, String name, String mob, Date followUp) {
+		PatientBean p = new PatientBean();
+		p.setName(name);
+		p.setSex("M");
+		p.setContactNo(mob);
+		p.setFolloup(followUp);
+		db.insertUpdatePatient(p);
 	}
 
 	@Test
