@@ -79,6 +79,7 @@ public class AppLauncher {
 					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 1000)));
 					host.deliverDueAlarms();
 				}
+				host.settle();
 				break;
 			case "date":
 				LocalDate day = LocalDate.parse(arg);
