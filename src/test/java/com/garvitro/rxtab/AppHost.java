@@ -408,6 +408,14 @@ public class AppHost {
 
 	/** Taps the view; a row of a list is tapped as the list's item, also one scrolled out of sight. */
 	public void tap(String key) {
+		List<View> shown = new ArrayList<>();
+		find(screen(), key, shown);
+		if (!shown.isEmpty() && shown.get(0).isClickable()) {
+			// a row's own clickable text takes the finger before its list does, as on a device
+			shown.get(0).performClick();
+			settle();
+			return;
+		}
 		AdapterView<?> holder = listHolding(screen(), key);
 		if (holder != null) {
 			for (int pos = 0; pos < holder.getCount(); pos++) {

@@ -169,6 +169,7 @@ public class RxTemplateMedicineFragment extends DialogFragment implements View.O
 		prm.setDuration(CommonUtils.toInt(pr.getDuration()));
 		prm.setFreq(pr.getFrequency());
 		prm.setRemark(pr.getRemark());
+		prm.setInstruction(pr.getOther());
 		prm.setMedicine(getMyActivity().getDbService().getMedicineById(pr.getMedicineId()));
 		updateQty(prm);
 		// The copy carries no id and no prescription id of its own.

@@ -311,18 +311,18 @@ public class PrescriptionTest {
 		line.setMedicineId(m.getId());
 		line.setFrequency("1-0-1");
 		line.setDuration("5");
+		line.setOther("AFTER FOOD");
 		RxTemplateBean tmpl = new RxTemplateBean();
 		tmpl.setName("Fever");
 		tmpl.addmedicine(line);
 		host.db().insertUpdateRxTemplate(tmpl);
 		openPrescription(host);
 		host.menu("Templates");
-		host.find("Fever").performClick(); // the row's text takes the tap, as on a device
-		host.settle();
+		host.tap("Fever");
 		host.tap("PARACETAMOL");
 		host.tap("OK");
 		List<PrescMedicine> meds = ((PrescriptionActivity) host.current()).getCurrentBean().getPrescMedicines();
-		assertEquals("PARACETAMOL 1-0-1 5", meds.get(0).getMedicine().getMedicineName() + " " + meds.get(0).getFreq() + " " + meds.get(0).getDuration());
+		assertEquals("PARACETAMOL 1-0-1 5 AFTER FOOD", meds.get(0).getMedicine().getMedicineName() + " " + meds.get(0).getFreq() + " " + meds.get(0).getDuration() + " " + meds.get(0).getInstruction());
 	}
 
 	@Test
