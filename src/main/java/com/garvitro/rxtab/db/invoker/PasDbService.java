@@ -292,12 +292,7 @@ public class PasDbService extends DbInvoker {
 			// manage index
 			managePrescIndex(bean, true);
 			insertUpdateRef(bean, true);
-			if (bean.getReference().getBreakup() != null) {
-				for (FeesDetail c : bean.getReference().getBreakup()) {
-					c.setRefId(bean.getId());
-					insertFeesDetail(c);
-				}
-			}
+			insertBreakup(bean);
 		} else {
 			insertUpdateRef(bean, false);
 			delPrescMedicines(bean.getId());
@@ -339,12 +334,7 @@ public class PasDbService extends DbInvoker {
 			// manage index
 			managePrescIndex(bean, true);
 			insertUpdateRef(bean, true);
-			if (bean.getReference().getBreakup() != null) {
-				for (FeesDetail c : bean.getReference().getBreakup()) {
-					c.setRefId(bean.getId());
-					insertFeesDetail(c);
-				}
-			}
+			insertBreakup(bean);
 		} else {
 			insertUpdateRef(bean, false);
 			delPrescMedicines(bean.getId());
@@ -395,12 +385,7 @@ public class PasDbService extends DbInvoker {
 					break;
 				}
 			}
-			if (bean.getReference().getBreakup() != null) {
-				for (FeesDetail c : bean.getReference().getBreakup()) {
-					c.setRefId(bean.getId());
-					insertFeesDetail(c);
-				}
-			}
+			insertBreakup(bean);
 		} else {
 			insertUpdateRef(bean, false);
 			delPrescMedicines(bean.getId());
@@ -478,6 +463,18 @@ public class PasDbService extends DbInvoker {
 		final String[] params = { prescId.toString() };
 		final RefBean ref = executeSelectOne(sql, params, new RefMapper());
 		return (ref != null ? ref.getId() : null);
+	}
+
+	/**
+	 * Writes the fee breakup the bean's reference carries, if any, under the prescription's id.
+	 */
+	private void insertBreakup(final PrescriptionBean bean) {
+		if (bean.getReference().getBreakup() != null) {
+			for (FeesDetail c : bean.getReference().getBreakup()) {
+				c.setRefId(bean.getId());
+				insertFeesDetail(c);
+			}
+		}
 	}
 
 	private void insertFeesDetail(final FeesDetail f) {
