@@ -160,6 +160,16 @@ public class PrescriptionTest {
 		return host.db().getAllPatient().get(0);
 	}
 
+	/** An active PARACETAMOL tablet in the medicine list. */
+	static MedicineBean paracetamol(Host host) {
+		MedicineBean m = new MedicineBean();
+		m.setMedicineName("PARACETAMOL");
+		m.setMedicineType(MedicineType.TAB);
+		m.setActive(true);
+		host.db().insertUpdateMedicine(m);
+		return m;
+	}
+
 	/** Home, Prescription, then the patient picked in the patient list. */
 	static void openPrescription(Host host) {
 		host.tap("Prescription");
@@ -259,11 +269,7 @@ public class PrescriptionTest {
 	@Test
 	public void theRxTabsMedicinesMenuEditsAndDeletesAMedicine() {
 		Host host = signedIn();
-		MedicineBean m = new MedicineBean();
-		m.setMedicineName("PARACETAMOL");
-		m.setMedicineType(MedicineType.TAB);
-		m.setActive(true);
-		host.db().insertUpdateMedicine(m);
+		MedicineBean m = paracetamol(host);
 		openPrescription(host);
 		host.menu("Medicines");
 		host.longTap("PARACETAMOL TAB");
@@ -302,11 +308,7 @@ public class PrescriptionTest {
 	@Test
 	public void theRxTabsTemplatesMenuPrescribesATemplatesMedicines() {
 		Host host = signedIn();
-		MedicineBean m = new MedicineBean();
-		m.setMedicineName("PARACETAMOL");
-		m.setMedicineType(MedicineType.TAB);
-		m.setActive(true);
-		host.db().insertUpdateMedicine(m);
+		MedicineBean m = paracetamol(host);
 		RxTemplateMedcineBean line = new RxTemplateMedcineBean();
 		line.setMedicineId(m.getId());
 		line.setFrequency("1-0-1");
