@@ -342,7 +342,7 @@ public class PrescOptionDialogFragment extends DialogFragment implements
 						cal.set(Calendar.MONTH, monthOfYear);
 						cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 						// The date is saved to the patient record, shown on the button, and copied
-						// to the current bean's patient detail.
+						// to the current bean's patient detail and to the prescription itself.
 						PatBean.setFolloup(cal.getTime());
 						addUpdatePatient(PatBean);
 						vDob.setText("Follow Up "
@@ -350,6 +350,7 @@ public class PrescOptionDialogFragment extends DialogFragment implements
 										getAppContext(), cal.getTime()));
 						getAppContext().getCurrentBean().getPatientDetail()
 								.setFolloup(cal.getTime());
+						getAppContext().getCurrentBean().setFollowupDate(cal.getTime());
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 				c.get(Calendar.DAY_OF_MONTH));

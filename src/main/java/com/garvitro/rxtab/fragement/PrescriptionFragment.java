@@ -77,6 +77,7 @@ import com.garvitro.rxtab.view.RxView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -568,9 +569,8 @@ public class PrescriptionFragment extends AbstractFragment implements
 			Intent in = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-			// A name based on milliseconds gives each attachment its own file in the patient's
-			// attachment directory.
-			String fileName = "attch_" + System.currentTimeMillis() + ".jpg";
+			// "attch_<yyMMddHHmmss>.jpg" in the patient's attachment directory, the time the gallery reads.
+			String fileName = "attch_" + new SimpleDateFormat("yyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".jpg";
 			File file = new File(RxTabApp.getAttachmentDir(getPrescriptionActivity(),
 					getPrescriptionActivity().getCurrentBean().getPatientDetail()
 							.getId()), fileName);
@@ -680,6 +680,7 @@ public class PrescriptionFragment extends AbstractFragment implements
 										getPrescriptionActivity(), cal.getTime()));
 						getPrescriptionActivity().getCurrentBean()
 								.getPatientDetail().setFolloup(cal.getTime());
+						getPrescriptionActivity().getCurrentBean().setFollowupDate(cal.getTime());
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
 						.get(Calendar.DAY_OF_MONTH));

@@ -336,9 +336,41 @@ public class PrescriptionTest {
 		File picture = new File(host.app().getCacheDir(), "xray.png");
 		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
 		host.pick(picture);
+		host.back();
+		host.tap("patientDetail"); // the header's own "Attachments"
+		host.tap("Attachments");
+		host.pick(picture);
 		host.start(AttachmentViewActivity.class); // the home screen's "Attachments"
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-		assertTrue(host.texts(), host.texts().contains("RAVI KUMAR attch On " + today));
+		String gallery = host.texts();
+		assertTrue(gallery, gallery.contains("RAVI KUMAR attch On " + today));
+		assertEquals(gallery, gallery.split("attch On ").length - 1, gallery.split("attch On " + today).length - 1);
+	}
+
+	@Test
+	public void aFollowUpPickedOnThePrescriptionScreenIsPrintedAndSaved() throws Exception {
+		Host host = signedIn();
+		openPrescription(host);
+		host.tap("btnFloating");
+		host.tap("Follow Up");
+		host.date(2027, 1, 12);
+		host.tap("OK");
+		host.back();
+		host.tap("Notes");
+		host.tap("Select Notes Type");
+		host.tap("Diagnosis");
+		host.type("Note", "Viral fever");
+		host.tap("Add");
+		host.menu("Print");
+		host.tap("Print");
+		String text = pdfText(host.pdf("prescription.pdf"));
+		assertTrue(text, text.contains("Follow Up on 12-01-2027"));
+		host.tap("patientDetail");
+		host.tap("btnDialogFollowUp");
+		host.date(2027, 1, 20);
+		host.tap("OK");
+		host.tap("Save");
+		assertTrue(host.texts(), host.texts().contains("Followup :1/20/27"));
 	}
 
 	@Test
