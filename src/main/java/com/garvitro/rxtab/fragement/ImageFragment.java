@@ -215,7 +215,7 @@ public class ImageFragment extends AbstractFragment implements AdapterView.OnIte
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// An empty placeholder is created first and its path kept. The picture written through
 			// EXTRA_OUTPUT can then be renamed once a tag is entered.
-			String fileName = "attch_" + new SimpleDateFormat("yyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".jpg";
+			String fileName = FileHelper.attachmentName() + ".jpg";
 			File file = new File(RxTabApp.getAttachmentDir(getMain(), getMain().getPatient().getId()), fileName);
 			try {
 				file.createNewFile();
@@ -232,7 +232,7 @@ public class ImageFragment extends AbstractFragment implements AdapterView.OnIte
 	public void takeVideo() {
 		if (getMain().getPatient() != null && getMain().getPatient().getId() != null) {
 			Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-			String fileName = "attch_" + new SimpleDateFormat("yyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".mp4";
+			String fileName = FileHelper.attachmentName() + ".mp4";
 			// No EXTRA_OUTPUT is given here. onActivityResult reads the video location from the
 			// returned Uri, not from path.
 			intent.putExtra("return-data", true);

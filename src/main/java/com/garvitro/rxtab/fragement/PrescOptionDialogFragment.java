@@ -36,10 +36,10 @@ import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.model.PlanServicesBean;
 import com.garvitro.rxtab.model.RefBean;
 import com.garvitro.rxtab.model.TreatmentPlanBean;
+import com.garvitro.rxtab.util.file.FileHelper;
 import com.garvitro.rxtab.util.general.CommonUtils;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -193,7 +193,7 @@ public class PrescOptionDialogFragment extends DialogFragment implements
 		case R.id.btnAttach:
 			Intent pickIntent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			String fileName = "attch_" + new SimpleDateFormat("yyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".jpg";
+			String fileName = FileHelper.attachmentName() + ".jpg";
 			File file = new File(RxTabApp.getAttachmentDir(getAppContext(),
 					patientId), fileName);
 			try {

@@ -70,6 +70,7 @@ import com.garvitro.rxtab.model.TreatmentNotesBean;
 import com.garvitro.rxtab.model.TreatmentPlanBean;
 import com.garvitro.rxtab.pdf.PDFContext;
 import com.garvitro.rxtab.template.Template;
+import com.garvitro.rxtab.util.file.FileHelper;
 import com.garvitro.rxtab.util.general.AgeValue;
 import com.garvitro.rxtab.util.general.CommonUtils;
 import com.garvitro.rxtab.util.general.PrescriptionViewHelper;
@@ -77,7 +78,6 @@ import com.garvitro.rxtab.view.RxView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -570,7 +570,7 @@ public class PrescriptionFragment extends AbstractFragment implements
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 			// "attch_<yyMMddHHmmss>.jpg" in the patient's attachment directory, the time the gallery reads.
-			String fileName = "attch_" + new SimpleDateFormat("yyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".jpg";
+			String fileName = FileHelper.attachmentName() + ".jpg";
 			File file = new File(RxTabApp.getAttachmentDir(getPrescriptionActivity(),
 					getPrescriptionActivity().getCurrentBean().getPatientDetail()
 							.getId()), fileName);

@@ -162,6 +162,14 @@ public final class FileHelper {
 	}
 
 	/**
+	 * "attch_" and the time as yyMMddHHmmss, the part after '_' that the attachments gallery reads
+	 * as the date.
+	 */
+	public static String attachmentName() {
+		return "attch_" + new SimpleDateFormat("yyMMddHHmmss").format(new Date());
+	}
+
+	/**
 	 * A readable file path for a picked file or content Uri. When the provider gives no file path,
 	 * the content is copied to the temp directory under its display name.
 	 */
@@ -169,7 +177,7 @@ public final class FileHelper {
 		if ("file".equals(uri.getScheme())) {
 			return uri.getPath();
 		}
-		String name = "attch_" + new SimpleDateFormat("yyMMddHHmmss").format(new Date());
+		String name = attachmentName();
 		Cursor c = context.getContentResolver().query(uri, null, null, null, null);
 		if (c != null) {
 			try {
