@@ -178,6 +178,15 @@ public class PrescriptionTest {
 		assertEquals(PrescriptionActivity.class, host.current().getClass());
 	}
 
+	/** The Notes tab's Diagnosis "Viral fever". */
+	static void addDiagnosis(Host host) {
+		host.tap("Notes");
+		host.tap("Select Notes Type");
+		host.tap("Diagnosis");
+		host.type("Note", "Viral fever");
+		host.tap("Add");
+	}
+
 	static String pdfText(File pdf) throws Exception {
 		return new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
 	}
@@ -218,11 +227,7 @@ public class PrescriptionTest {
 		host.tap("Vitals");
 		host.typeAfter("WEIGHT", "70");
 		host.typeAfter("HEIGHT", "170");
-		host.tap("Notes");
-		host.tap("Select Notes Type");
-		host.tap("Diagnosis");
-		host.type("Note", "Viral fever");
-		host.tap("Add");
+		addDiagnosis(host);
 		// a suggestion of the Complaints templates
 		host.tap("txtTemplate");
 		host.tap("Complaints");
@@ -294,11 +299,7 @@ public class PrescriptionTest {
 		host.type("Name", "DR SHAH");
 		host.tap("OK");
 		assertTrue(host.texts(), host.texts().contains("400\n(x) Paid") && host.texts().contains("DR SHAH"));
-		host.tap("Notes");
-		host.tap("Select Notes Type");
-		host.tap("Diagnosis");
-		host.type("Note", "Viral fever");
-		host.tap("Add");
+		addDiagnosis(host);
 		host.tap("Save");
 		PrescriptionBean saved = host.db().findTodaysPrescriptionByPatientId(patient(host).getId(), new java.util.Date());
 		assertEquals(400, saved.getReference().getFees().intValue());
@@ -356,11 +357,7 @@ public class PrescriptionTest {
 		host.date(2027, 1, 12);
 		host.tap("OK");
 		host.back();
-		host.tap("Notes");
-		host.tap("Select Notes Type");
-		host.tap("Diagnosis");
-		host.type("Note", "Viral fever");
-		host.tap("Add");
+		addDiagnosis(host);
 		host.menu("Print");
 		host.tap("Print");
 		String text = pdfText(host.pdf("prescription.pdf"));
