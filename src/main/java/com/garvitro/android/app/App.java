@@ -71,12 +71,12 @@ public abstract class App<T extends DbInvoker> extends Application {
 	public T getDbService(int id) {
 		synchronized (LOCK) {
 			this.activityIds.add(id);
+			if (dbService == null || !dbService.isOpen()) {
+				dbService = newDbInvoker();
+				dbService.open();
+			}
+			return dbService;
 		}
-		if (dbService == null || !dbService.isOpen()) {
-			dbService = newDbInvoker();
-			dbService.open();
-		}
-		return dbService;
 	}
 
 	/**
@@ -95,10 +95,12 @@ public abstract class App<T extends DbInvoker> extends Application {
 	 * closing.
 	 */
 	public void releaseConnection(int id) {
-		this.activityIds.remove(id);
-		if (this.activityIds.size() > 0)
-			// someone is using database
-			return;
+		synchronized (LOCK) {
+			this.activityIds.remove(id);
+			if (this.activityIds.size() > 0)
+				// someone is using database
+				return;
+		}
 		synchronized (LOCK) {
 			if (this.activityIds.isEmpty()) {
 				if (dbService != null) {
