@@ -54,7 +54,7 @@ public abstract class AbstractTask<P, T> extends AsyncTask<P, Integer, T>
 		if (showProgress && context.get() != null) {
 			// Indeterminate dialog; when cancelable, dismissing it calls onCancel, which cancels
 			// the task.
-			dlg = ProgressDialog.show(context.get(), null, null, cancelable, true,
+			dlg = ProgressDialog.show(context.get(), null, null, true, cancelable,
 					this);
 			dlg.show();
 		}
@@ -113,6 +113,15 @@ public abstract class AbstractTask<P, T> extends AsyncTask<P, Integer, T>
 			}
 			resultHandler.onComplete(result);
 			resultHandler = null;
+		}
+	}
+
+	@Override
+	protected void onCancelled(T result) {
+		super.onCancelled(result);
+		if (dlg != null) {
+			dlg.dismiss();
+			dlg = null;
 		}
 	}
 
