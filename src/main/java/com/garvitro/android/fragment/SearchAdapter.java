@@ -160,7 +160,7 @@ public class SearchAdapter<T extends DbInvoker> extends SimpleCursorAdapter
 				+ ((constraint == null || constraint.toString().length() <= 0) ? " "
 						: (" " + param.filterCondition + " ")) + "Order by "
 				+ param.getOrderBy(), (constraint == null || constraint.toString().length() <= 0) ? new String[0]
-				: new String[] { constraint + "%" });
+				: getParam().getParam(constraint));
 	}
 
 	protected SqlParam getParam() {
