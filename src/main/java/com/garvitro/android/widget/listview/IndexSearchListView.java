@@ -126,6 +126,7 @@ public class IndexSearchListView  implements View.OnClickListener, TextWatcher, 
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             txtFilter.setCursorVisible(true);
+            txtFilter.removeTextChangedListener(this);
             txtFilter.addTextChangedListener(this);
             listView.setFastScrollEnabled(false);
             btnCancel.setVisibility(View.VISIBLE);
