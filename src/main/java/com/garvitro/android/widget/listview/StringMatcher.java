@@ -15,6 +15,9 @@ public class StringMatcher {
             return matched;
         }
 
+        if (matchText.length() == 0) {
+            return true;
+        }
         int idx1 = 0;
         int idx2 = 0;
         do {
@@ -23,7 +26,9 @@ public class StringMatcher {
                 idx2++;
                 continue;
             } else if (idx2 > 0) {
-                break;
+                idx1 = idx1 - idx2 + 1;
+                idx2 = 0;
+                continue;
             }
             idx1++;
 
