@@ -58,7 +58,7 @@ public class BasicImportAction {
                         dbService.insertUpdateCompany(cBean);
                         id = cBean.getId();
 
-                        companies.put(companyName.toUpperCase(), id);
+                        companies.put(companyName.trim().toUpperCase(Locale.getDefault()), id);
 
                     }
                     cId = id;
