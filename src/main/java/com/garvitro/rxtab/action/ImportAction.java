@@ -188,12 +188,14 @@ public class ImportAction {
 				sex = CommonUtils.emptyIfNull(row.get("sex"));
 				age = CommonUtils.asInt(row.get("age"), null);
 				dob = CommonUtils.emptyIfNull(row.get("dob"));
-				yr = m = d = 0;
+				yr = d = 0;
+				m = -1;
 				if (id != null) {
 					bean = dbService.findPatientById(id);
-					if (bean == null || (name.equalsIgnoreCase(bean.getName()) && sex.equalsIgnoreCase(bean.getSex()))) {
+					if (bean != null && name.equalsIgnoreCase(bean.getName()) && sex.equalsIgnoreCase(bean.getSex())) {
 
 					} else {
+						bean = new PatientBean();
 						id = null;
 					}
 				}
@@ -217,7 +219,7 @@ public class ImportAction {
 					if (yr != 0) {
 						bean.setBirthYear(yr);
 					}
-					if (m != 0) {
+					if (m >= 0) {
 						bean.setBirthMonth(m);
 					}
 					if (d != 0) {
@@ -229,6 +231,7 @@ public class ImportAction {
 					bean.setBloodGroup(row.get("BloodGroup"));
 					if (bean.getName() != null && bean.getSex() != null && bean.getAge() != null) {
 						dbService.insertUpdatePatient(bean);
+						patients.add(name.toUpperCase());
 					}
 					progressBarHandler.post(new Runnable() {
 						@Override
