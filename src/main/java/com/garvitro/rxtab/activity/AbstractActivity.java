@@ -88,7 +88,7 @@ public abstract class AbstractActivity extends BasicActivity<PasDbService>
 		// Pins the screen so it does not rotate while this activity is shown. It uses the
 		// orientation passed in the intent when present, otherwise the current one.
 		if (lockOrientation()) {
-			int orientationCode = getIntent().getIntExtra("0", -1);
+			int orientationCode = getIntent().getIntExtra("o", -1);
 			if (orientationCode != -1) {
 				setRequestedOrientation(orientationCode);
 			} else {
@@ -101,9 +101,8 @@ public abstract class AbstractActivity extends BasicActivity<PasDbService>
 
 	@Override
 	public void startActivity(Intent intent) {
-		// Every launched intent carries the current configuration orientation under "o".
-		intent.putExtra("o", getResources()
-				.getConfiguration().orientation);
+		// Every launched intent carries the current screen orientation under "o".
+		intent.putExtra("o", getCurrentOrientation());
 		super.startActivity(intent);
 	}
 
