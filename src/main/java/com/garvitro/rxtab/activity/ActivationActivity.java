@@ -260,8 +260,8 @@ public class ActivationActivity extends AbstractActivity {
 	}
 
 	private void onRegistration() {
-		// LoginActivity is started without finish(), so Back returns to this screen.
-		Intent intent = new Intent(this, LoginActivity.class);
+		// RegistrationActivity is started without finish(), so Back returns to this screen.
+		Intent intent = new Intent(this, RegistrationActivity.class);
 		startActivity(intent);
 
 	}
