@@ -493,9 +493,9 @@ public class AddEditTreatmentActivity extends AbstractActivity implements View.O
             if (tokens.length > 1) {
                 // Medicine names match by prefix: "par" becomes LIKE 'PAR%'.
                 filter = "and ((upper(m.medicine_name) LIKE " + toSqlParam1(tokens[0], "", "%")
-                        + " And upper(m.medicine_name) LIKE " + toSqlParam1(tokens[0], "", "%") + ") OR "
-                        + " (upper(m.medicine_name) LIKE " + toSqlParam1(tokens[0], "", "%")
-                        + " And upper(m.medicine_name) LIKE " + toSqlParam1(tokens[0], "", "%") + "))";
+                        + " And upper(m.medicine_name) LIKE " + toSqlParam1(tokens[1], "%", "%") + ") OR "
+                        + " (upper(m.medicine_name) LIKE " + toSqlParam1(tokens[1], "", "%")
+                        + " And upper(m.medicine_name) LIKE " + toSqlParam1(tokens[0], "%", "%") + "))";
 
             } else {
                 filter = "and ((upper(m.medicine_name) LIKE " + toSqlParam1(tokens[0], "", "%")
@@ -593,8 +593,8 @@ public class AddEditTreatmentActivity extends AbstractActivity implements View.O
         } else {
             String[] tokens = constraint.toString().trim().toUpperCase(RxTabApp.locale).split(" ");
             if (tokens.length > 1) {
-                filter = "and ((upper(template) LIKE " + toSqlParam1(tokens[0], "%", "%") + " And upper(template) LIKE " + toSqlParam1(tokens[0], "%", "%") + ") OR "
-                        + " (upper(template) LIKE " + toSqlParam1(tokens[0], "%", "%") + " And upper(template) LIKE " + toSqlParam1(tokens[0], "", "%") + "))";
+                filter = "and ((upper(template) LIKE " + toSqlParam1(tokens[0], "%", "%") + " And upper(template) LIKE " + toSqlParam1(tokens[1], "%", "%") + ") OR "
+                        + " (upper(template) LIKE " + toSqlParam1(tokens[1], "%", "%") + " And upper(template) LIKE " + toSqlParam1(tokens[0], "", "%") + "))";
             } else {
                 // A single word matches template text anywhere: "cold" becomes LIKE '%COLD%'.
                 filter = "and ((upper(template) LIKE " + toSqlParam1(tokens[0], "%", "%") + " And upper(template) LIKE " + toSqlParam1(tokens[0], "%", "%") + ") OR "
