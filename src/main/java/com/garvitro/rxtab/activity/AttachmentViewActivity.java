@@ -234,6 +234,9 @@ public class AttachmentViewActivity extends AbstractActivity {
 
 			@Override
 			protected void onPostExecute(List<Attachments> lst) {
+				if (getView() == null) {
+					return;
+				}
 				if (lst.isEmpty()) {
 					Toast.makeText(getActivity(), "No Images", Toast.LENGTH_LONG).show();
 				} else {
