@@ -38,6 +38,10 @@ public class LoadTestActivity extends AbstractService {
 		super(name);
 	}
 
+	public LoadTestActivity() {
+		super("LoadTestActivity");
+	}
+
 	private final IBinder mBinder = new LocalBinder();
 
 	/**
@@ -100,16 +104,16 @@ public class LoadTestActivity extends AbstractService {
 	private PatientBean getPatient(Random rp) {
 		PatientBean bean = null;
 		do {
-			// nextInt(maxPatient) gives 0 to maxPatient-1. Draws repeat until an id matches a
+			// nextInt(maxPatient) + 1 gives 1 to maxPatient. Draws repeat until an id matches a
 			// patient.
-			bean = getDbService().findPatientById(rp.nextInt(maxPatient));
+			bean = getDbService().findPatientById(rp.nextInt(maxPatient) + 1);
 		} while (bean == null);
 		return bean;
 	}
 
 	private PrescNotesBean getNote(PrescItem itm) {
 		PrescNotesBean b = null;
-		if (itm != null) {
+		if (itm != null && !lstTmpl.isEmpty()) {
 			Random r = new Random();
 			RxItemTmpl it = null;
 			// Searches from a random start to the end of the list only, so templates before the
@@ -135,10 +139,10 @@ public class LoadTestActivity extends AbstractService {
 		// Up to six medicines. A missing id gets one retry before the slot is dropped, so a list
 		// can be shorter.
 		for (int i = 0; i < 6; i++) {
-			bean = getDbService().getMedicineById(random.nextInt(maxMedicineId));
+			bean = getDbService().getMedicineById(random.nextInt(maxMedicineId) + 1);
 			if (bean == null)
 				bean = getDbService().getMedicineById(
-						random.nextInt(maxMedicineId));
+						random.nextInt(maxMedicineId) + 1);
 			if (bean != null) {
 				lst.add(bean);
 			}
