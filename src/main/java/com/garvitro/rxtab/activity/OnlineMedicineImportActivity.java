@@ -217,6 +217,8 @@ public class OnlineMedicineImportActivity extends AbstractActivity {
 			final MedicineBean m = mAdapter.getItem((Integer) v.getTag());
 			switch (v.getId()) {
 			case R.id.btnImport:
+				mAdapter.imported.add(m.getMedicineName());
+				v.setEnabled(false);
 				new BrandImport().execute(m);
 				break;
 			case R.id.textView1:
@@ -472,7 +474,7 @@ public class OnlineMedicineImportActivity extends AbstractActivity {
 						// "Pack:0".
 						b.setPackSize(ob.isNull("packSize") ? 0: ob.getInt("packSize"));
 						b.setAvgRate(ob.isNull("netRate")? 0 : ob.getDouble("netRate"));
-						b.setMedicineTypeName(ob.getString("medicineTypeName"));
+						b.setMedicineTypeName(ob.isNull("medicineTypeName") ? null : ob.getString("medicineTypeName"));
 						b.setMedicineType(MedicineType.getByLbl(ob.isNull("medicineTypeName")? "": ob.getString("medicineTypeName")));
 						lst.add(b);
 					}
