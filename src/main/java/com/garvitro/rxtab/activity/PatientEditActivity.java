@@ -338,7 +338,7 @@ public class PatientEditActivity extends AbstractActivity {
 
 		public boolean validateEmail(String email) {
 
-			String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+			String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 			Pattern pattern = Pattern.compile(EMAIL_PATTERN);
 			Matcher matcher = pattern.matcher(email);
 			return matcher.matches();
@@ -637,7 +637,7 @@ public class PatientEditActivity extends AbstractActivity {
 
 			cal.getActualMaximum(Calendar.MONTH);
 
-			int Month = CommonUtils.toInt(currentMonth);
+			int Month = CommonUtils.toInt(currentMonth) - 1;
 
 			String currentDay = CommonUtils.formatDateForDisplay(cal.getTime(), "dd");
 
@@ -649,7 +649,7 @@ public class PatientEditActivity extends AbstractActivity {
 			if (birthMonth == 0 || birthMonth == 2 || birthMonth == 4
 					|| birthMonth == 6 || birthMonth == 7 || birthMonth == 9
 					|| birthMonth == 11) {
-				if (Month != birthMonth) {
+				if (Year != birthYear || Month != birthMonth) {
 					for (int i = 0; i < 31; i++) {
 						IdValue idv = new IdValue(i + 1, "" + (i + 1));
 						lstday.add(idv);
@@ -663,7 +663,7 @@ public class PatientEditActivity extends AbstractActivity {
 			}
 			if (birthMonth == 3 || birthMonth == 5 || birthMonth == 8
 					|| birthMonth == 10) {
-				if (Year != birthYear && Month != birthMonth) {
+				if (Year != birthYear || Month != birthMonth) {
 					for (int i = 0; i < 30; i++) {
 						IdValue idv = new IdValue(i + 1, "" + (i + 1));
 						lstday.add(idv);
@@ -677,7 +677,7 @@ public class PatientEditActivity extends AbstractActivity {
 			}
 			// February (1) gets 29 days when birthYear is divisible by 4, otherwise 28.
 			if (birthYear % 4 == 0 && birthMonth == 1) {
-				if (Month != birthMonth) {
+				if (Year != birthYear || Month != birthMonth) {
 					for (int i = 0; i < 29; i++) {
 						IdValue idv = new IdValue(i + 1, "" + (i + 1));
 						lstday.add(idv);
@@ -690,7 +690,7 @@ public class PatientEditActivity extends AbstractActivity {
 				}
 			}
 			if (birthYear % 4 != 0 && birthMonth == 1) {
-				if (Month != birthMonth) {
+				if (Year != birthYear || Month != birthMonth) {
 					for (int i = 0; i < 28; i++) {
 						IdValue idv = new IdValue(i + 1, "" + (i + 1));
 						lstday.add(idv);
@@ -807,14 +807,17 @@ public class PatientEditActivity extends AbstractActivity {
 
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
-			// Saving happens only after validation passes. With no arguments, nothing is saved.
+			// Saving happens only after validation passes. With no arguments, the patient list
+			// path is taken.
 			if (item.getItemId() == R.id.menuActionAdd) {
 				if (validateAndSave()) {
 					String action = "PatientSave";
-					if (getArguments() != null) {
-						boolean presc = getArguments().getBoolean("fromPresc",
+					Bundle args = getArguments() != null ? getArguments()
+							: new Bundle();
+					if (args != null) {
+						boolean presc = args.getBoolean("fromPresc",
 								false);
-						boolean appointment = getArguments().getBoolean(
+						boolean appointment = args.getBoolean(
 								"fromAppointment", false);
 						// The patient is saved before the intent is built, so "pId" carries the id
 						// the save leaves on the bean. The activity is finished before the next
