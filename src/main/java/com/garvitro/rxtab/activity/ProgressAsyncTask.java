@@ -34,6 +34,8 @@ public abstract class ProgressAsyncTask<P, R> extends AsyncTask<P, Integer, R> {
 		// Only an activity of the same class as the starting one is accepted.
 		if (contextClass.equals(activity.getClass().getName())) {
 			context = activity;
+			dlg = new ProgressDialog(activity);
+			dlg.show();
 		}
 	}
 
