@@ -40,10 +40,12 @@ public class RegistrationActivity extends AbstractActivity {
 
 		// The form lives in a fragment added to the content view, and the activity's intent extras
 		// are passed through as its arguments.
-		RegFragment details = new RegFragment();
-		details.setArguments(getIntent().getExtras());
-		// Display the fragment as the main content.
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, details).commit();
+		if (savedInstanceState == null) {
+			RegFragment details = new RegFragment();
+			details.setArguments(getIntent().getExtras());
+			// Display the fragment as the main content.
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, details).commit();
+		}
 	}
 
 	@Override
