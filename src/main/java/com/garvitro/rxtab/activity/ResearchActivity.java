@@ -248,7 +248,9 @@ public class ResearchActivity extends AbstractActivity {
 			txtAgeMin.setText(CommonUtils.toString(param.getAgeMin()));
 			txtAgeMax.setText(CommonUtils.toString(param.getAgeMax()));
 			txtDateFrom.setText(CommonUtils.formatDateForDisplay(getActivity(),param.getFrom()));
+			txtDateFrom.setTag(param.getFrom());
 			txtDateTo.setText(CommonUtils.formatDateForDisplay(getActivity(),param.getTo()));
+			txtDateTo.setTag(param.getTo());
 			txtArea.setText(param.getArea());
 			
 			chkMale.setChecked(Boolean.TRUE.equals(param.getMale()));
@@ -423,16 +425,10 @@ public class ResearchActivity extends AbstractActivity {
 			searchParameter.setNote(CommonUtils.getString(txtNotes));
 			searchParameter.setArea(CommonUtils.getString(txtArea));
 
-			// An age is written only when asInt gives a value. A field that yields null leaves the
-			// earlier age in the shared parameter as it was.
-			if(CommonUtils.asInt(txtAgeMin)!=null&&CommonUtils.asInt(txtAgeMax)!=null){
-				searchParameter.setAgeMin(CommonUtils.asInt(txtAgeMin));
-				searchParameter.setAgeMax(CommonUtils.asInt(txtAgeMax));
-			}else if(CommonUtils.asInt(txtAgeMin)!=null){
-				searchParameter.setAgeMin(CommonUtils.asInt(txtAgeMin));
-			}else if(CommonUtils.asInt(txtAgeMax)!=null){
-				searchParameter.setAgeMax(CommonUtils.asInt(txtAgeMax));
-			}
+			// Each age is written from its field. A field that yields null clears the earlier age
+			// in the shared parameter.
+			searchParameter.setAgeMin(CommonUtils.asInt(txtAgeMin));
+			searchParameter.setAgeMax(CommonUtils.asInt(txtAgeMax));
 
 
 			searchParameter.setMale(chkMale.isChecked());
@@ -502,10 +498,10 @@ public class ResearchActivity extends AbstractActivity {
 		@SuppressLint("NewApi")
 		private void saveFilter() {
 			SharedPreferences pref  = getAppActivity().getPasApp().getSessionHandler().getPreference();
-			Set<String> set = pref.getStringSet("search_filter", new HashSet<String>());
+			Set<String> set = new HashSet<String>(pref.getStringSet("search_filter", new HashSet<String>()));
 			if (set != null) {
 				set.clear();
-				for (PrescItem itm : items) {
+				for (PrescItem itm : currentSelection) {
 					set.add(itm.getLbl());
 				}
 			}
@@ -567,7 +563,7 @@ public class ResearchActivity extends AbstractActivity {
 			
 			
 			mAdapter.addAll(searchResult);
-			mAdapter.setResultFilter(items);
+			mAdapter.setResultFilter(currentSelection);
 			getListView().setAdapter(mAdapter);
 			
 			( (LinearLayout) getView().findViewById(R.id.layExpandButton)).setVisibility(View.GONE);
