@@ -29,6 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import widget.pref.AutoFollow;
 
@@ -64,6 +65,8 @@ public class SendSMSService extends AbstractService {
 
 	private final Object LOCK = new Object();
 
+	private final AtomicInteger requestCodes = new AtomicInteger();
+
 	private int totalSMS = 0;
 
 	public SendSMSService() {
@@ -76,7 +79,7 @@ public class SendSMSService extends AbstractService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String action = intent.getAction();
+		String action = intent != null ? intent.getAction() : null;
 		// A manual send needs both a parcel extra and a non-empty template. The database query and
 		// sending run on a separate thread so onStartCommand returns at once.
 		if (PATIENT_SMS.equals(action)) {
@@ -158,6 +161,7 @@ public class SendSMSService extends AbstractService {
 	}
 
 	private void finishIfRequired() {
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
 		stopSelf();
 	}
 
@@ -186,7 +190,8 @@ public class SendSMSService extends AbstractService {
 
 		// Example: at 09:30 with time {9, 15}, the hour is at least 9 and 30 > 15, so the alarm
 		// goes to 09:15 tomorrow.
-		if (forceNextDay || (cal.get(Calendar.HOUR_OF_DAY) >= time[0] && cal.get(Calendar.MINUTE) > time[1])) {
+		if (forceNextDay || cal.get(Calendar.HOUR_OF_DAY) > time[0]
+				|| (cal.get(Calendar.HOUR_OF_DAY) == time[0] && cal.get(Calendar.MINUTE) > time[1])) {
 			cal.add(Calendar.DAY_OF_YEAR, 1);
 		}
 		cal.set(Calendar.HOUR_OF_DAY, time[0]);
@@ -243,7 +248,9 @@ public class SendSMSService extends AbstractService {
 	}
 
 	private void sendMsg(Set<SMS> messages) {
-		totalSMS = messages.size();
+		synchronized (LOCK) {
+			totalSMS = messages.size();
+		}
 		if (totalSMS == 0) {
 			// With nothing to send, the service stops right away.
 			stopSelf();
@@ -260,31 +267,48 @@ public class SendSMSService extends AbstractService {
 				// sent-status intent.
 				ArrayList<String> msgParts = smsMgr.divideMessage(sms.getMsg());
 				ArrayList<PendingIntent> pendingIntents = new ArrayList<PendingIntent>();
+				final Set<String> ownKeys = new HashSet<String>();
 				for (int i = 0; i < msgParts.size(); i++) {
-					String key = sms.getNumber() + "-i";
-					pendings.add(key);
+					String key = sms.getNumber() + "-" + i;
+					synchronized (LOCK) {
+						pendings.add(key);
+						ownKeys.add(key);
+					}
 					Intent intent = new Intent(SENT);
 					intent.putExtra("key", key);
-					pendingIntents.add(PendingIntent.getBroadcast(this, 0, intent, 0));
+					pendingIntents.add(PendingIntent.getBroadcast(this, requestCodes.getAndIncrement(), intent,
+							PendingIntent.FLAG_UPDATE_CURRENT));
 				}
 				smsMgr.sendMultipartTextMessage(sms.getNumber(), null, msgParts, pendingIntents, null);
-				// Each receiver unregisters itself on its first keyed SENT broadcast. The service
-				// stops once no keys remain pending.
-				registerReceiver(new BroadcastReceiver() {
+				// Each receiver handles only the keys of its own message and unregisters itself once
+				// all of them have reported. The service stops once no keys remain pending.
+				BroadcastReceiver receiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context arg0, Intent arg1) {
 						String key = arg1.getStringExtra("key");
 						if (key != null) {
-							// The count is taken before this key is removed.
-							showUpdateNotification(totalSMS, totalSMS - pendings.size());
-							pendings.remove(key);
-							unregisterReceiver(this);
-							if (pendings.isEmpty()) {
-								finishIfRequired();
+							synchronized (LOCK) {
+								if (!ownKeys.remove(key)) {
+									return;
+								}
+								// The count is taken before this key is removed.
+								showUpdateNotification(totalSMS, totalSMS - pendings.size());
+								pendings.remove(key);
+								if (ownKeys.isEmpty()) {
+									receivers.remove(this);
+									unregisterReceiver(this);
+								}
+								if (pendings.isEmpty()) {
+									finishIfRequired();
+								}
 							}
 						}
 					}
-				}, new IntentFilter(SENT));
+				};
+				synchronized (LOCK) {
+					receivers.add(receiver);
+				}
+				registerReceiver(receiver, new IntentFilter(SENT));
 			}
 		}
 	}
@@ -352,8 +376,10 @@ public class SendSMSService extends AbstractService {
 
 	@Override
 	public void onDestroy() {
-		for (BroadcastReceiver r : receivers) {
-			unregisterReceiver(r);
+		synchronized (LOCK) {
+			for (BroadcastReceiver r : receivers) {
+				unregisterReceiver(r);
+			}
 		}
 		super.onDestroy();
 	}
