@@ -106,9 +106,14 @@ public class SettingActivity extends AbstractActivity implements View.OnClickLis
 
 	public void saveMaxDate() {
 		String maxValue = etMaxDate.getText().toString();
-		// The field must hold a whole number. Empty or non-numeric text makes parseInt throw
-		// NumberFormatException.
-		int maxDays = Integer.parseInt(maxValue);
+		// The field must hold a whole number. Empty or non-numeric text is refused with a message.
+		int maxDays;
+		try {
+			maxDays = Integer.parseInt(maxValue);
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, "Enter a valid number", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		getMyApp().getSessionHandler().putValue("maxDate", maxDays);
 		Toast.makeText(this, "Max date saved", Toast.LENGTH_SHORT).show();
 		// After saving, the main screen is opened and this one is closed.
