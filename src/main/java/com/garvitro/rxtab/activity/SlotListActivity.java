@@ -61,7 +61,7 @@ public class SlotListActivity extends AbstractActivity {
 		if (patient == null) {
 			b = new PatientBean();
 		}
-		boolean patientChanged = true;
+		boolean patientChanged = false;
 		if (this.patient == null) {
 			this.patient = b;
 			patientChanged = true;
@@ -72,9 +72,9 @@ public class SlotListActivity extends AbstractActivity {
 		if (patientChanged && mTabsAdapter != null) {
 			for (int i = 0; i < mTabsAdapter.getCount(); i++) {
 				Fragment frg = findFragment(i);
-				// Only attached fragments placed in the layout are told. Each one must implement
+				// Only attached fragments are told. Each one must implement
 				// PatientTab, or the cast fails.
-				if (frg != null && !frg.isDetached() && frg.isInLayout()) {
+				if (frg != null && !frg.isDetached()) {
 					PatientTab tab = (PatientTab) frg;
 					tab.onPatientChange(this.patient);
 				}
