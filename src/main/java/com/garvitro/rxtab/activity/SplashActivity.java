@@ -50,11 +50,13 @@ public class SplashActivity extends AbstractActivity implements DialogInterface.
 					// Returning here still runs the finally block.
 					return;
 				} finally {
-					// the main screen opens even if the wait is interrupted
-					Intent i = new Intent(SplashActivity.this, MainActivity.class);
-					startActivity(i);
-					SplashActivity.this.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
-					finish();
+					// the main screen opens unless the splash has been closed meanwhile
+					if (!SplashActivity.this.isFinishing()) {
+						Intent i = new Intent(SplashActivity.this, MainActivity.class);
+						startActivity(i);
+						SplashActivity.this.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+						finish();
+					}
 				}
 
 			}
