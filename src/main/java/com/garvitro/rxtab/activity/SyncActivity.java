@@ -54,6 +54,7 @@ public class SyncActivity extends AbstractActivity {
     private TabsAdapter mTabsAdapter;
     private ViewPager mViewPager;
     private TextView btnerror;
+    private final Handler refreshHandler = new Handler();
 
 	@Override
 	protected boolean enableHome() {
@@ -178,6 +179,7 @@ public class SyncActivity extends AbstractActivity {
 					// A chunk is sent once the buffer passes 10000 characters, so a chunk can be
 					// 10000 characters plus one whole line.
 					if (sb.length() > 10000) {
+						lstParam.subList(1, lstParam.size()).clear();
 						lstParam.add(new BasicNameValuePair("data", sb.toString()));
 						sb.setLength(0);
 						sucess &= connection.getJSONFromUrl("activation.php", lstParam.toArray(new NameValuePair[lstParam.size()]))
@@ -187,6 +189,7 @@ public class SyncActivity extends AbstractActivity {
 				// Sends the remainder below the threshold. An empty file sends no request and is
 				// deleted.
 				if (sb.length() > 0) {
+					lstParam.subList(1, lstParam.size()).clear();
 					lstParam.add(new BasicNameValuePair("data", sb.toString()));
 					sb.setLength(0);
 					sucess &= connection.getJSONFromUrl("activation.php", lstParam.toArray(new NameValuePair[lstParam.size()]))
@@ -252,7 +255,8 @@ public class SyncActivity extends AbstractActivity {
 
 	private void refreshUI() {
 		// Runs on the main thread, 10 seconds later.
-		Handler handler = new Handler();
+		Handler handler = refreshHandler;
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -265,6 +269,12 @@ public class SyncActivity extends AbstractActivity {
 	protected void onResume() {
 		super.onResume();
 		bindError();
+	}
+
+	@Override
+	protected void onPause() {
+		refreshHandler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 
 	/**
