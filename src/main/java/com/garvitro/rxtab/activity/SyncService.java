@@ -34,8 +34,7 @@ public class SyncService  extends AbstractService {
 				// Only the presence of "force" matters; its value is ignored.
 				if (intent.hasExtra("force") || requiresSync()) {
 					sync = true;
-					// Set to true here and cleared on success, or in finally when a notification
-					// is requested.
+					// Set to true here and cleared on success, or in finally once the attempt ends.
 					getPasApp().getSessionHandler().putValue("Synchronizing", Boolean.TRUE.booleanValue());
 					boolean result = service.sync();
 					if (result) {
@@ -62,6 +61,7 @@ public class SyncService  extends AbstractService {
 		} finally {
 			// Notifies only when a sync was attempted and "notf" was set. Tapping the notification
 			// opens SyncActivity on failure and MainActivity on success.
+			if (sync) getPasApp().getSessionHandler().putValue("Synchronizing", Boolean.FALSE.booleanValue());
 			if (sync && intent.getBooleanExtra("notf", false)) {
 				final PendingIntent pIntent = PendingIntent.getActivity(getPasApp(), 0, new Intent(getPasApp(), fail ? SyncActivity.class : MainActivity.class),
 						Intent.FLAG_ACTIVITY_CLEAR_TOP);
