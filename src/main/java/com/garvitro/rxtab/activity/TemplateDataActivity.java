@@ -52,7 +52,7 @@ public class TemplateDataActivity extends AbstractActivity implements View.OnCli
 		if (tmpls != null) {
 			mTabsAdapter = new TabsAdapter(this, mViewPager);
 			// One Bundle is shared by every tab. TmplFragment takes its template from newInstance,
-			// not from arguments.
+			// or from its page position when restored.
 			Bundle bundle = new Bundle();
 			for (String tmpl : tmpls) {
 				// Null or invalid templates are skipped without a message.
@@ -180,6 +180,9 @@ public class TemplateDataActivity extends AbstractActivity implements View.OnCli
 		public Fragment getItem(int position) {
 			TabInfo info = mTabs.get(position);
 			Fragment frg = TmplFragment.newInstance(info.template);
+			Bundle frgArgs = new Bundle();
+			frgArgs.putInt("position", position);
+			frg.setArguments(frgArgs);
 			return frg;
 		}
 
@@ -219,7 +222,8 @@ public class TemplateDataActivity extends AbstractActivity implements View.OnCli
 	}
 
 	/**
-	 * tmpl is set only by newInstance, so the fragment must be created through it.
+	 * tmpl is set by newInstance, or taken from the activity's templates by page position when the
+	 * fragment is restored.
 	 */
 	public static class TmplFragment extends Fragment implements View.OnClickListener {
 
@@ -235,8 +239,19 @@ public class TemplateDataActivity extends AbstractActivity implements View.OnCli
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.tmpl_view, null);
 			TemplateDialogView ly = (TemplateDialogView) view.findViewById(R.id.inner_content);
+			if (tmpl == null) {
+				tmpl = ((TemplateDataActivity) getActivity()).templates.get(getArguments().getInt("position"));
+			}
 
 			ly.attach(tmpl);
+			// Any edit re-checks the toggle. The value is applied by ly.set() only when the toggle
+			// is cleared again.
+			ly.addValueChangeListner(new TemplateDialogView.OnValueChanged() {
+				@Override
+				public void changed() {
+					((ToggleButton) getView().findViewById(R.id.btnSet)).setChecked(true);
+				}
+			});
 			return view;
 		}
 
@@ -254,14 +269,6 @@ public class TemplateDataActivity extends AbstractActivity implements View.OnCli
 				tg.setChecked(false);
 			}
 			getView().findViewById(R.id.btnSet).setOnClickListener(this);
-			// Any edit re-checks the toggle. The value is applied by ly.set() only when the toggle
-			// is cleared again.
-			ly.addValueChangeListner(new TemplateDialogView.OnValueChanged() {
-				@Override
-				public void changed() {
-					((ToggleButton) getView().findViewById(R.id.btnSet)).setChecked(true);
-				}
-			});
 		}
 
 		@Override
