@@ -46,9 +46,9 @@ public abstract class TwoPanActivity extends AbstractActivity {
 			TextView title = (TextView) findViewById(R.id.range);
 			title.setText("Report Between " + args.getString("df") + " To " + args.getString("dt"));
 		}
-		BasicListFragment frg = (BasicListFragment) getSupportFragmentManager().findFragmentById(R.id.titles);
-		// After recreation the fragment manager restores the list fragment, so a new one is made
-		// only when none is attached. This avoids stacking a second list.
+		Fragment frg = getSupportFragmentManager().findFragmentById(R.id.titles);
+		// After recreation the fragment manager restores the fragment in this container, so a new
+		// list is made only when none is attached. This avoids stacking a second list.
 		if (frg == null) {
 			frg = (BasicListFragment) Fragment.instantiate(this, getTitleFragmentClass(args).getName(), args);
 			getSupportFragmentManager().beginTransaction().replace(R.id.titles, frg).commit();
@@ -60,7 +60,7 @@ public abstract class TwoPanActivity extends AbstractActivity {
 	@Override
 	public void onBackPressed() {
 		if (dualPan()) {
-			BasicListFragment frgTitle = (BasicListFragment) getSupportFragmentManager().findFragmentById(R.id.titles);
+			Fragment frgTitle = getSupportFragmentManager().findFragmentById(R.id.titles);
 			Fragment frgDetail = getSupportFragmentManager().findFragmentById(R.id.details);
 			// In dual pane, the first Back hides the detail and clears the list selection; the
 			// next Back falls through to the default. This applies only when the list is a
