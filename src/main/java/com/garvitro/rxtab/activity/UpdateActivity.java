@@ -40,8 +40,7 @@ public class UpdateActivity extends AbstractActivity {
 
 		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "RxTab.apk");
 		if (f.exists()) {
-			// Clearing an old copy keeps the fixed file name free, because the receiver later
-			// checks the file at this exact path.
+			// Clearing an old copy keeps the fixed file name free for the download.
 			f.delete();
 		}
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "RxTab.apk");
@@ -87,6 +86,16 @@ public class UpdateActivity extends AbstractActivity {
 		registerReceiver(downloadReceiver, intentFilter);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		try {
+			unregisterReceiver(downloadReceiver);
+		} catch (IllegalArgumentException e) {
+			// already unregistered once a final status was seen
+		}
+	}
+
 	private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
@@ -101,6 +110,8 @@ public class UpdateActivity extends AbstractActivity {
 				if (cursor.moveToFirst()) {
 					int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 					int status = cursor.getInt(columnIndex);
+					String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+					cursor.close();
 
 					if (status == DownloadManager.STATUS_SUCCESSFUL) {
 						dlg.dismiss();
@@ -109,7 +120,7 @@ public class UpdateActivity extends AbstractActivity {
 						unregisterReceiver(downloadReceiver);
 						// start the installation of the latest version
 						try {
-							File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "RxTab.apk");
+							File apk = new File(Uri.parse(localUri).getPath());
 							if (!isSignedAsThisApp(apk)) {
 								apk.delete();
 								Toast.makeText(UpdateActivity.this, "Problem getting download, Try after some time", Toast.LENGTH_LONG).show();
@@ -138,6 +149,8 @@ public class UpdateActivity extends AbstractActivity {
 						UpdateActivity.this.finish();
 						unregisterReceiver(downloadReceiver);
 					}
+				} else {
+					cursor.close();
 				}
 			}
 		}
