@@ -348,7 +348,7 @@ public class UserLoginActivity extends AbstractActivity implements View.OnClickL
 			super.onPostExecute(result);
 			dlg.dismiss();
 			if (ex != null) {
-				Toast.makeText(context, "" + (errorMsg != null ? errorMsg : "can not reach to server.."), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "" + (!TextUtils.isEmpty(errorMsg) ? errorMsg : "can not reach to server.."), Toast.LENGTH_LONG).show();
 			} else if (result) {
 				// On success a forced sync starts, the splash screen opens with start set to "1",
 				// and this screen closes.
@@ -381,7 +381,7 @@ public class UserLoginActivity extends AbstractActivity implements View.OnClickL
 					}
 				}
 			} else {
-				Toast.makeText(context, "" + (errorMsg != null ? errorMsg : "can not reach to server.."), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "" + (!TextUtils.isEmpty(errorMsg) ? errorMsg : "can not reach to server.."), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
