@@ -154,10 +154,9 @@ public class UserProfileActivity extends AbstractActivity implements
 				txtadd.setText(CommonUtils.emptyIfNull(user.getCity()));
 			if (user.getEmailId() != null && !user.getEmailId().equals("null"))
 				txtmail.setText(CommonUtils.emptyIfNull(user.getEmailId()));
-			// getGender() is dereferenced without a null check. Any value other than "M" is shown
-			// as Female.
-			txtgen.setText(CommonUtils.emptyIfNull(user.getGender()
-					.equals("M") ? "Male" : "Female"));
+			// Any value other than "M", including a missing gender, is shown as Female.
+			txtgen.setText(CommonUtils.emptyIfNull("M".equals(user.getGender())
+					? "Male" : "Female"));
 			// Only ROLE_DOCTOR gets a label; any other role shows an empty string.
 			if (user.getAuthority() != null
 					&& !user.getAuthority().equals("null"))
@@ -303,18 +302,18 @@ public class UserProfileActivity extends AbstractActivity implements
 	 * Copies the field texts back into user so the upload task sends the current values.
 	 */
 	private void bindModel() {
-		if (!StringUtils.isEmpty(txtname.toString()))
+		if (!StringUtils.isEmpty(CommonUtils.getString(txtname)))
 			user.setName(CommonUtils.emptyIfNull(CommonUtils
 					.getString(txtname)));
-		if (!StringUtils.isEmpty(txtmob.toString()))
+		if (!StringUtils.isEmpty(CommonUtils.getString(txtmob)))
 			user.setMobile(CommonUtils.emptyIfNull(CommonUtils
 					.getString(txtmob)));
-		if (!StringUtils.isEmpty(txtmail.toString()))
+		if (!StringUtils.isEmpty(CommonUtils.getString(txtmail)))
 			user.setEmailId(CommonUtils.emptyIfNull(CommonUtils
 					.getString(txtmail)));
-		if (!StringUtils.isEmpty(txtadd.toString()))
+		if (!StringUtils.isEmpty(CommonUtils.getString(txtadd)))
 			user.setCity(CommonUtils.emptyIfNull(CommonUtils.getString(txtadd)));
-		if (!StringUtils.isEmpty(txtCountry.toString()))
+		if (!StringUtils.isEmpty(CommonUtils.getString(txtCountry)))
 			user.setCountry(CommonUtils.emptyIfNull(CommonUtils
 					.getString(txtCountry)));
 
@@ -338,6 +337,9 @@ public class UserProfileActivity extends AbstractActivity implements
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (user == null) {
+			return false;
+		}
 		bindModel();
 		boolean edited = false;
 		if (HttpUtils.isOnline(this)) {
