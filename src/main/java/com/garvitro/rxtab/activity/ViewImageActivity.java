@@ -108,6 +108,7 @@ public class ViewImageActivity extends AppCompatActivity
     {
         if (bm != null)
         {
+            ((TouchImageView) findViewById(R.id.image)).setImageBitmap(null);
             bm.recycle();
             bm = null;
         }
