@@ -95,8 +95,8 @@ public class VisitRegisterActivity extends TwoPanActivity {
         public static DetailFrg newInstance(int accId, int patientId) {
             DetailFrg f = new DetailFrg();
             Bundle args = new Bundle();
-            args.putInt("p_id", patientId);
-            args.putInt("acc_id", accId);
+            args.putInt("pId", patientId);
+            args.putInt("accId", accId);
             f.setArguments(args);
             return f;
         }
@@ -104,6 +104,7 @@ public class VisitRegisterActivity extends TwoPanActivity {
 
         @Override
         public void onMsg(MsgType type, Bundle args) {
+            mAdapter.clear();
             show(args.getInt("accId"), args.getInt("pId"), CommonUtils.toDate(args.getString("df")), CommonUtils.toDate(args.getString("dt")));
         }
 
@@ -239,6 +240,14 @@ public class VisitRegisterActivity extends TwoPanActivity {
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
             outState.putInt("curChoice", mCurCheckPosition);
+        }
+
+        @Override
+        public void onDestroy() {
+            if (mAdapter != null) {
+                mAdapter.changeCursor(null);
+            }
+            super.onDestroy();
         }
 
 
