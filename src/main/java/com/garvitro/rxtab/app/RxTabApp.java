@@ -252,7 +252,6 @@ public class RxTabApp extends App<PasDbService> {
 					PasDbService dbService = getDbService(this.hashCode());
 					Collection<LocationBean> result = dbService.loadLocations();
 					locations.addAll(result);
-					Collections.sort(items);
 				} finally {
 					releaseConnection(this.hashCode());
 				}
@@ -275,9 +274,11 @@ public class RxTabApp extends App<PasDbService> {
 	
 	public PrescItem getItemById(Integer itemId) {
 		loadPrescItems();
-		for (PrescItem itm : items) {
-			if(itm.getId().equals(itemId)){
-				return itm;
+		synchronized (items) {
+			for (PrescItem itm : items) {
+				if(itm.getId().equals(itemId)){
+					return itm;
+				}
 			}
 		}
 		return null;
