@@ -51,7 +51,7 @@ public class SQLs {
 		+" From medicine m inner join company c ON(m.company_id = c._id) "
 				+ "Where m.sync=0";
 	
-	public static String sync_presc ="Select _id as Id,"
+	public static String sync_presc ="Select p._id as Id,"
 			+"location_id as locationId,"+
 			"patient_id as PatientId," +
 			"doctor_id as DoctorId, "+
@@ -166,7 +166,7 @@ public class SQLs {
 	public static String sel_patient_records_ids = "Select _id  From patient_record r  Where patient_id=? "
 			+ "Order by record_date,record_time desc";
 	
-	public static String sel_patient_images = "Select _id,record_date,record_time,n.notes  " + 
+	public static String sel_patient_images = "Select r._id,record_date,record_time,n.notes  " + 
 			" From patient_record r " +
 			"inner join patient_notes n ON(r._id = n.record_id) " + 
 			"Where r.patient_id=? And n.item_id=?";
