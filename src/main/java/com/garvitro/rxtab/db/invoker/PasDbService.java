@@ -1584,11 +1584,7 @@ public class PasDbService extends DbInvoker {
 		if (!TextUtils.isEmpty(bean.getName())) {
 			if (bean.getId() != null) {
 				insertUpdateBean(bean);
-			}
-			final List<Integer> lst = getCompanyIdByName(bean.getName());
-			if (!lst.isEmpty()) {
-				bean.setId(lst.iterator().next());
-			} else {
+			} else if (!checkServiceExists(bean)) {
 				insertUpdateBean(bean);
 			}
 		}
@@ -1855,7 +1851,9 @@ public class PasDbService extends DbInvoker {
 		final String[] params = { "" + tag.getCodeTypeId(), template };
 		final Cursor rs = executeSelect(SQLs.check_item_tmpl_exists, params);
 		if (rs.moveToNext()) {
-			return rs.getInt(0) > 0;
+			final boolean exists = rs.getInt(0) > 0;
+			rs.close();
+			return exists;
 		} else {
 			rs.close();
 		}
@@ -2114,6 +2112,7 @@ public class PasDbService extends DbInvoker {
 		while (rs.moveToNext()) {
 			result.add(rs.getString(1) + rs.getString(2));
 		}
+		rs.close();
 		return result;
 	}
 
@@ -2127,9 +2126,8 @@ public class PasDbService extends DbInvoker {
 		String[] result = null;
 		if (rs.moveToNext()) {
 			result = new String[] { rs.getString(1), rs.getString(2) };
-		} else {
-			rs.close();
 		}
+		rs.close();
 		return result;
 	}
 
@@ -2202,6 +2200,7 @@ public class PasDbService extends DbInvoker {
 			final String value = rs.getString(2);
 			data.put(id, value);
 		}
+		rs.close();
 		return data;
 	}
 
@@ -2523,7 +2522,7 @@ public class PasDbService extends DbInvoker {
 
 	public List<TrxBean> getTrx(final Integer accId) {
 		final String sql = SQLs.sel_trx;
-		final String[] params = { accId.toString(), "0" };
+		final String[] params = { accId.toString() };
 		return (List<TrxBean>) executeSelect(sql, params, new TrxMapper());
 	}
 
@@ -3079,10 +3078,10 @@ public class PasDbService extends DbInvoker {
 	public void insertUpdateMedicineTemplate(final MedicineTemplate tmpl,
 			final List<MedicineTmplEntry> lst) {
 		if (tmpl.getId() != null) {
-			executeSQL("Delete from medicine_tmpl_entry where tmpl_id="
-					+ tmpl.getId());
 			executeSQL("Delete from med_default where _id in (Select def_ins_id From  medicine_tmpl_entry where tmpl_id="
 					+ tmpl.getId() + ")");
+			executeSQL("Delete from medicine_tmpl_entry where tmpl_id="
+					+ tmpl.getId());
 			
 		}
 		// insert
