@@ -33,12 +33,12 @@ public class RxTemplateMedicineMapper extends DbMapper<RxTemplateMedcineBean> {
         bean.setTemplateId(getInt(rs, 1));
         bean.setMedicineTypeId(rs.getInt(2));
         bean.setMedicineId(getInt(rs, 3));
-        bean.setRemoteId(getInt(rs, 3));
-        bean.setDose(getString(rs, 3));
-        bean.setFrequency(getString(rs, 3));
-        bean.setRemark(getString(rs, 3));
-        bean.setDuration(getString(rs, 3));
-        bean.setOther(getString(rs, 3));
+        bean.setRemoteId(getInt(rs, 4));
+        bean.setDose(getString(rs, 5));
+        bean.setFrequency(getString(rs, 6));
+        bean.setRemark(getString(rs, 7));
+        bean.setDuration(getString(rs, 8));
+        bean.setOther(getString(rs, 9));
         return bean;
     }
 }
