@@ -37,11 +37,10 @@ public class TreatmentPlanMapper extends DbMapper<TreatmentPlanBean> {
 				lst.add(bean);
 				map.put(id, bean);
 			}
-			// Column 6 is not read.
 			PlanServicesBean psb = new PlanServicesBean();
 			psb.setPlanId(rs.getInt(0));
-			psb.setCompanyId(rs.getInt(4));
-			psb.setRemoteId(rs.getInt(5));
+			psb.setCompanyId(rs.getInt(5));
+			psb.setRemoteId(rs.getInt(6));
 			psb.setServiceId(rs.getInt(7));
 			psb.setServiceName(rs.getString(8));
 			psb.setValue(rs.getInt(9));
