@@ -28,13 +28,11 @@ public class AccountDialog extends AbstractDialog{
 			showError(getPasContext(), "Missing Value", "Account Name Can Not Be Empty");
 		} else {
 			//check duplicate
-			if (bean.getId() == null) {
-				// Only new accounts (null id) are checked against existing names.
-				AccountBean acc = getPasContext().getDbService().findAccountByName(bean.getName());
-				if (acc != null) {
-					showError(getPasContext(), "Duplication", "Account Already Exists with Same Name");
-					return ok;
-				}
+			// Any other account already using this name blocks the save.
+			AccountBean acc = getPasContext().getDbService().findAccountByName(bean.getName());
+			if (acc != null && (bean.getId() == null || !bean.getId().equals(acc.getId()))) {
+				showError(getPasContext(), "Duplication", "Account Already Exists with Same Name");
+				return ok;
 			}
 			getPasContext().getDbService().insertUpdateAccount(bean);
 			// Sync runs after the save and reads the bean's id at that point.
