@@ -58,7 +58,7 @@ public class AddMedTmpl extends AbstractDialog {
 	private boolean createUpdateTemplate() {
 		boolean created = false;
 		final String lbl = CommonUtils.getString(txtCode);
-		String tag = CommonUtils.getString(txtTag);
+		final String tag = CommonUtils.getString(txtTag);
 		if (CommonUtils.isEmpty(lbl)) {
 			// An empty name keeps the dialog open.
 			showError(getPasContext(), "Missing value", "Empty Value");
@@ -76,7 +76,8 @@ public class AddMedTmpl extends AbstractDialog {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
-							// This saves the template found by name.
+							// The template found by name keeps its own record and gets the current tag.
+							foundTmpl.setTag(tag);
 							getDbService().insertUpdateRxTemplate(foundTmpl);
 							getDbService().sync("RxTemplate",foundTmpl.getId());
 							Toast.makeText(getActivity(), "Template replaced", Toast.LENGTH_LONG).show();
