@@ -112,7 +112,14 @@ public abstract class CursorPopUp<T> implements AdapterView.OnItemClickListener,
 			@Override
 			public void onClick(DialogInterface dlg, int which) {
 				CommonUtils.hideSoftKeyboard((Dialog) dlg);
+				cleanup();
 				dialog.dismiss();
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dlg) {
+				cleanup();
 			}
 		});
 		if (allowAddEdit()) {
