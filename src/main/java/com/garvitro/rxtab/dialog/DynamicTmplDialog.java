@@ -24,6 +24,8 @@ public class DynamicTmplDialog extends AbstractDialog {
 
 	private StringHolder holder;
 
+	private final NotesTextWatcher[] watchers = new NotesTextWatcher[3];
+
 	public static DynamicTmplDialog newInstance(StringHolder template, OnDataChange listner) {
 		DynamicTmplDialog dlg = new DynamicTmplDialog();
 		dlg.holder = template;
@@ -36,14 +38,19 @@ public class DynamicTmplDialog extends AbstractDialog {
 		super.onStart();
 		TextView lblView = (TextView) getDialog().findViewById(R.id.lblPlaceHolder);
 		NotesFormatter f = buildFormatter(holder.getValue());
-		lblView.setText(f.toString());
 		int i = 0;
 		// One visible field per placeholder, at most three.
 		for (; i < f.getValues().length; i++) {
 			EditText txt = (EditText) getDialog().findViewById(getTxtId(i));
 			txt.setVisibility(View.VISIBLE);
-			txt.addTextChangedListener(new NotesTextWatcher(lblView, f, i));
+			if (watchers[i] != null) {
+				txt.removeTextChangedListener(watchers[i]);
+			}
+			f.setValue(i, txt.getText().toString());
+			watchers[i] = new NotesTextWatcher(lblView, f, i);
+			txt.addTextChangedListener(watchers[i]);
 		}
+		lblView.setText(f.toString());
 		// Hides the fields beyond the placeholder count, because getTxtId only maps 0 to 2.
 		for (; i < 3; i++) {
 			getDialog().findViewById(getTxtId(i)).setVisibility(View.GONE);
@@ -83,8 +90,8 @@ public class DynamicTmplDialog extends AbstractDialog {
 	private static NotesFormatter buildFormatter(String text) {
 		List<String> params = new ArrayList<String>();
 		StringBuilder template = new StringBuilder();
-		// Copying stops right after the third placeholder, so anything after it is dropped from
-		// the template. "a?b?c?d?e" gives template "a?b?c?" with three values.
+		// Placeholders are collected up to the third one; the rest of the text is kept as is.
+		// "a?b?c?d?e" gives template "a?b?c?d?e" with three values.
 		for (int i = 0; i < text.length() && params.size() < 3; i++) {
 			template.append(text.charAt(i));
 			if (text.charAt(i) == NotesFormatter.PLACE_HOLDER) {
@@ -95,6 +102,7 @@ public class DynamicTmplDialog extends AbstractDialog {
 
 			}
 		}
+		template.append(text.substring(template.length()));
 		String[] values = params.toArray(new String[params.size()]);
 		NotesFormatter f = new NotesFormatter(template.toString(), values);
 		return f;
@@ -134,9 +142,8 @@ public class DynamicTmplDialog extends AbstractDialog {
 			int c = 0;
 			for (int i = 0; i < template.length(); i++) {
 				char ch = template.charAt(i);
-				if (ch == PLACE_HOLDER) {
-					// The index stays in range because the template holds exactly values.length
-					// placeholders.
+				if (ch == PLACE_HOLDER && c < value.length) {
+					// Placeholders beyond values.length are kept as literal text.
 					String val = value[c++];
 					// A cleared field shows '?' again instead of nothing.
 					if (val == null || "".equals(val)) {
