@@ -1,5 +1,6 @@
 package com.garvitro.rxtab.dialog;
 
+import android.app.Dialog;
 import android.text.TextUtils;
 import android.widget.EditText;
 
@@ -14,6 +15,8 @@ import com.garvitro.rxtab.util.general.CommonUtils;
 public class LocationDialog extends AbstractDialog {
 
 	private LocationBean bean;
+
+	private Dialog boundDialog;
 
 	@Override
 	protected boolean onOk() {
@@ -42,8 +45,11 @@ public class LocationDialog extends AbstractDialog {
 		super.onStart();
 		// A bean with no id has never been saved, so the dialog is in "new" mode.
 		setTitle(bean.getId() == null ? "New Location" : "Update Location");
-		// Fill the boxes on every start from the current bean values.
-		bindView();
+		// Fill the boxes from the bean only once per dialog, so text typed before a restart is kept.
+		if (getDialog() != boundDialog) {
+			boundDialog = getDialog();
+			bindView();
+		}
 	}
 
 	@Override
