@@ -44,16 +44,20 @@ public class MedicineDialog extends AbstractDialog {
 		setTitle("Add Medicine");
 		// init must run before bindView, because it resolves the bean and finds the widgets that
 		// bindView fills.
-		init();
-		bindView();
+		if (txtMedicine == null || txtMedicine != getView().findViewById(R.id.txtMedName)) {
+			init();
+			bindView();
+		}
 	}
 
 	public void init() {
 		Toolbar toolbar = (Toolbar) getView().findViewById(R.id.my_awesome_toolbar);
 		toolbar.setVisibility(View.GONE);
-		// The intent is only consulted when no bean was given, and only for an id above 0.
+		// The arguments id, then the intent, are only consulted when no bean was given, and only for an id above 0.
 		if (medicine == null) {
-			int id = getActivity().getIntent().getIntExtra("mId", -1);
+			int id = getArguments() != null ? getArguments().getInt("id", -1) : -1;
+			if (id <= 0)
+				id = getActivity().getIntent().getIntExtra("mId", -1);
 			if (id > 0)
 				medicine = getDbService().getMedicineById(id);
 		}
