@@ -58,7 +58,7 @@ public class MedicineTemplateDialog extends AbstractDialog {
     private boolean createUpdateTemplate() {
         boolean result = false;
         final String lbl = CommonUtils.getString(txtCode);
-        String tag = CommonUtils.getString(txtTag);
+        final String tag = CommonUtils.getString(txtTag);
         if (CommonUtils.isEmpty(lbl)) {
             showError(getPasContext(), "Missing value", "Empty Value");
         } else {
@@ -74,7 +74,8 @@ public class MedicineTemplateDialog extends AbstractDialog {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 // The existing template keeps its own record and gets the current
-                                // list.
+                                // list and tag.
+                                foundTmpl.setTag(tag);
                                 getDbService().insertUpdateRxTemplate(foundTmpl, lst);
                                 getDbService().sync("RxTemplate", foundTmpl.getId());
                                 Toast.makeText(getActivity(), "Template replaced", Toast.LENGTH_LONG).show();
