@@ -147,9 +147,16 @@ public class NoteSelector extends CursorPopUp<RxItemTmpl> {
             super.bindView(view, context, cursor);
             String note = CommonUtils.getString(noteView.getTextBox());
             String t = cursor.getString(1);
-            // The tick uses a case-sensitive substring test on the whole box, unlike the line
-            // match in onItemClick.
-            boolean checked = note != null && note.contains(t);
+            // The tick uses the same case-insensitive whole-line match as onItemClick.
+            boolean checked = false;
+            if (note != null) {
+                for (String s : note.split("\n")) {
+                    if (s.equalsIgnoreCase(t)) {
+                        checked = true;
+                        break;
+                    }
+                }
+            }
             ((CheckedTextView) view).setChecked(checked);
         }
     }
