@@ -34,6 +34,7 @@ public class RecordTmplDialog extends AbstractDialog implements View.OnClickList
 	 * numbers follow this list's order.
 	 */
 	private final List<TmplParam> params = new ArrayList<>();
+	private boolean tmplLoaded;
 
 	@Override
 	public void onStart() {
@@ -42,9 +43,10 @@ public class RecordTmplDialog extends AbstractDialog implements View.OnClickList
 		setTitle(templateId == null ? "Create Record Entry Template" : "Update Record Entry Template");
 		getView().findViewById(R.id.btnAdd).setOnClickListener(this);
 
-		// A null templateId means create mode. Otherwise the stored template is parsed to prefill
+		// A null templateId means create mode. Otherwise the stored template is parsed once to prefill
 		// the name and parameters; if parsing yields null, the form stays blank.
-		if (templateId != null) {
+		if (templateId != null && !tmplLoaded) {
+			tmplLoaded = true;
 			RxItemTmpl tmpl = getDbService().selTemplateById(templateId);
 			Template t = Template.create(tmpl.getTemplate());
 			if (t != null) {
