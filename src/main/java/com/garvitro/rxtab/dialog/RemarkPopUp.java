@@ -34,7 +34,7 @@ public class RemarkPopUp {
 			});
 			for (int i = 0; i < lst.size(); i++) {
 				labels[i] = lst.get(i).getLabel();
-				selected[i] = currentValue != null && currentValue.contains(labels[i]);
+				selected[i] = currentValue != null && ("," + currentValue + ",").contains("," + labels[i] + ",");
 			}
 			AlertDialog dlg = new AlertDialog.Builder(context).setMultiChoiceItems(labels, selected, new DialogInterface.OnMultiChoiceClickListener() {
 				@Override
