@@ -57,6 +57,7 @@ import widget.input.ToggleButtonGroup;
 	private ToggleButtonGroup txtFreq;
 	private TextView txtFreqRemark, txtRemark, txtDurType;
 	private List<RxFiller> lstDose = new ArrayList<RxFiller>();
+	private boolean viewsBound;
 
 	public void setDismissListner( DialogInterface.OnDismissListener dismissListner)
 
@@ -96,6 +97,7 @@ import widget.input.ToggleButtonGroup;
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		View view =LayoutInflater.from(getAppContext()).inflate(R.layout.rx_medicine,
 				null);
+		viewsBound = false;
 
 		
 		AlertDialog dialog = new AlertDialog.Builder(getAppContext())
@@ -209,10 +211,13 @@ import widget.input.ToggleButtonGroup;
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (viewsBound)
+			return;
 		init();
 		initOnShow();
 		bindView();
 		bindModel();
+		viewsBound = true;
 	}
 
 	@Override
@@ -479,7 +484,7 @@ import widget.input.ToggleButtonGroup;
 		default:
 			break;
 		}
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press.
+		return true;
 	}
 }
