@@ -201,6 +201,12 @@ public class RxTreatmentDialog extends DialogFragment implements OnClickListener
 		init();
 		initOnShow();
 		bindView();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RxTreatmentDialog.this.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+			}
+		});
 	}
 
 	@Override
@@ -456,7 +462,7 @@ public class RxTreatmentDialog extends DialogFragment implements OnClickListener
 			if (bindModel()) {
 				RxViewHelper.updateQty(getAppContext(), currentItem);
 				updateDefaulted();
-				rxView.prescribe(currentItem);
+				getAppContext().prescribe(currentItem);
 				Toast.makeText(getActivity(), "Medicine Prescribed", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
@@ -482,7 +488,7 @@ public class RxTreatmentDialog extends DialogFragment implements OnClickListener
 				}
 			});
 			menu.show();
-			break;
+			return true;
 			default:
 			break;
 		}
