@@ -21,7 +21,11 @@ public class TemplateDialog extends AbstractDialog {
 	public void onStart() {
 		super.onStart();
 		this.setTitle("Add " + type.getLbl());
-		txtValue = (EditText) getDialog().findViewById(R.id.txtValue);
+		final EditText field = (EditText) getDialog().findViewById(R.id.txtValue);
+		if (field == txtValue) {
+			return;
+		}
+		txtValue = field;
 		txtValue.setText("");
 		if (templateId != null) {
 			final RxItemTmpl tmpl = getDbService().selTemplateById(templateId);
