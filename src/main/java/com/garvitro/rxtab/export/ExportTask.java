@@ -13,6 +13,7 @@ import com.garvitro.rxtab.model.MedicineType;
 import au.com.bytecode.opencsv.CSVWriter;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.List;
 
@@ -123,9 +124,11 @@ public class ExportTask {
 		// PrintWriter(File) truncates an existing file with the same name.
 		File file = new File(RxTabApp.getExportDir(), fileName);
 
+		Cursor rs = null;
 		try {
-			Cursor rs = context.getDbService().executeSelect(sql, new String[0]);
-			CSVWriter writer = new CSVWriter(new PrintWriter(file));
+			rs = context.getDbService().executeSelect(sql, new String[0]);
+			PrintWriter pw = new PrintWriter(file);
+			CSVWriter writer = new CSVWriter(pw);
 			// One array is reused for the header and every row; each row overwrites every entry
 			// before writeNext.
 			String[] strs = new String[rs.getColumnCount()];
@@ -143,9 +146,16 @@ public class ExportTask {
 				writer.writeNext(strs);
 			}
 			writer.close();
+			if (pw.checkError()) {
+				throw new IOException("Could not write " + fileName);
+			}
 			return file;
 		} catch (Exception ex) {
 			throw ex;
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
 		}
 
 	}
