@@ -87,7 +87,7 @@ public class PrescriptionBuilder extends ReportBuilder {
         newLine();
 
         print("PATIENT NAME:", 0, STYLE.NORMAL);
-        print(CommonUtils.emptyIfNull(bean.getPatientDetail().getName().toUpperCase()), 2, STYLE.NORMAL, 16);
+        print(CommonUtils.emptyIfNull(bean.getPatientDetail().getName()).toUpperCase(), 2, STYLE.NORMAL, 16);
         print("Reg No: " + CommonUtils.toString(bean.getPatientDetail().getId()), 7, STYLE.NORMAL);
         String sex = "", age = "";
         if (bean.getPatientDetail() != null) {
