@@ -140,10 +140,11 @@ public class SearchResultReportBuilder extends ReportBuilder {
     private void printFollowup(Date date) throws Exception {
         if(date!=null){
             newLine();
-            // Two line feeds leave a blank line before the follow-up. No line feed follows it, so
-            // the next halfLine or newLine moves past it.
+            // Two line feeds leave a blank line before the follow-up. A line feed follows it, so
+            // the next output starts below it.
             newLine();
             print(" Follow Up on "+CommonUtils.formatDate(date),0, STYLE.ITALIC);
+            newLine();
         }
     }
 
