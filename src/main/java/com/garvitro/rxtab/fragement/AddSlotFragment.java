@@ -72,7 +72,9 @@ View.OnClickListener{
 			bean = getDbService().getSlodById(id);
 
 			txtDays.setVisibility(View.VISIBLE);
-			bindView();
+			if (bean != null) {
+				bindView();
+			}
 
 		}
 
@@ -231,8 +233,10 @@ View.OnClickListener{
 							}
 						}
 
-						bean.setDay(s1.toString());
-						List<String> items = Arrays.asList(bean.getDay().split("\\s*,\\s*"));
+						bean.setDay(s1.length() > 0 ? s1.toString() : null);
+						List<String> items = s1.length() > 0
+								? Arrays.asList(s1.toString().split("\\s*,\\s*"))
+								: new ArrayList<String>();
 						StringBuilder sb = new StringBuilder();
 						for(String s : items){
 							if (Integer.parseInt(s) == 0) {
