@@ -127,7 +127,7 @@ public class AppShareFragment extends AbstractFragment implements
 
 	public boolean validateEmail(String email) {
 
-		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		Pattern pattern = Pattern.compile(EMAIL_PATTERN);
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();
@@ -201,7 +201,7 @@ public class AppShareFragment extends AbstractFragment implements
 				dlg.dismiss();
 			}
 			if (ex != null) {
-				Toast.makeText(context, "Failed to Save\n" + errorMsg,
+				Toast.makeText(context, "Failed to Save\n" + ex.getMessage(),
 						Toast.LENGTH_LONG).show();
 			} else if (!result) {
 				Toast.makeText(context, "Failed to Save\n" + errorMsg,
