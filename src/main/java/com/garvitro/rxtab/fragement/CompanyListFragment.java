@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.garvitro.rxtab.model.IdValue;
 import com.garvitro.rxtab.util.general.RequestParam;
@@ -39,12 +40,16 @@ public class CompanyListFragment extends AbstractFragment implements
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
 		RequestParam req = new RequestParam("/get/companies");
-		// Request failures are ignored.
+		// Request failures are logged and reported to the user.
 		HttpTask.Result<JSONArray> res = new HttpTask.Result<JSONArray>() {
 
 			@Override
 			public void onException(Throwable t) {
-
+				Log.e("fpt", "Error", t);
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "Unable to load companies",
+							Toast.LENGTH_LONG).show();
+				}
 			}
 
 			@Override
