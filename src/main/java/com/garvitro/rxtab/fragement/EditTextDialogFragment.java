@@ -105,16 +105,18 @@ public class EditTextDialogFragment extends DialogFragment implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_yes:
-			// note1 is set before refresh() so the listener reads the new text; dataChangeListner
-			// must be non-null.
+			// note1 is set before refresh() so the listener reads the new text; refresh() is
+			// skipped when the dialog was recreated without a listener.
 			note1 = CommonUtils.getString(edt);
-			dataChangeListner.refresh();
+			if (dataChangeListner != null)
+				dataChangeListner.refresh();
 			getDialog().dismiss();
 			break;
 		case R.id.btn_no:
 			// null tells the listener the edit was cancelled.
 			note1 = null;
-			dataChangeListner.refresh();
+			if (dataChangeListner != null)
+				dataChangeListner.refresh();
 			getDialog().dismiss();
 		default:
 			break;
