@@ -290,7 +290,7 @@ public class FeesFragment  extends AbstractFragment implements  View.OnClickList
             AbstractDialog.showError(getPrescriptionActivity(), "Invalid Information",
                     "Received Can not be more then Total Fees ");
             return false;
-        } else if (trxBean.getDue() > trxBean.getFees()) {
+        } else if (total - paid > total) {
             AbstractDialog.showError(getPrescriptionActivity(), "Invalid Information",
                     "Dues can not be more then receivable");
             return false;
@@ -421,7 +421,7 @@ public class FeesFragment  extends AbstractFragment implements  View.OnClickList
                                     case 1:
                                         getPrescriptionActivity().getCurrentBean().getReference().setAccountId(null);
                                         getPrescriptionActivity().getCurrentBean().getReference().setAccountName(null);
-                                        v.setText("");
+                                        ((TextView) getView().findViewById(R.id.lblAcName)).setText("");
                                         break;
                                 }
                             }
