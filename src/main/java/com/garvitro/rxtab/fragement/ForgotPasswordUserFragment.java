@@ -188,7 +188,7 @@ public class ForgotPasswordUserFragment extends AbstractFragment implements View
             dlg.dismiss();
             // Any exception takes precedence and shows the generic message without its detail.
             if (ex!=null) {
-                Toast.makeText(context, "Please enter valid email id", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Unable to send request, please check your connection", Toast.LENGTH_LONG).show();
             } else {
                 if (!result){
                     Toast.makeText(context, "Please enter valid email id " + errorMsg, Toast.LENGTH_LONG).show();
