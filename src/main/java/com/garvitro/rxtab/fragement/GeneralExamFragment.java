@@ -149,6 +149,8 @@ public class GeneralExamFragment extends AbstractFragment implements View.OnClic
         String value4=null;
         for(Template t: values){
             String v =t.toValueString();
+            value1=null;
+            value2=null;
             if(!TextUtils.isEmpty(v)){
                 if(sb.length() >0){
                     sb.append(" , ");
