@@ -250,7 +250,7 @@ public abstract class Itemfragment<B extends ItemBean> extends AbstractFragment
 		if (prescItem == null) {
 			getMain().hideSoftKeyboard();
 			changed = normalStateExcept(prescItem, quietMode);
-			if (!quietMode)
+			if (changed)
 				selected = null;
 		} else {
 			// prescItem must have a row in childs.
