@@ -172,7 +172,9 @@ public class NewUserFragment extends AbstractFragment implements View.OnClickLis
 												 
 												 String pwd = txtPassword.getText().toString();
 												 String confirmPwd = txtConfPwd.getText().toString();
-													 if(!pwd.equals(confirmPwd)){
+													 if(!emailId.equals(confirmEmailId)){
+														 Toast.makeText(getMyActivity(), "Email not matched", Toast.LENGTH_SHORT).show();
+													 }else if(!pwd.equals(confirmPwd)){
 														 Toast.makeText(getMyActivity(), "Password not matched", Toast.LENGTH_SHORT).show();	 
 													 }else{
 														 valid=true;	 
