@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.Toast;
 
 import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.activity.NonAvailabilityActivity;
@@ -19,6 +20,7 @@ import com.garvitro.rxtab.model.NonAvailabilityBean;
 import com.garvitro.rxtab.util.general.CommonUtils;
 
 import java.util.Calendar;
+import java.util.Date;
 
 public class NonAvailabilityFragment extends AbstractFragment implements View.OnClickListener 
 {
@@ -134,12 +136,29 @@ public class NonAvailabilityFragment extends AbstractFragment implements View.On
 		dlg.show();
 	}
 	
+	private static long dayOf(Date d){
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+	
 	public void saveData(){
 		nbean.setDoctorId(userId);
-		// With no To date chosen, the range becomes the single From day. If From is also unset,
-		// both dates stay null.
+		// With no To date chosen, the range becomes the single From day. A From date is required.
+		if(nbean.getFromDate()==null){
+			Toast.makeText(getMyActivity(), "Please select From Date", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if(nbean.getToDate()==null){
 			nbean.setToDate(nbean.getFromDate());
+		}
+		if(dayOf(nbean.getToDate()) < dayOf(nbean.getFromDate())){
+			Toast.makeText(getMyActivity(), "To Date cannot be before From Date", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		getDbService().insertUpdateNonAvailability(nbean);
 		
