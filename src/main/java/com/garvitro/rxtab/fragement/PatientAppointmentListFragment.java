@@ -178,7 +178,7 @@ public class PatientAppointmentListFragment extends AbstractFragment implements
 				filter = "and ((upper(v.title) LIKE"
 						+ toSqlParam(tokens[0], "", "%")
 						+ " And upper(v.title) LIKE"
-						+ toSqlParam(tokens[0], "", "%") + "))";
+						+ toSqlParam(tokens[1], "%", "%") + "))";
 			} else {
 				// A single token is a prefix match on the session title. For example, "am" becomes
 				// " And (upper(v.title) like 'AM%') ".
@@ -648,6 +648,7 @@ public class PatientAppointmentListFragment extends AbstractFragment implements
 								dialog.dismiss();
 								selectedSession = visitHours.get(which)
 										.getTitle();
+								flag = 2;
 								filterListViewBySesion(selectedSession);
 
 							}
@@ -708,6 +709,7 @@ public class PatientAppointmentListFragment extends AbstractFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		flag = 0;
 		Calendar cal = Calendar.getInstance();
 		CommonUtils.formatDateForDisplay(cal.getTime(), "yyyyMMdd");
 		String mySession = selectedSession;
