@@ -394,6 +394,7 @@ public class PatientListFragment extends BasicListFragment implements View.OnCli
 	class PatientSearchAdapter extends SimpleCursorAdapter implements FilterQueryProvider {
 
 		private Boolean updateCount = false;
+		private final Object countLock = new Object();
 		private final AbstractActivity appContext;
 		private int resultCount = 0;
 
@@ -411,14 +412,18 @@ public class PatientListFragment extends BasicListFragment implements View.OnCli
 		public void bindView(View view, Context context, Cursor cursor) {
 			// The title is rewritten only on the first row bound after updateCount resets the
 			// flag, so it is set once per result set, e.g. resultCount 5 gives "5 Patients Found".
-			if (!updateCount) {
+			boolean rewrite;
+			int count;
+			synchronized (countLock) {
+				rewrite = !updateCount;
+				count = resultCount;
+				updateCount = true;
+			}
+			if (rewrite) {
 				TextView txtTitle = (TextView) PatientListFragment.this.getView().findViewById(R.id.txtTitle);
 				String txt = "";
-				txt = txt + resultCount + (resultCount > 0 ? " Patients" : " Patient") + " Found";
+				txt = txt + count + (count > 0 ? " Patients" : " Patient") + " Found";
 				txtTitle.setText(txt);
-				synchronized (updateCount) {
-					updateCount = true;
-				}
 			}
 			// Column indexes follow the column order of selPatientByCriteria: 0 is the patient id,
 			// 1 and 2 are shown as name and bracketed text, and 3 to 5 go to CommonUtils.getAge.
@@ -496,8 +501,8 @@ public class PatientListFragment extends BasicListFragment implements View.OnCli
 		 * Clearing the flag makes the next bindView rewrite the title with the new count.
 		 */
 		private void updateCount(int count) {
-			this.resultCount = count;
-			synchronized (updateCount) {
+			synchronized (countLock) {
+				this.resultCount = count;
 				updateCount = false;
 			}
 		}
