@@ -137,20 +137,19 @@ public class PrescItemfragment extends Itemfragment<PrescriptionBean> implements
 											final int which) {
 										switch (which) {
 										case DialogInterface.BUTTON_POSITIVE:
-											// The id is read before the delete so the checks below
-											// can compare the current record against the deleted
-											// one.
+											// The id is read before the delete so its neighbouring
+											// ids can be looked up while the record still exists.
 											int id = getCurrentBean().getId();
+											Integer nextId = getDbService().getNextPrescId(id);
+											Integer prevId = getDbService().getPrevPrescId(id);
 											getDbService().deletePrescription(
 													getCurrentBean().getId());
 											// try the next record, then the previous one, then an empty one
-											navigate(1);
-											if (getCurrentBean().getId()
-													.intValue() == id) {
-												navigate(-1);
-											}
-											if (getCurrentBean().getId()
-													.intValue() == id) {
+											if (nextId != null && nextId > 0) {
+												new PrescAsyncLoadTask(PrescItemfragment.this, null, nextId, true).execute();
+											} else if (prevId != null && prevId > 0) {
+												new PrescAsyncLoadTask(PrescItemfragment.this, null, prevId, true).execute();
+											} else {
 												navigate(0);
 											}
 											break;
