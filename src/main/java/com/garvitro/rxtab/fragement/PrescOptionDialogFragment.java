@@ -94,7 +94,7 @@ public class PrescOptionDialogFragment extends DialogFragment implements
 		getDialog().setContentView(R.layout.presc_option_dialog);
 		View view = inflater.inflate(R.layout.presc_option_dialog, container);
 		getDialog().setCanceledOnTouchOutside(true);
-		layoption = (LinearLayout) getDialog().findViewById(
+		layoption = (LinearLayout) view.findViewById(
 				R.id.layDialogOption);
 		layoption.setOnClickListener(this);
 		view.findViewById(R.id.btnPatientAdd).setOnClickListener(this);
