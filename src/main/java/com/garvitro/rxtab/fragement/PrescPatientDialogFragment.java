@@ -31,6 +31,9 @@ public class PrescPatientDialogFragment extends DialogFragment implements OnClic
 		sft.activity = activity;
 		sft.dataChangeListner = listner;
 		sft.patientId = pId;
+		Bundle args = new Bundle();
+		args.putInt("pId", pId);
+		sft.setArguments(args);
 		return sft;
 	}
 	
@@ -43,6 +46,9 @@ public class PrescPatientDialogFragment extends DialogFragment implements OnClic
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().setContentView(R.layout.presc_patient_dialog);
 		View view = inflater.inflate(R.layout.presc_patient_dialog, container);
+		if (getArguments() != null) {
+			patientId = getArguments().getInt("pId", patientId);
+		}
 		view.findViewById(R.id.btnAttach).setOnClickListener(this);
 		view.findViewById(R.id.btnMedHistory).setOnClickListener(this);
 		view.findViewById(R.id.btnPatientEdit).setOnClickListener(this);
@@ -73,13 +79,13 @@ public class PrescPatientDialogFragment extends DialogFragment implements OnClic
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btnPatientEdit:
-			Intent intentEdit = new Intent(getAppContext(),PatientEditActivity.class);
+			Intent intentEdit = new Intent(getAppContext() != null ? getAppContext() : getActivity(),PatientEditActivity.class);
 			// Passes the patient under "pId", the same key the options dialog uses.
 			intentEdit.putExtra("pId", patientId);
 			startActivity(intentEdit);
 			break;
 		case R.id.btnMedHistory:
-			Intent intentHistory = new Intent(getAppContext(),HistoryActivity.class);
+			Intent intentHistory = new Intent(getAppContext() != null ? getAppContext() : getActivity(),HistoryActivity.class);
 			intentHistory.putExtra("pId", patientId);
 			startActivity(intentHistory);
 			break;
