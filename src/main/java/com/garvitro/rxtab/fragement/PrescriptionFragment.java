@@ -78,6 +78,7 @@ import com.garvitro.rxtab.view.RxView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -273,19 +274,19 @@ public class PrescriptionFragment extends AbstractFragment implements
 			String filter = "";
 			String[] tokens = constraint.toString().trim()
 					.toUpperCase(RxTabApp.locale).split(" ");
-			// Every LIKE clause matches the first token anywhere in the upper-cased name. "ram
-			// kumar" gives the tokens RAM and KUMAR, and each clause reads upper(p.name) LIKE
-			// '%RAM%'.
+			// Each LIKE clause matches a token anywhere in the upper-cased name. "ram kumar"
+			// gives the tokens RAM and KUMAR, and the name must contain both '%RAM%' and
+			// '%KUMAR%'.
 			if (tokens.length > 1) {
 				filter = "and (("
 						+ "upper(p.name) LIKE  "
 						+ toSqlParam1(tokens[0], "%", "%")
 						+ " And "
 						+ "upper(p.name) LIKE "
-						+ toSqlParam1(tokens[0], "%", "%")
+						+ toSqlParam1(tokens[1], "%", "%")
 						+ ") OR  "
 						+ "(upper(p.name) LIKE "
-						+ toSqlParam1(tokens[0], "%", "%")
+						+ toSqlParam1(tokens[1], "%", "%")
 						+ " And "
 						+ "upper(p.name) LIKE " + toSqlParam1(tokens[0], "%", "%") + "))";
 			} else {
@@ -342,8 +343,8 @@ public class PrescriptionFragment extends AbstractFragment implements
 					+ "</a>";
 
 			lastVisit.setMovementMethod(LinkMovementMethod.getInstance());
-			lastVisit.setText("Last Visit:"
-					+ Html.fromHtml("<u>" + str_text + "</u>"));
+			lastVisit.setText(Html.fromHtml("Last Visit:"
+					+ "<u>" + str_text + "</u>"));
 
 		}
 		// The patient is always attached to the activity's current bean here. Callers that swap
@@ -847,16 +848,19 @@ public class PrescriptionFragment extends AbstractFragment implements
 		if (RxTabApp.checkExternalFileStorage(getPrescriptionActivity())) {
 			// The same file name is written on every print, replacing the previous PDF.
 			File pdfFile = new File(RxTabApp.getPasDir(), "prescription.pdf");
+			FileOutputStream out = null;
 			try {
+				out = new FileOutputStream(pdfFile);
 				PDFContext pdfContext = new PDFContext(
 						RxTabApp.getTempDir(),
-						new FileOutputStream(pdfFile), ReportBuilder.fromInch(printSetting.getPaperWidth()),
+						out, ReportBuilder.fromInch(printSetting.getPaperWidth()),
 						ReportBuilder.fromInch(printSetting.getPaperHeight()));
 				PrescriptionBuilder builder = new PrescriptionBuilder(
 						pdfContext, getPrescriptionActivity(), printSetting);
 				builder.buildPdf(getPrescriptionActivity().getCurrentBean());
 
 			} catch (Exception e) {
+				closeQuietly(out);
 				Log.e(getClass().getName(), "Fail to Generate PDF", e);
 				AbstractDialog.showError(getPrescriptionActivity(), "Error",
 						"Fail to Generate PDF \n" + e);
@@ -882,15 +886,18 @@ public class PrescriptionFragment extends AbstractFragment implements
 		if (RxTabApp.checkExternalFileStorage(getPrescriptionActivity())) {
 
 			File pdfFile = new File(RxTabApp.getPasDir(), "prescription.pdf");
+			FileOutputStream out = null;
 			try {
+				out = new FileOutputStream(pdfFile);
 				PDFContext pdfContext = new PDFContext(
 						RxTabApp.getTempDir(),
-						new FileOutputStream(pdfFile), ReportBuilder.fromInch(printSetting.getPaperWidth()),
+						out, ReportBuilder.fromInch(printSetting.getPaperWidth()),
 						ReportBuilder.fromInch(printSetting.getPaperHeight()));
 				PrescriptionBuilder builder = new PrescriptionBuilder(
 						pdfContext, getPrescriptionActivity(), printSetting);
 				builder.buildPdf(getPrescriptionActivity().getCurrentBean());
 			} catch (Exception e) {
+				closeQuietly(out);
 				Log.e(getClass().getName(), "Fail to Generate PDF", e);
 				AbstractDialog.showError(getPrescriptionActivity(), "Error",
 						"Fail to Generate PDF \n" + e);
@@ -914,6 +921,15 @@ public class PrescriptionFragment extends AbstractFragment implements
 				AbstractDialog.showError(getPrescriptionActivity(), "Error",
 						"File not Generated.Ensure Sd cad has enough space");
 			}
+		}
+	}
+
+	private static void closeQuietly(FileOutputStream out) {
+		if (out == null)
+			return;
+		try {
+			out.close();
+		} catch (IOException ignored) {
 		}
 	}
 
@@ -1724,8 +1740,8 @@ public class PrescriptionFragment extends AbstractFragment implements
 					cursor.getInt(7));// days
 
 			String patientDetail = cursor.getString(1) + " "
-					+ CommonUtils.emptyIfNull(cursor.getString(2) + " "
-							+ CommonUtils.emptyIfNull(age));
+					+ CommonUtils.emptyIfNull(cursor.getString(2)) + " "
+							+ CommonUtils.emptyIfNull(age);
 
 			((TextView) view.findViewById(R.id.txtMedName))
 					.setText(patientDetail);
