@@ -37,6 +37,7 @@ public class RxTemplateMedicineFragment extends DialogFragment implements View.O
 	private AbstractActivity activity;
 	private com.garvitro.android.fragment.OnDataChange dataChangeListner;
 	private Map<String, List<RxTemplateMedcineBean>> map;
+	private boolean viewBound;
 
 	/**
 	 * Activity, listener and map are kept only in fields, not in an arguments Bundle. A fragment
@@ -61,14 +62,18 @@ public class RxTemplateMedicineFragment extends DialogFragment implements View.O
 		View view = inflater.inflate(R.layout.rx_template_medicines, container);
 
 		view.findViewById(R.id.btnOk).setOnClickListener(this);
+		viewBound = false;
 		return view;
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		init();
-		bindView();
+		if (!viewBound) {
+			init();
+			bindView();
+			viewBound = true;
+		}
 	}
 
 	private void init() {
@@ -76,8 +81,8 @@ public class RxTemplateMedicineFragment extends DialogFragment implements View.O
 	}
 
 	/**
-	 * Each call adds one section per map entry to mainLayout. Since onStart runs on every restart
-	 * of the dialog, sections are added again each time.
+	 * Each call adds one section per map entry to mainLayout. onStart calls it only once per
+	 * created view.
 	 */
 	private void bindView() {
 		LinearLayout main = (LinearLayout) getView().findViewById(R.id.mainLayout);
@@ -159,8 +164,7 @@ public class RxTemplateMedicineFragment extends DialogFragment implements View.O
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Every tap adds a new PrescMedicine. The checked state is not consulted, so tapping the
-		// same row twice adds the medicine twice.
+		// A tap that checks a row adds a new PrescMedicine. A tap that unchecks a row removes it.
 		RxTemplateMedcineBean pr = (RxTemplateMedcineBean) arg0.getItemAtPosition(arg2);
 		PrescMedicine prm = new PrescMedicine();
 		prm.setDose(pr.getDose());
@@ -171,6 +175,10 @@ public class RxTemplateMedicineFragment extends DialogFragment implements View.O
 		prm.setRemark(pr.getRemark());
 		prm.setInstruction(pr.getOther());
 		prm.setMedicine(getMyActivity().getDbService().getMedicineById(pr.getMedicineId()));
+		if (!((ListView) arg0).isItemChecked(arg2)) {
+			getMyActivity().getCurrentBean().removeMedicine(prm);
+			return;
+		}
 		updateQty(prm);
 		// The copy carries no id and no prescription id of its own.
 		prm.setId(null);
