@@ -69,6 +69,11 @@ public class RxTreatmentMedicineFragment extends DialogFragment implements View.
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		init();
 		bindView();
 	}
@@ -78,8 +83,8 @@ public class RxTreatmentMedicineFragment extends DialogFragment implements View.
 	}
 
 	/**
-	 * Each call adds one section per map entry to mainLayout, and onStart calls it on every
-	 * restart of the dialog.
+	 * Each call adds one section per map entry to mainLayout, and onViewCreated calls it once
+	 * per created view.
 	 */
 	private void bindView() {
 		LinearLayout main = (LinearLayout) getView().findViewById(R.id.mainLayout);
@@ -168,7 +173,7 @@ public class RxTreatmentMedicineFragment extends DialogFragment implements View.
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Every tap adds a new PrescMedicine, whatever the row's checked state.
+		// A tap that checks the row adds a new PrescMedicine; unchecking it removes that medicine.
 		TreatmentMedicine pr = (TreatmentMedicine) arg0.getItemAtPosition(arg2);
 		PrescMedicine prm = new PrescMedicine();
 		prm.setDose(pr.getDose());
@@ -180,6 +185,10 @@ public class RxTreatmentMedicineFragment extends DialogFragment implements View.
 		// The medicine is reloaded from the database by id, so the treatment row must have a
 		// non-null medicine.
 		prm.setMedicine(getMyActivity().getDbService().getMedicineById(pr.getMedicine().getId()));
+		if (!((ListView) arg0).isItemChecked(arg2)) {
+			getMyActivity().getCurrentBean().removeMedicine(prm);
+			return;
+		}
 		updateQty(prm);
 		// The copy carries no id and no prescription id of its own.
 		prm.setId(null);
