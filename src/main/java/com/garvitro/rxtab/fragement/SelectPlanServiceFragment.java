@@ -35,6 +35,7 @@ public class SelectPlanServiceFragment extends DialogFragment implements
 	private AbstractActivity activity;
 	private com.garvitro.android.fragment.OnDataChange dataChangeListner;
 	private Map<String,List<PlanServicesBean>> map;
+	private View boundView;
 	/**
 	 * The map, activity and listener are held only in fields, not in the arguments Bundle, so only
 	 * instances built here have them set.
@@ -67,7 +68,10 @@ public class SelectPlanServiceFragment extends DialogFragment implements
 		init();
 		// bindView reads getView(), which onCreateView has already returned by the time onStart
 		// runs.
-		bindView();
+		if (getView() != boundView) {
+			boundView = getView();
+			bindView();
+		}
 	}
 
 	private void init() {
