@@ -103,8 +103,8 @@ public class SlotListFragment extends AbstractFragment implements
 			List<String> items = Arrays.asList(sbean.getDay().split(
 					"\\s*,\\s*"));
 			TextView txtTitle = (TextView) view.findViewById(R.id.lblTitle);
-			txtTitle.setText(CommonUtils.emptyIfNull(sbean.getTitle()
-					+ " " + " (" + CommonUtils.emptyIfNull(sbean.getFromTime()) + " -" + CommonUtils.emptyIfNull(sbean.getToTime()) + ")"));
+			txtTitle.setText(CommonUtils.emptyIfNull(sbean.getTitle())
+					+ " " + " (" + CommonUtils.emptyIfNull(sbean.getFromTime()) + " -" + CommonUtils.emptyIfNull(sbean.getToTime()) + ")");
 
 			StringBuilder sb = new StringBuilder();
 			for (String s : items) {
