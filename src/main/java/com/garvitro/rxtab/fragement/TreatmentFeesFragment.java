@@ -29,6 +29,7 @@ import com.garvitro.rxtab.model.RxFiller;
 import com.garvitro.rxtab.util.DurationType;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -43,6 +44,7 @@ public class TreatmentFeesFragment extends DialogFragment implements
 	private AbstractActivity activity;
 	private com.garvitro.android.fragment.OnDataChange dataChangeListner;
 	private Map<String,List<PlanServicesBean>> map;
+	private final Map<PlanServicesBean,FeesDetail> addedFees = new HashMap<PlanServicesBean,FeesDetail>();
 	public static TreatmentFeesFragment createInstance(Map<String,List<PlanServicesBean>> map,
 			AbstractActivity activity,
 			com.garvitro.android.fragment.OnDataChange listner) {
@@ -66,8 +68,8 @@ public class TreatmentFeesFragment extends DialogFragment implements
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		init();
 		bindView();
 	}
@@ -127,13 +129,22 @@ public class TreatmentFeesFragment extends DialogFragment implements
 		fees.setService(prm.getServiceName());
 		fees.setServiceId(prm.getServiceId());
 
+		if (!((ListView) arg0).isItemChecked(arg2)) {
+			FeesDetail old = addedFees.remove(prm);
+			List<FeesDetail> breakup = getMyActivity().getCurrentBean().getReference().getBreakup();
+			if (old != null && breakup != null) {
+				breakup.remove(old);
+			}
+			return;
+		}
 
 		// A reference may start with a null breakup, so the list is created before the first add.
-		// Every tap appends another entry, whether the row ends up checked or unchecked.
+		// A checked row appends its entry; unchecking the row removes that entry again.
 		if(getMyActivity().getCurrentBean().getReference().getBreakup()==null){
 			getMyActivity().getCurrentBean().getReference().setBreakup(new ArrayList<FeesDetail>());
 		}
 		getMyActivity().getCurrentBean().getReference().getBreakup().add(fees);
+		addedFees.put(prm, fees);
 	}
 
 	/**
