@@ -43,6 +43,7 @@ public class TreatmentNotesFragment extends DialogFragment implements View.OnCli
 	private AbstractActivity activity;
 	private List<TreatmentNotesBean> notes;
 	private String key;
+	private View boundView;
 
 	/**
 	 * All four values are stored straight on fields and read later by onCreateView, bindView and
@@ -83,7 +84,10 @@ public class TreatmentNotesFragment extends DialogFragment implements View.OnCli
 		// holds mainLayout.
 		init();
 
-		bindView();
+		if (boundView != getView()) {
+			boundView = getView();
+			bindView();
+		}
 	}
 
 	private void init() {
