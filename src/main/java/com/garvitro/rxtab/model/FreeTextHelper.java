@@ -64,6 +64,9 @@ public class FreeTextHelper {
 				}
 			}
 		}
+		if (!create) {
+			return null;
+		}
 		return dbService.insertUpdateFreeText(type, null, value);
 	}
 }
