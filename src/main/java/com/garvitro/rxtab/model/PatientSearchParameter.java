@@ -113,6 +113,8 @@ public class PatientSearchParameter implements Parcelable{
 		writeBoolean(dest, female);
 		writeInt(dest, patientId);
 		writeString(dest, searchAlias);
+		writeInt(dest, followup);
+		writeBoolean(dest, today);
 	}
 	
 	
@@ -183,6 +185,8 @@ public class PatientSearchParameter implements Parcelable{
     	female = readBoolean(in);
     	patientId = readInt(in);    	
     	searchAlias = readString(in);
+    	followup = readInt(in);
+    	today = readBoolean(in);
     	
     }	
 	
