@@ -52,7 +52,7 @@ public class PrescItem extends BasicBean implements Comparable<PrescItem>{
 	}
 	@Override
 	public int compareTo(PrescItem another) {
-		return order == null ? -1 : another.getOrder() == null ? 1 : order.compareTo(another.getOrder());
+		return order == null ? (another.order == null ? 0 : -1) : another.order == null ? 1 : order.compareTo(another.order);
 	}
 	public boolean isUser_defined() {
 		return user_defined;
