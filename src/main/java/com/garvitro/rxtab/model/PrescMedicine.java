@@ -113,8 +113,8 @@ public class PrescMedicine extends BasicBean {
     	String duration = PrescriptionViewHelper.getDuration(getDuration(), getDurationType(), true);
     	String freq = getFreq();
     	String remark = "";
-    	// Reads the medicine type without the null check used above.
-    	String dose =  RxViewHelper.getDoseStr(getDose(), getMedicine().getMedicineType());
+    	// Reads the medicine type only when a medicine is set, as above.
+    	String dose = getMedicine() != null ? RxViewHelper.getDoseStr(getDose(), getMedicine().getMedicineType()) : getDose();
     	if (!TextUtils.isEmpty(getRemark())) {
     		// A non-empty remark is prefixed with "* ", e.g. "after food" becomes "* after food".
     		remark = "* " +  getRemark();
