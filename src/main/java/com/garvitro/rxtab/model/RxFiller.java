@@ -97,10 +97,19 @@ public class RxFiller extends BasicBean implements Comparable<RxFiller.RxFillerT
 		// Equal when type, label and subtype match.
 		if (o instanceof RxFiller) {
 			RxFiller mo = (RxFiller) o;
-			return type.equals(mo.getType()) && TextUtils.equals(getLabel(), mo.getLabel()) && LangUtils.equals(subType, mo.getSubType());
+			return type.equals(mo.getType()) && TextUtils.equals(getLabel(), mo.getLabel()) && LangUtils.equals(getSubType(), mo.getSubType());
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		int hash = LangUtils.HASH_SEED;
+		hash = LangUtils.hashCode(hash, type);
+		hash = LangUtils.hashCode(hash, getLabel());
+		hash = LangUtils.hashCode(hash, getSubType());
+		return hash;
 	}
 
 	public Double getQty() {
