@@ -211,7 +211,7 @@ public class Template {
             return null;
         }
         TmplParam p = new TmplParam();
-        if (index > 1) {
+        if (index > 0) {
             p.setPreFix(text.substring(0, index));
         }
 
@@ -418,7 +418,7 @@ public class Template {
                     } else {
                         // Without a postfix, the value runs to the first space, or to the end of
                         // the text.
-                        end = temp.indexOf(" ");
+                        end = temp.indexOf(" ", start);
                     }
                     if (end == -1) {
                         end = temp.length();
