@@ -106,7 +106,7 @@ public class TmplParam {
 
         if (!"N".equals(getType())) {
             sb.append("?" + getType()).append("[");
-            {
+            if (options != null) {
                 boolean first = true;
                 for (String s : options) {
                     if (!first) {
