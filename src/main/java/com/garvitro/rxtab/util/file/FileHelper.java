@@ -188,7 +188,10 @@ public final class FileHelper {
 					}
 					int display = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 					if (display >= 0 && c.getString(display) != null) {
-						name = c.getString(display);
+						String shown = new File(c.getString(display)).getName();
+						if (!shown.isEmpty() && !".".equals(shown) && !"..".equals(shown)) {
+							name = shown;
+						}
 					}
 				}
 			} finally {
