@@ -38,6 +38,9 @@ public class FileIterator {
 			reader = new CSVReader(new InputStreamReader(new FileInputStream(file)));
 			init();
 		} catch (Exception e) {
+			if (reader != null) {
+				close();
+			}
 			throw new PasException("File not Exists", e);
 		}
 	}
@@ -118,7 +121,7 @@ public class FileIterator {
 
 	public String get(String columnName) {
 		Integer index = header.get(columnName.toUpperCase());
-		return index == null ? null : get(index);
+		return index == null || columns == null || index >= columns.length ? null : get(index);
 	}
 
 	public void close() {
