@@ -32,9 +32,9 @@ public class PrescriptionViewHelper {
 		sb.setLength(0);
 		if ((bean.getPrescMedicines() != null) && (bean.getPrescMedicines().size() > 0)) {
 			sb.append("<B><U> ").append("RX").append(": ").append("</U></B>");
+			// rxAsHtml iterates the list directly, so it is called only when the list is present.
+			sb.append(rxAsHtml(bean.getPrescMedicines()));
 		}
-		// rxAsHtml iterates the list directly, so getPrescMedicines must not be null here.
-		sb.append(rxAsHtml(bean.getPrescMedicines()));
 
 		addLine(sb);
 
@@ -175,7 +175,7 @@ public class PrescriptionViewHelper {
 		Collections.sort(notesList);
 		StringBuilder sb = new StringBuilder();
 		for (PatientNotes n : notesList) {
-			String txt = asHtml(n);
+			String txt = asHtml(context, itm, n);
 			if (txt != null) {
 				sb.append(txt);
 			}
@@ -247,7 +247,7 @@ public class PrescriptionViewHelper {
 		boolean first = true;
 
 		// For example, dose "1", freq "1-0-1" and unit TAB give "1 TAB MORNING-1 TAB EVENING".
-		// medicineType must be non-null whenever a slot is printed.
+		// The unit is printed only when medicineType is set.
 		if (doseValue > 0) {
 			String slotName;
 			for (int i = 0; i < 4; i++) {
@@ -259,7 +259,7 @@ public class PrescriptionViewHelper {
 						sb.append("-");
 					}
 					sb.append(dose);
-					if (medicineType.getUnit() != null) {
+					if ((medicineType != null) && (medicineType.getUnit() != null)) {
 						sb.append(" ").append(medicineType.getUnit());
 					}
 					sb.append(" ").append(slotName);
