@@ -23,7 +23,7 @@ public class TemplateHelper {
 
 			for (PrescNotesBean notesBean : bean.getPrescNotes()) {
 				String key = "@" + notesBean.getItem().getLbl();
-				if (template.toLowerCase().indexOf(key) >= 0) {
+				if (template.indexOf(key) >= 0) {
 					// The replacement matches the label's exact case. A note with null text
 					// inserts an empty string.
 					template = template.replace(key, CommonUtils.emptyIfNull(notesBean.getNotes()));
