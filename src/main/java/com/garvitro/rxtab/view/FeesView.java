@@ -238,7 +238,7 @@ public class FeesView extends TwoViewPrecItem<PrescriptionBean>    {
                 AbstractDialog.showError(getContext().getActivity(), "Invalid Information", "Received Can not be more then Total Fees ");
             }
             return false;
-        } else if (trxBean.getDue() > trxBean.getFees()) {
+        } else if (total - paid > total) {
             if (!force) {
                 AbstractDialog.showError(getContext().getActivity(), "Invalid Information", "Dues can not be more then receivable");
             }
