@@ -333,7 +333,7 @@ public class PatientView extends TwoViewPrecItem<PrescriptionBean> implements Da
 	}
 
 	private void clearDob() {
-		getContext().getCurrentBean().getPatientDetail();
+		getContext().getCurrentBean().getPatientDetail().setDob(0, 0, 0);
 		manageDob();
 	}
 
