@@ -66,8 +66,8 @@ public class ReferralView extends TwoViewPrecItem<PrescriptionBean>{
 		
 		RefBean ref = bean.getReference();
 		
-		txtRefBy.setText(CommonUtils.emptyIfNull(ref.getRefFrom()));
-		txtRefTo.setText(CommonUtils.emptyIfNull(ref.getRefTo()));
+		txtRefBy.setText(CommonUtils.emptyIfNull(ref != null ? ref.getRefFrom() : null));
+		txtRefTo.setText(CommonUtils.emptyIfNull(ref != null ? ref.getRefTo() : null));
 	}
 	
 	@Override
@@ -275,6 +275,9 @@ public class ReferralView extends TwoViewPrecItem<PrescriptionBean>{
 		// Both sides are reset, ids and names together, so the display and the SMS handlers stay
 		// in step.
 		RefBean refBean = getContext().getCurrentBean().getReference();
+		if(refBean == null){
+			return;
+		}
 		refBean.setRefFromId(null);
 		refBean.setRefToId(null);
 		
