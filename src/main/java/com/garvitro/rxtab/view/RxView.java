@@ -792,8 +792,9 @@ public class RxView extends AbstractFragment implements View.OnClickListener, Ad
 
 	/**
 	 * An empty constraint clears the filter, so all medicines match. Otherwise the text is split
-	 * on single spaces and upper-cased with the app locale to match upper(m.medicine_name). Each
-	 * pattern is a prefix match: "para" becomes LIKE 'PARA%'.
+	 * on single spaces and upper-cased with the app locale to match upper(m.medicine_name). A
+	 * single word is a prefix match: "para" becomes LIKE 'PARA%'. With two words, one must start
+	 * the name and the other may appear anywhere in it.
 	 */
 	private void updateFilterAndParams1(CharSequence constraint, SearchAdapter.SqlParam param) {
 		if (TextUtils.isEmpty(constraint)) {
@@ -805,11 +806,11 @@ public class RxView extends AbstractFragment implements View.OnClickListener, Ad
 				filter = "and ((upper(m.medicine_name) LIKE "
 						+ toSqlParam1(tokens[0], "", "%")
 						+ " And upper(m.medicine_name) LIKE "
-						+ toSqlParam1(tokens[0], "", "%")
+						+ toSqlParam1(tokens[1], "%", "%")
 						+ ") OR  (upper(m.medicine_name) LIKE "
-						+ toSqlParam1(tokens[0], "", "%")
+						+ toSqlParam1(tokens[1], "", "%")
 						+ " And upper(m.medicine_name) LIKE "
-						+ toSqlParam1(tokens[0], "", "%") + "))";
+						+ toSqlParam1(tokens[0], "%", "%") + "))";
 			} else {
 				filter = "and ((upper(m.medicine_name) LIKE "
 						+ toSqlParam1(tokens[0], "", "%")
