@@ -174,8 +174,8 @@ public class TemplateView extends LinearLayout {
 			 View view = tmplViews.get(t);
 			 List<String> values = new ArrayList<String>();
 			 for(int i = 0; i < t.getParams().size(); i++){
-				 // An unchecked radio group adds no entry, so later values move up one place in
-				 // the list.
+				 // An unchecked radio group adds an empty entry, so later values keep their
+				 // places in the list.
 				 View inputView= view.findViewById(i+1);			 
 				 if(inputView instanceof EditText){
 					 EditText input = (EditText)inputView;
@@ -185,6 +185,8 @@ public class TemplateView extends LinearLayout {
 					 RadioButton btn = (RadioButton) rg.findViewById(rg.getCheckedRadioButtonId());
 				     if(btn != null)
 				    	 values.add(btn.getText().toString());                                                                                             
+				     else
+				    	 values.add("");
 				 }else if(inputView instanceof LinearLayout){
 					 LinearLayout ly = (LinearLayout)inputView;
 					  StringBuilder sb = new StringBuilder();
@@ -301,9 +303,9 @@ public class TemplateView extends LinearLayout {
 								 // Radio groups also land in this branch, so the cast covers both
 								 // RadioButton and CheckBox.
 								 CompoundButton btn = (CompoundButton)ly.getChildAt(i);
-								 // This is a substring match on the whole string. Option "A" is
-								 // checked whenever str contains "A" anywhere.
-								 if(str.contains(btn.getText())){									 
+								 // An option is checked when its text is a whole space-separated
+								 // part of this param's assigned value.
+								 if((" " + p.getValue() + " ").contains(" " + btn.getText().toString().trim() + " ")){									 
 									 btn.setChecked(true);
 								 }
 							 }
