@@ -54,7 +54,8 @@ public class VisitHistoryView extends PrescItemView<PrescriptionBean> {
 
 	public void bindLastVisitDate() {
 		TextView txt = (TextView) getView().findViewById(R.id.txtLastVisitDate);
-		if (getContext().getCurrentBean().getPatientDetail().getLastVisit() != null) {
+		if (getContext().getCurrentBean().getPatientDetail() != null
+				&& getContext().getCurrentBean().getPatientDetail().getLastVisit() != null) {
 			txt.setText(Html
 					.fromHtml("<B><font size =\"3\" color=\"blue\">  Last Visited On :"
 							+ CommonUtils.formatDateForDisplay(getContext()
@@ -71,9 +72,10 @@ public class VisitHistoryView extends PrescItemView<PrescriptionBean> {
 		if (TextUtils.isEmpty(getContext().getCurrentBean().getVisitHistory())) {
 			((TextView) getView().findViewById(R.id.txtContent))
 					.setVisibility(View.GONE);
+		} else {
+			((TextView) getView().findViewById(R.id.txtContent))
+					.setVisibility(View.VISIBLE);
 		}
-		((TextView) getView().findViewById(R.id.txtContent))
-				.setVisibility(View.VISIBLE);
 		// The visit history is the HTML built by PatientHistoryLoader. Null history shows as empty
 		// text.
 		if (getContext().getCurrentBean().getVisitHistory() != null) {
