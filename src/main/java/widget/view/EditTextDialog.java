@@ -156,8 +156,8 @@ public class EditTextDialog extends Dialog implements
                 break;
             case R.id.btn_no:
                 if (this.isTreatment) {
-                    // Matches on the field's current text, not the original note.
-                    remove(CommonUtils.getString(node));
+                    // Matches on the original note, not the field's current text.
+                    remove(this.s);
                 } else {
                     // Clearing the field first makes saveSring get an empty note, which drops the
                     // entry.
