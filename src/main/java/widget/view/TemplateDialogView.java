@@ -201,10 +201,12 @@ public class TemplateDialogView extends LinearLayout implements NumberPicker.OnV
             } else if (inputView instanceof RadioGroup) {
                 RadioGroup rg = (RadioGroup) inputView;
                 RadioButton btn = (RadioButton) rg.findViewById(rg.getCheckedRadioButtonId());
-                // With no radio button checked, nothing is added for this param, so the list ends
-                // up shorter than the param list.
+                // With no radio button checked, an empty string is added for this param, so the
+                // list stays aligned with the param list.
                 if (btn != null) {
                     values.add(btn.getText().toString());
+                } else {
+                    values.add("");
                 }
             } else if (inputView instanceof LinearLayout) {
                 LinearLayout ly = (LinearLayout) inputView;
@@ -272,7 +274,7 @@ public class TemplateDialogView extends LinearLayout implements NumberPicker.OnV
 
     public void setValue(Template template) {
         int counter = 0;
-        // The whole template's value string is used for the checkbox test below.
+        // The whole template's value string is built here; the checkbox test below uses each param's own value.
         String str = template.toValueString();
         for (TmplParam param : template.getParams()) {
 
@@ -302,11 +304,12 @@ public class TemplateDialogView extends LinearLayout implements NumberPicker.OnV
             } else if (input instanceof LinearLayout) {
 
                 LinearLayout ly = (LinearLayout) input;
+                String own = " " + (param.getValue() == null ? "" : param.getValue()) + " ";
                 for (int i = 0; i < ly.getChildCount(); i++) {
                     CompoundButton btn = (CompoundButton) ly.getChildAt(i);
-                    // A box is checked when its label appears anywhere in the full value string,
-                    // including inside another param's value.
-                    if (str.contains((btn.getText()))) {
+                    // A box is checked when its label appears as a whole space-separated entry
+                    // in this param's own value.
+                    if (own.contains(" " + btn.getText() + " ")) {
                         btn.setChecked(true);
                     } else {
                         btn.setChecked(false);
@@ -323,7 +326,7 @@ public class TemplateDialogView extends LinearLayout implements NumberPicker.OnV
             View v = picker.getChildAt(i);
             if (v instanceof EditText) {
                 EditText edit = (EditText) v;
-                edit.setTextAppearance(picker.getContext(), android.R.attr.textAppearanceLarge);
+                edit.setTextAppearance(picker.getContext(), android.R.style.TextAppearance_Large);
                 // An empty listener replaces any focus listener the inner text field had.
                 OnFocusChangeListener fcl = new OnFocusChangeListener() {
 
