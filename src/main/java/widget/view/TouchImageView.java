@@ -47,6 +47,7 @@ public class TouchImageView extends ImageView {
 		if (getScaleType() != ScaleType.MATRIX) {
 			matrix.set(getImageMatrix());
 			setScaleType(ScaleType.MATRIX);
+			setImageMatrix(matrix);
 		}
 		scaleDetector.onTouchEvent(event);
 		switch (event.getActionMasked()) {
