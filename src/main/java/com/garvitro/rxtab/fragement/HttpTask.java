@@ -45,7 +45,7 @@ public abstract class HttpTask<P, T> extends AsyncTask<RequestParam, Integer, JS
 	protected void onPreExecute() {
 		super.onPreExecute();
 		if (showProgress && context.get() != null) {
-			dlg = ProgressDialog.show(context.get(), null, null, cancelable, true, this);
+			dlg = ProgressDialog.show(context.get(), null, null, true, cancelable, this);
 			dlg.show();
 		}
 	}
