@@ -112,13 +112,12 @@ public class OtherFragment extends AbstractFragment implements View.OnClickListe
 			param.setFilterCondition(null);
 		else {
 			String filterSql = "";
-			// The input is uppercased with the app locale and split on single spaces. The filter
-			// uses the first token. For example, "chest pain" gives LIKE '%CHEST%', and the
-			// multi-word branch also gives LIKE 'CHEST%'.
+			// The input is uppercased with the app locale and split on single spaces. For example,
+			// "chest pain" gives LIKE '%CHEST%' and LIKE '%PAIN%'.
 			String[] tokens = str.toString().trim().toUpperCase(RxTabApp.locale).split(" ");
 			if (tokens.length > 1)
 				filterSql = "and ((upper(template) LIKE " + toSqlParam1(tokens[0], "%", "%") + " And upper(template) LIKE "
-						+ toSqlParam1(tokens[0], "%", "%") + ") OR  (upper(template) LIKE " + toSqlParam1(tokens[0], "%", "%")
+						+ toSqlParam1(tokens[1], "%", "%") + ") OR  (upper(template) LIKE " + toSqlParam1(tokens[1], "%", "%")
 						+ " And upper(template) LIKE " + toSqlParam1(tokens[0], "", "%") + "))";
 			else
 				filterSql = "and ((upper(template) LIKE " + toSqlParam1(tokens[0], "%", "%") + " And upper(template) LIKE "
