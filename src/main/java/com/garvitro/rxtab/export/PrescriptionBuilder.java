@@ -192,6 +192,7 @@ public class PrescriptionBuilder extends ReportBuilder {
             newLine();
             newLine();
             print(" Follow Up on " + CommonUtils.formatDate(followupDate), 0, STYLE.ITALIC);
+            newLine();
         }
     }
 
