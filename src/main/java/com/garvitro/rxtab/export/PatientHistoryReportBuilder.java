@@ -186,6 +186,7 @@ public class PatientHistoryReportBuilder extends ReportBuilder {
             newLine();
             newLine();
             print(" Follow Up on " + CommonUtils.formatDate(followupDate), 0, STYLE.ITALIC);
+            newLine();
         }
     }
 
