@@ -559,10 +559,10 @@ public class RxDialog extends DialogFragment implements View.OnClickListener, an
 			});
 
 			menu.show();
-			break;
+			return true;
 		}
 
-		// Returning false leaves the long press unconsumed, so the release can also run onClick.
+		// Other views leave the long press unconsumed.
 		return false;
 	}
 
