@@ -527,8 +527,8 @@ public class AddPatientAppointmentFragment extends AbstractFragment implements V
 
             String filter;
             if (tokens.length > 1) {
-                filter = "and ((upper(p.name) LIKE  " + toSqlParam1(tokens[0], "", "%") + " And upper(p.name) LIKE " + toSqlParam1(tokens[0], "", "%") + ") OR "
-                        + " (upper(p.name) LIKE " + toSqlParam1(tokens[0], "", "%") + " And upper(p.name) LIKE " + toSqlParam1(tokens[0], "", "%") + "))";
+                filter = "and ((upper(p.name) LIKE  " + toSqlParam1(tokens[0], "", "%") + " And upper(p.name) LIKE " + toSqlParam1(tokens[1], "%", "%") + ") OR "
+                        + " (upper(p.name) LIKE " + toSqlParam1(tokens[1], "", "%") + " And upper(p.name) LIKE " + toSqlParam1(tokens[0], "%", "%") + "))";
             } else {
                 filter = "and ((upper(p.name) LIKE " + toSqlParam1(tokens[0], "", "%") + " And upper(p.name) LIKE " + toSqlParam1(tokens[0], "", "%") + ") OR "
                         + " (upper(p.name) LIKE " + toSqlParam1(tokens[0], "", "%") + " And upper(p.name) LIKE " + toSqlParam1(tokens[0], "", "%") + "))";
@@ -643,8 +643,8 @@ public class AddPatientAppointmentFragment extends AbstractFragment implements V
             AgeValue age = CommonUtils.getAge(cursor.getInt(5),
                     cursor.getInt(6), cursor.getInt(7));
             String patientDetail = cursor.getString(1) + " "
-                    + CommonUtils.emptyIfNull(cursor.getString(2) + " "
-                    + CommonUtils.emptyIfNull(age));
+                    + CommonUtils.emptyIfNull(cursor.getString(2)) + " "
+                    + CommonUtils.emptyIfNull(age);
             ((TextView) view.findViewById(R.id.txtMedName))
                     .setText(patientDetail);
 
