@@ -524,8 +524,8 @@ public class PatientAppointmentListFragment extends AbstractFragment implements
 					apt.getPatientId());
 
 			TextView txtpname = (TextView) view.findViewById(R.id.lblAppPName);
-			txtpname.setText(CommonUtils.emptyIfNull(pbean.getName() + " "
-					+ pbean.getSex() + " " + pbean.getAge()));
+			txtpname.setText(CommonUtils.emptyIfNull(pbean.getName()) + " "
+					+ CommonUtils.emptyIfNull(pbean.getSex()) + " " + CommonUtils.emptyIfNull(pbean.getAge()));
 			TextView dateTime = (TextView) view.findViewById(R.id.lblAppDate);
 			dateTime.setText(CommonUtils.formatDateForDisplay(apt.getAppointmentDate(),
 					"dd-MMM-yyyy") + " " + apt.getFromTime());
