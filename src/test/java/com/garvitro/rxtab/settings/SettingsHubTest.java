@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import com.garvitro.android.session.SessionHandler;
 import com.garvitro.rxtab.AppHost;
 import com.garvitro.rxtab.activity.MainActivity;
+import com.garvitro.rxtab.activity.SettingActivity;
 import com.garvitro.rxtab.app.RxTabApp;
 
 import org.junit.Test;
@@ -29,6 +30,10 @@ public class SettingsHubTest {
 		host.tap("Clear Print Default");
 		assertEquals("Default Cleared", ShadowToast.getTextOfLatestToast());
 		assertFalse(session.getBooleanValue("printDialog"));
+		// an empty field is refused with a message and the screen stays
+		host.tap("btnMaxDuration");
+		assertEquals("Enter a valid number", ShadowToast.getTextOfLatestToast());
+		assertEquals(SettingActivity.class, host.current().getClass());
 		host.type("Max days", "30");
 		host.tap("btnMaxDuration");
 		assertEquals(30, session.getIntValue("maxDate"));
