@@ -270,4 +270,16 @@ public class ReportsTest {
 		assertTrue(pdf, pdf.contains("(ACCOUNT: STAR HEALTH)") && pdf.contains("(ASHA RAO)"));
 		assertTrue(pdf, pdf.contains("(VISITS: 1)") && pdf.contains("(500.00)") && pdf.contains("(200.00)"));
 	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void visitRegisterOnATabletShowsOnlyThePickedPatientsVisits() {
+		open(host, "Visit Register");
+		host.tap("ASHA RAO");
+		assertTrue(host.texts(), host.texts().contains("Due:200"));
+		host.tap("RAVI KUMAR");
+		String visits = host.texts();
+		assertTrue(visits, visits.contains("Visits: 1, Fees : 300"));
+		assertFalse(visits, visits.contains("Due:200"));
+	}
 }
