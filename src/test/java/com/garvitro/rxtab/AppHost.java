@@ -278,6 +278,12 @@ public class AppHost {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** The screen on top is made again from its saved state, as a device does when it is turned. */
+	public Activity rotate() {
+		last = stack.get(stack.size() - 1).recreate().get();
+		return settle();
+	}
+
 	/** Back closes a showing dialog first, as on a device. */
 	public void back() {
 		Dialog d = dialog();

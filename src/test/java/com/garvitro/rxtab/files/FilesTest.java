@@ -196,6 +196,10 @@ public class FilesTest {
 		host.tap("Reports");
 		WebView web = (WebView) host.find("helpWebView");
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("Date Range"));
+		// turning the phone keeps the topic on screen
+		host.rotate();
+		web = (WebView) host.find("helpWebView");
+		assertTrue(shadowOf(web).getLastLoadData().data.contains("Date Range"));
 	}
 
 	/** Opens Update, then plays the device: the download arrives signed with the given key and completes. */
