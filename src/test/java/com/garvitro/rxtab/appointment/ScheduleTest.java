@@ -84,6 +84,8 @@ public class ScheduleTest {
 		host.menu("Add");
 		host.tap("btnFromTime");
 		assertEquals("Please select Days First", ShadowToast.getTextOfLatestToast());
+		host.tap("Select Days");
+		host.tap("Ok"); // no day ticked
 		host.type("Session Title", "Morning");
 		host.menu("Save");
 		assertEquals("Please Select Day", ShadowToast.getTextOfLatestToast());
