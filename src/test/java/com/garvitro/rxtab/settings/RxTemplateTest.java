@@ -65,10 +65,12 @@ public class RxTemplateTest {
 		host.tap("TAB - AMOXICILLIN, \n1-1-1 FOR 1 Day");
 		host.tap("Remove");
 		host.menu("Save");
+		host.type("Tag", "viral");
 		host.tap("OK");
 		assertTrue(host.texts(), host.texts().contains("Would like to replace it ?"));
 		host.tap("Yes");
 		tmpl = db().findRxTemplateById(tmpl.getId());
+		assertEquals("viral", tmpl.getTag());
 		assertEquals(1, tmpl.getRxTemplateMedicine().size());
 		assertEquals("1-0-1", tmpl.getRxTemplateMedicine().get(0).getOther());
 		assertEquals(1, db().selRxTemplateList().size());
