@@ -271,6 +271,28 @@ public class PrescriptionTest {
 		assertTrue(host.texts(), host.texts().contains("CITY CLINIC"));
 	}
 
+	/** A Complaints template with three blanks, picked from the suggestions and filled in, keeps its text after them. */
+	@Test
+	public void aFilledInTemplateKeepsItsTextAfterTheThirdBlank() {
+		Host host = signedIn();
+		host.db().insertUpdateTemplate(108001, null, "Fever ? days with ? and ? since morning");
+		openPrescription(host);
+		host.tap("Notes");
+		host.tap("Select Notes Type");
+		host.tap("Complaints");
+		host.type("Note", "Fe");
+		AutoCompleteTextView note = (AutoCompleteTextView) host.find("txtNode");
+		note.showDropDown();
+		ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(note, "mPopup")).getListView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
+		host.settle();
+		host.type("txtPlaceHolder1", "3");
+		host.type("txtPlaceHolder2", "cough");
+		host.type("txtPlaceHolder3", "cold");
+		host.tap("OK");
+		assertTrue(host.texts(), host.texts().contains("Fever 3 days with cough and cold since morning"));
+	}
+
 	@Test
 	public void theRxTabsMedicinesMenuEditsAndDeletesAMedicine() {
 		Host host = signedIn();
