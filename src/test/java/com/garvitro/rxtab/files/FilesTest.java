@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.garvitro.android.db.mapper.IntMapper;
 import com.garvitro.rxtab.AppHost;
 import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.activity.AbstractActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,6 +131,24 @@ public class FilesTest {
 		host.tap("Import");
 		assertTrue(host.texts(), host.texts().contains("Invalid File format"));
 		assertFalse(db().findAllMedicines().contains("PARACIP"));
+	}
+
+	@Test
+	public void csvPatientImportAddsEachPatientOnceWithTheBirthMonth() throws Exception {
+		csv("patients.csv", "id,PatientName,sex,age,dob,address,email,ContactNo,BloodGroup\n"
+				+ "77,Asha Rao,F,,19900115,,,9800000011,\n,Asha Rao,F,34,,,,9800000011,\n");
+		host.signIn();
+		home("File Import");
+		host.tap("Patient");
+		pick("patients.csv");
+		host.tap("Import");
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, (int) db().executeSelectOne("Select count(*) From patient Where upper(name) = ?", new String[] { "ASHA RAO" },
+				new IntMapper()));
+		PatientBean asha = db().findPatientById(1);
+		assertEquals(Integer.valueOf(1990), asha.getBirthYear());
+		assertEquals(Integer.valueOf(0), asha.getBirthMonth()); // January
+		assertEquals(Integer.valueOf(15), asha.getBirthDay());
 	}
 
 	private void backup() throws InterruptedException {
