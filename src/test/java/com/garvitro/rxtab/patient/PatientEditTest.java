@@ -50,6 +50,7 @@ public class PatientEditTest {
 		host.tap("Male");
 		host.type("Contact No", "9800000001");
 		host.type("Address", "MG Road");
+		host.type("Email", "ram@mg-clinic.in");
 		host.menu("Save");
 		assertEquals("Patient Information saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, patients());
@@ -59,6 +60,7 @@ public class PatientEditTest {
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 40, (int) p.getBirthYear());
 		assertEquals("9800000001", p.getContactNo());
 		assertEquals("MG Road", p.getAddress());
+		assertEquals("ram@mg-clinic.in", p.getEmail());
 		assertEquals("", p.getBloodGroup()); // none picked: the button's label is a hint, not the value
 	}
 
