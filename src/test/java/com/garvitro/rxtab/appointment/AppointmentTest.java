@@ -208,7 +208,11 @@ public class AppointmentTest {
 		host.tap("Mob no :9800000001");
 		assertTrue(host.texts().contains("No Show"));
 		ShadowDialog.getLatestDialog().cancel();
+		// marking a show keeps the session filter
+		assertFalse(host.texts().contains("Mob no :9800000002"));
 
+		host.tap("Select Session");
+		host.tap("Evening");
 		host.tap("Mob no :9800000002");
 		host.tap("Delete");
 		host.tap("Yes");

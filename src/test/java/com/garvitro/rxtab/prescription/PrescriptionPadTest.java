@@ -85,8 +85,8 @@ public class PrescriptionPadTest {
 		host.menu("Delete");
 		host.tap("Yes");
 		assertNull(host.db().findPrescriptionById(today.getId()));
-		// no next one, so the pad moves back, then on to a blank prescription
-		assertTrue(pad.getCurrentBean().isEmpty());
+		// no next one, so the pad moves back to the older visit
+		assertEquals(older.getId(), pad.getCurrentBean().getId());
 	}
 
 	@Test

@@ -345,8 +345,12 @@ public class PrescriptionTest {
 		host.menu("Templates");
 		host.tap("Fever");
 		host.tap("PARACETAMOL");
-		host.tap("OK");
 		List<PrescMedicine> meds = ((PrescriptionActivity) host.current()).getCurrentBean().getPrescMedicines();
+		// unticking takes the medicine off again
+		host.tap("PARACETAMOL");
+		assertTrue(meds.isEmpty());
+		host.tap("PARACETAMOL");
+		host.tap("OK");
 		assertEquals("PARACETAMOL 1-0-1 5 AFTER FOOD", meds.get(0).getMedicine().getMedicineName() + " " + meds.get(0).getFreq() + " " + meds.get(0).getDuration() + " " + meds.get(0).getInstruction());
 	}
 
