@@ -1,5 +1,6 @@
 package com.garvitro.rxtab.dialog;
 
+import android.app.Dialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ public class AccountDialog extends AbstractDialog{
 
 	private AccountBean bean;
 	private boolean isAccount = false;
+
+	private Dialog boundDialog;
 
 	@Override
 	protected boolean onOk() {
@@ -58,10 +61,12 @@ public class AccountDialog extends AbstractDialog{
 	@Override
 	public void onStart() {
 		super.onStart();
-		// This runs on every start, so the fields are reset to the bean's values each time the
-		// dialog returns to the foreground.
 		setTitle(bean.getId() == null ? "New Account" : "Update Account");
-		bindView();
+		// Fill the fields from the bean only once per dialog, so text typed before a restart is kept.
+		if (getDialog() != boundDialog) {
+			boundDialog = getDialog();
+			bindView();
+		}
 	}
 
 	public void bindView() {
