@@ -61,6 +61,7 @@ public class RxDialog extends DialogFragment implements View.OnClickListener, an
 	private NumberPicker txtDuration;
 	private TextView txtDurType;
 	private List<RxFiller> lstDose = new ArrayList<RxFiller>();
+	private boolean viewsBound;
 	private android.content.DialogInterface.OnDismissListener dismissListner;
 
 	AlertDialog dialog;
@@ -106,6 +107,7 @@ public class RxDialog extends DialogFragment implements View.OnClickListener, an
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		viewsBound = false;
 
 		View view = LayoutInflater.from(getAppContext()).inflate(R.layout.rx_medicine, null);
 		// currentItem must be set before the dialog is created, because the title reads its
@@ -230,9 +232,12 @@ public class RxDialog extends DialogFragment implements View.OnClickListener, an
 		super.onStart();
 		// Order matters: init finds the views, initOnShow fills the dose values, then bindView
 		// searches them. Before filter runs, getDisplayedValues is null.
+		if (viewsBound)
+			return;
 		init();
 		initOnShow();
 		bindView();
+		viewsBound = true;
 	}
 
 	@Override
