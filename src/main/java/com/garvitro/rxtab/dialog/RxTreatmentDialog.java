@@ -64,6 +64,7 @@ public class RxTreatmentDialog extends DialogFragment implements OnClickListener
  	private AddEditTreatmentActivity rxView;
 
 	private List<RxFiller> lstDose = new ArrayList<RxFiller>();
+	private boolean viewsBound;
 
 	private static final DecimalFormat df = new DecimalFormat("#.#");
 
@@ -100,6 +101,7 @@ public class RxTreatmentDialog extends DialogFragment implements OnClickListener
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		viewsBound = false;
 			View view =LayoutInflater.from(getAppContext()).inflate(
 					R.layout.rx_medicine, null);
 
@@ -198,9 +200,12 @@ public class RxTreatmentDialog extends DialogFragment implements OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
-		init();
-		initOnShow();
-		bindView();
+		if (!viewsBound) {
+			init();
+			initOnShow();
+			bindView();
+			viewsBound = true;
+		}
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
