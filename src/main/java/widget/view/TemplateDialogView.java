@@ -85,7 +85,7 @@ public class TemplateDialogView extends LinearLayout implements NumberPicker.OnV
             for (int i = 0; i < param.getOptions().size(); i++) {
                 CheckBox btn = new CheckBox(getContext());
                 btn.setId(position * 100 + i);
-                btn.setText(((String) param.getOptions().get(i)).trim());
+                btn.setText(param.getOptions().get(i).trim());
                 ly.addView(btn);
                 btn.setOnClickListener(this);
             }
@@ -300,7 +300,7 @@ public class TemplateDialogView extends LinearLayout implements NumberPicker.OnV
                 edit.setValue(index);
             } else if (input instanceof EditText) {
                 EditText edit = (EditText) input;
-                edit.setText(((TmplParam) param).getValue());
+                edit.setText(param.getValue());
             } else if (input instanceof LinearLayout) {
 
                 LinearLayout ly = (LinearLayout) input;

@@ -118,7 +118,7 @@ public class SyncImpl {
 			PasDbService db = getDbService();
 
 			if (result.isSucess()) {
-				JSONObject response = (JSONObject) result.getResponseObject();
+				JSONObject response = result.getResponseObject();
 				// These session values are overwritten on every successful pull, and "error" is
 				// reset to empty.
 				context.getSessionHandler().putValue("mcr", response.getBoolean("mcr"));
@@ -171,7 +171,7 @@ public class SyncImpl {
 			PasDbService db = getDbService();
 
 			if (result.isSucess()) {
-				JSONObject response = (JSONObject) result.getResponseObject();
+				JSONObject response = result.getResponseObject();
 				context.getSessionHandler().putValue("mcr", response.getBoolean("mcr"));
 				context.getSessionHandler().putValue("userId", response.getLong("userId"));
 				context.getSessionHandler().putValue("ValidTill", response.getString("validTill"));

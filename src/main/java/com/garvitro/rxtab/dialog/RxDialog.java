@@ -437,7 +437,7 @@ public class RxDialog extends DialogFragment implements View.OnClickListener, an
 			public void onSelect(TextView v, int which) {
 				switch (which) {
 				case 0:
-					RemarkPopUp.show(getAppContext(), CommonUtils.getString((TextView) txtRemark), new PopUp.PopupListner<String>() {
+					RemarkPopUp.show(getAppContext(), CommonUtils.getString(txtRemark), new PopUp.PopupListner<String>() {
 						@Override
 						public void onSelect(String str) {
 							if (str != null) {

@@ -241,7 +241,7 @@ public class FeesFragment  extends AbstractFragment implements  View.OnClickList
 
     @Override
     public boolean save() {
-        RefBean trxBean = (RefBean) getPrescriptionActivity().getCurrentBean().getReference();
+        RefBean trxBean = getPrescriptionActivity().getCurrentBean().getReference();
         return checkAndBindModel(trxBean);
     }
 
@@ -550,7 +550,7 @@ public class FeesFragment  extends AbstractFragment implements  View.OnClickList
      */
     public void onSelect(AccountBean bean) {
 
-        RefBean trx = (RefBean) getPrescriptionActivity().getCurrentBean().getReference();
+        RefBean trx = getPrescriptionActivity().getCurrentBean().getReference();
         trx.setAccountName(bean.getName());
         trx.setAccountId(bean.getId());
         TextView txtAcc = (TextView) getView().findViewById(R.id.lblAcName);

@@ -392,14 +392,14 @@ public class PrescriptionBean extends ItemBean {
 			return;
 		}
 		
-		TmplParam p1 = (TmplParam) t.getParams().get(0);
+		TmplParam p1 = t.getParams().get(0);
 		if(t.getName().equalsIgnoreCase("weight") && p1.getPostFix().trim().equalsIgnoreCase("kg")) {
 			setWeight(CommonUtils.asInt(p1.getValue(), null));
 		} else if(t.getName().equalsIgnoreCase("height") && p1.getPostFix().trim().equalsIgnoreCase("cm")){
 			setHeight(CommonUtils.asInt(p1.getValue(), null));
 		} else if(t.getName().equalsIgnoreCase("BP") && t.getParams().size() >= 2) {
 			setBp1(CommonUtils.asInt(p1.getValue(), null));
-			TmplParam p2 = (TmplParam) t.getParams().get(1);
+			TmplParam p2 = t.getParams().get(1);
 			setBp2(CommonUtils.asInt(p2.getValue(), null));
 		}
 	}

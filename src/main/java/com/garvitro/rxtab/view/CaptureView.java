@@ -116,8 +116,8 @@ public class CaptureView extends TwoViewPrecItem<PatientRecordBean> {
 
       @Override
       public boolean onMenuItemClick(MenuItem item) {
-        ((PatientRecordBean) getContext().getCurrentBean()).getPrescNotes().remove(bean);
-        bindNormalView((PatientRecordBean) getContext().getCurrentBean());
+        getContext().getCurrentBean().getPrescNotes().remove(bean);
+        bindNormalView(getContext().getCurrentBean());
         return true;
       }
     });
@@ -127,7 +127,7 @@ public class CaptureView extends TwoViewPrecItem<PatientRecordBean> {
   @Override
   protected void onEdit() {
     super.onEdit();
-    bindEditView((PatientRecordBean) getContext().getCurrentBean());
+    bindEditView(getContext().getCurrentBean());
     TemplateView editView = (TemplateView) getEditView();
     editView.requestEdit();
   }
@@ -135,7 +135,7 @@ public class CaptureView extends TwoViewPrecItem<PatientRecordBean> {
   @Override
   protected void onNormal() {
     super.onNormal();
-    bindNormalView((PatientRecordBean) getContext().getCurrentBean());
+    bindNormalView(getContext().getCurrentBean());
   }
 
   @Override
@@ -161,7 +161,7 @@ public class CaptureView extends TwoViewPrecItem<PatientRecordBean> {
         sb.append(v);
       }
     }
-    ((PatientRecordBean) getContext().getCurrentBean()).addPrescNotes(getTag(),
+    getContext().getCurrentBean().addPrescNotes(getTag(),
         sb.toString());
     // Nothing is rejected, so saving always succeeds.
     return true;

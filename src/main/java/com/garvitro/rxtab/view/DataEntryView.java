@@ -75,7 +75,7 @@ public class DataEntryView extends PrescItemView<PrescriptionBean> {
   @Override
   protected void onNormal() {
     super.onNormal();
-    bindNormalView((PrescriptionBean) getContext().getCurrentBean());
+    bindNormalView(getContext().getCurrentBean());
   }
 
   @Override
@@ -86,7 +86,7 @@ public class DataEntryView extends PrescItemView<PrescriptionBean> {
 
   protected void bindNormalView(PrescriptionBean prescription) {
     // Reads the current bean and ignores the argument.
-    NotesBean note = ((PrescriptionBean) getContext().getCurrentBean()).getNote(getTag());
+    NotesBean note = getContext().getCurrentBean().getNote(getTag());
     TextView txt = (TextView) getView().findViewById(R.id.txtContent);
     if (note != null) {
       // Each comma-separated value shows its first word, two spaces, the rest, then a line. For
@@ -115,12 +115,12 @@ public class DataEntryView extends PrescItemView<PrescriptionBean> {
 
   @Override
   public void clear() {
-    ((PrescriptionBean) getContext().getCurrentBean()).addPrescNotes(getTag(), "");
-    bindNormalView((PrescriptionBean) getContext().getCurrentBean());
+    getContext().getCurrentBean().addPrescNotes(getTag(), "");
+    bindNormalView(getContext().getCurrentBean());
   }
 
   protected void showDataEntryDialog() {
-    NotesBean note = ((PrescriptionBean) getContext().getCurrentBean()).getNote(getTag());
+    NotesBean note = getContext().getCurrentBean().getNote(getTag());
     String[] values;
     // A missing or empty note becomes a zero-length array. "".split(",") would give one empty
     // value instead.
@@ -146,9 +146,9 @@ public class DataEntryView extends PrescItemView<PrescriptionBean> {
       public void onReceive(Context context, Intent intent) {
         String[] result = intent.getStringArrayExtra("user_value");
         if (result != null) {
-          ((PrescriptionBean) getContext().getCurrentBean()).EditPrescNotes(getTag(),
+          getContext().getCurrentBean().EditPrescNotes(getTag(),
               CommonUtils.append(",", result));
-          bindNormalView((PrescriptionBean) getContext().getCurrentBean());
+          bindNormalView(getContext().getCurrentBean());
         }
       }
     };
@@ -165,9 +165,9 @@ public class DataEntryView extends PrescItemView<PrescriptionBean> {
     if (requestCode == 1) {
       if (resultCode == Activity.RESULT_OK) {
         String[] result = data.getStringArrayExtra("user_value");
-        ((PrescriptionBean) getContext().getCurrentBean()).EditPrescNotes(getTag(),
+        getContext().getCurrentBean().EditPrescNotes(getTag(),
             CommonUtils.append(",", result));
-        bindNormalView((PrescriptionBean) getContext().getCurrentBean());
+        bindNormalView(getContext().getCurrentBean());
         done();
       }
       return true;
@@ -180,11 +180,11 @@ public class DataEntryView extends PrescItemView<PrescriptionBean> {
   protected void showChart() {
     // The chart opens only when the patient detail and its id are both set. Otherwise the tap does
     // nothing.
-    if (((PrescriptionBean) getContext().getCurrentBean()).getPatientDetail() != null) {
-      if (((PrescriptionBean) getContext().getCurrentBean()).getPatientDetail()
+    if (getContext().getCurrentBean().getPatientDetail() != null) {
+      if (getContext().getCurrentBean().getPatientDetail()
           .getId() != null) {
         ChartDialog.show(getContext().getAppActivity(), getTag(),
-            ((PrescriptionBean) getContext().getCurrentBean()).getPatientDetail());
+            getContext().getCurrentBean().getPatientDetail());
       }
     }
   }

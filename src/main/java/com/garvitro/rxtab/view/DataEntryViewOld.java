@@ -77,7 +77,7 @@ public class DataEntryViewOld extends TwoViewPrecItem<PrescriptionBean> {
   @Override
   protected void onEdit() {
     super.onEdit();
-    bindEditView((PrescriptionBean) getContext().getCurrentBean());
+    bindEditView(getContext().getCurrentBean());
     TemplateView editView = (TemplateView) getEditView();
     editView.requestEdit();
   }
@@ -85,12 +85,12 @@ public class DataEntryViewOld extends TwoViewPrecItem<PrescriptionBean> {
   @Override
   protected void onNormal() {
     super.onNormal();
-    bindNormalView((PrescriptionBean) getContext().getCurrentBean());
+    bindNormalView(getContext().getCurrentBean());
   }
 
   @Override
   protected void bindNormalView(PrescriptionBean prescription) {
-    NotesBean note = ((PrescriptionBean) getContext().getCurrentBean()).getNote(getTag());
+    NotesBean note = getContext().getCurrentBean().getNote(getTag());
     // Here the normal view is itself the TextView that shows the note.
     TextView txt = (TextView) getNormalView();
     if (note != null) {
@@ -111,7 +111,7 @@ public class DataEntryViewOld extends TwoViewPrecItem<PrescriptionBean> {
 
   @Override
   protected void bindEditView(PrescriptionBean prescription) {
-    NotesBean note = ((PrescriptionBean) getContext().getCurrentBean()).getNote(getTag());
+    NotesBean note = getContext().getCurrentBean().getNote(getTag());
     TemplateView editView = (TemplateView) getEditView();
     // The saved note is split on commas to prefill the form. An empty note resets the form
     // instead, since "".split(",") yields one empty value.
@@ -141,28 +141,28 @@ public class DataEntryViewOld extends TwoViewPrecItem<PrescriptionBean> {
         if (sb.length() > 0) {
           sb.append(" , ");
         }
-        ((PrescriptionBean) getContext().getCurrentBean()).assignFromTemplate(t);
+        getContext().getCurrentBean().assignFromTemplate(t);
         sb.append(v);
       }
     }
-    ((PrescriptionBean) getContext().getCurrentBean()).addPrescNotes(getTag(),
+    getContext().getCurrentBean().addPrescNotes(getTag(),
         sb.toString());
   }
 
   @Override
   public void clear() {
-    ((PrescriptionBean) getContext().getCurrentBean()).addPrescNotes(getTag(), "");
+    getContext().getCurrentBean().addPrescNotes(getTag(), "");
     // With the note now empty, rebinding resets the form.
-    bindEditView((PrescriptionBean) getContext().getCurrentBean());
+    bindEditView(getContext().getCurrentBean());
   }
 
   protected void showChart() {
     // The chart needs both a patient detail and its id; otherwise the tap is ignored.
-    if (((PrescriptionBean) getContext().getCurrentBean()).getPatientDetail() != null) {
-      if (((PrescriptionBean) getContext().getCurrentBean()).getPatientDetail()
+    if (getContext().getCurrentBean().getPatientDetail() != null) {
+      if (getContext().getCurrentBean().getPatientDetail()
           .getId() != null) {
         ChartDialog.show(getContext().getAppActivity(), getTag(),
-            ((PrescriptionBean) getContext().getCurrentBean()).getPatientDetail());
+            getContext().getCurrentBean().getPatientDetail());
       }
     }
   }

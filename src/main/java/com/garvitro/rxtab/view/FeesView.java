@@ -100,7 +100,7 @@ public class FeesView extends TwoViewPrecItem<PrescriptionBean>    {
     @Override
     protected void onEdit() {
         super.onEdit();
-        bindEditView((PrescriptionBean) getContext().getCurrentBean());
+        bindEditView(getContext().getCurrentBean());
         if (!lstTxtServices.isEmpty()) 
             lstTxtServices.get(0).requestFocus();
     }
@@ -191,11 +191,11 @@ public class FeesView extends TwoViewPrecItem<PrescriptionBean>    {
     @Override
     protected void onNormal() {
         super.onNormal();
-        bindNormalView((PrescriptionBean)getContext().getCurrentBean());
+        bindNormalView(getContext().getCurrentBean());
     }
     @Override
     protected boolean validateAndSave(boolean force)   {
-        RefBean trxBean = ((PrescriptionBean)getContext().getCurrentBean()).getReference();
+        RefBean trxBean = getContext().getCurrentBean().getReference();
         return checkAndBindModel(trxBean,force);
     }
     /**
@@ -254,7 +254,7 @@ public class FeesView extends TwoViewPrecItem<PrescriptionBean>    {
     }
     @Override
     public void clear() {
-        RefBean trx = ((PrescriptionBean)getContext().getCurrentBean()).getReference();
+        RefBean trx = getContext().getCurrentBean().getReference();
         trx.setAccountName(null);
         trx.setFees(0);
         trx.setAccountId(null);
@@ -299,8 +299,8 @@ public class FeesView extends TwoViewPrecItem<PrescriptionBean>    {
                     public void onSelect(TextView v, int which) {
                         switch (which) {
                             case 1: 
-                                ((PrescriptionBean)getContext().getCurrentBean()).getReference().setAccountId(null);
-                                ((PrescriptionBean)getContext().getCurrentBean()).getReference().setAccountName(null);
+                                getContext().getCurrentBean().getReference().setAccountId(null);
+                                getContext().getCurrentBean().getReference().setAccountName(null);
                                 v.setText("");
                                 break;
                             case 0:
@@ -318,7 +318,7 @@ public class FeesView extends TwoViewPrecItem<PrescriptionBean>    {
      * Stores the chosen account on the current reference and shows its name.
      */
     public void onSelect(AccountBean bean) {
-        RefBean trx = ((PrescriptionBean)getContext().getCurrentBean()).getReference();
+        RefBean trx = getContext().getCurrentBean().getReference();
         trx.setAccountName(bean.getName());
         trx.setAccountId(bean.getId());
         TextView txtAcc = (TextView) getEditView().findViewById(R.id.txtAccount);

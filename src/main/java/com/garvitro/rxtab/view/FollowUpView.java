@@ -65,14 +65,14 @@ public class FollowUpView extends PrescItemView<PrescriptionBean>  implements Da
         // Calendar.set expects.
         Calendar c = Calendar.getInstance();
         c.set(year, monthOfYear, dayOfMonth);
-        PrescriptionBean bean = (PrescriptionBean) getContext().getCurrentBean();
+        PrescriptionBean bean = getContext().getCurrentBean();
         bean.setFollowupDate(c.getTime());
         bind(bean);
         done();
     }
     @Override
     public void clear() {
-        ((PrescriptionBean) getContext().getCurrentBean()).setFollowupDate(null);
+        getContext().getCurrentBean().setFollowupDate(null);
     }
     @Override
     protected boolean validateAndSave(boolean force) {
@@ -84,7 +84,7 @@ public class FollowUpView extends PrescItemView<PrescriptionBean>  implements Da
         // The minimum is taken before the calendar is moved to the stored date, so the picker
         // never allows a date before now.
         long min = c.getTimeInMillis();
-        Date followup = ((PrescriptionBean) getContext().getCurrentBean()).getFollowupDate();
+        Date followup = getContext().getCurrentBean().getFollowupDate();
         if (followup != null)
             c.setTime(followup);
         int yr = c.get(Calendar.YEAR);

@@ -96,7 +96,7 @@ public class HeaderView extends PrescItemView<PrescriptionBean> implements DateP
     private void changeLocation(LocationBean l) {
         // The location is also set on the app object as well as on this prescription.
         getContext().getAppActivity().getPasApp().setLocationId(l.getId());
-        PrescriptionBean bean = (PrescriptionBean) getContext().getCurrentBean();
+        PrescriptionBean bean = getContext().getCurrentBean();
         bean.setLocationId(l.getId());
         bean.setLocationName(l.getName());
         bind(bean);
@@ -120,7 +120,7 @@ public class HeaderView extends PrescItemView<PrescriptionBean> implements DateP
      */
     private void openVisitDate() {
         Calendar c = Calendar.getInstance();
-        Date visitDate = ((PrescriptionBean) getContext().getCurrentBean()).getVisitDate();
+        Date visitDate = getContext().getCurrentBean().getVisitDate();
         if (visitDate != null)
             c.setTime(visitDate);
         int yr = c.get(Calendar.YEAR);
@@ -136,7 +136,7 @@ public class HeaderView extends PrescItemView<PrescriptionBean> implements DateP
         // stays in its current mode.
         Calendar c = Calendar.getInstance();
         c.set(year, monthOfYear, dayOfMonth);
-        PrescriptionBean bean = (PrescriptionBean) getContext().getCurrentBean();
+        PrescriptionBean bean = getContext().getCurrentBean();
         bean.setVisitDate(c.getTime());
         bind(bean);
     }

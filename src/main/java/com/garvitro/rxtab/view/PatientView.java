@@ -242,7 +242,7 @@ public class PatientView extends TwoViewPrecItem<PrescriptionBean> implements Da
 	protected void onEdit() {
 		super.onEdit();
 		check();
-		PrescriptionBean presc = (PrescriptionBean) getContext().getCurrentBean();
+		PrescriptionBean presc = getContext().getCurrentBean();
 		bindEditView(presc);
 		
 		AutoCompleteTextView txtName = (AutoCompleteTextView) getEditView()

@@ -151,7 +151,7 @@ public class RxView extends AbstractFragment implements View.OnClickListener, Ad
 			showRxDialog(prM, index, dismissListner);
 		} else {
 			// The new entry is not added to the prescription here. It only backs the dialog.
-			MedicineBean bean = (MedicineBean) getMyActivity().getDbService().getMedicineById(medicineId);
+			MedicineBean bean = getMyActivity().getDbService().getMedicineById(medicineId);
 			PrescMedicine prM1 = new PrescMedicine();
 			prM1.setMedicine(bean);
 			showRxDialog(prM1, index, dismissListner);
@@ -304,7 +304,7 @@ public class RxView extends AbstractFragment implements View.OnClickListener, Ad
 				public void onSelect(TextView v, int which) {
 					// Position tag set in viewMedicineEdit.
 					int index = (Integer) v.getTag();
-					final PrescMedicine prM = (PrescMedicine) getMyActivity().getCurrentBean().getPrescMedicines().get(index);
+					final PrescMedicine prM = getMyActivity().getCurrentBean().getPrescMedicines().get(index);
 					switch (which) {
 					case 0:
 						showRxDialog(prM, index, null);
@@ -514,7 +514,7 @@ public class RxView extends AbstractFragment implements View.OnClickListener, Ad
 			// keep only the first entry per medicine
 			Set<Integer> set = new HashSet<Integer>();
 			for (Iterator<PrescMedicine> iter = lst.iterator(); iter.hasNext();) {
-				PrescMedicine pr = (PrescMedicine) iter.next();
+				PrescMedicine pr = iter.next();
 				if (!set.add(pr.getMedicine().getId())) {
 					iter.remove();
 				}
@@ -572,7 +572,7 @@ public class RxView extends AbstractFragment implements View.OnClickListener, Ad
 
 			Set<Integer> set = new HashSet<Integer>();
 			for (Iterator<RxTemplateMedcineBean> iter = lst.iterator(); iter.hasNext();) {
-				RxTemplateMedcineBean pr = (RxTemplateMedcineBean) iter.next();
+				RxTemplateMedcineBean pr = iter.next();
 				if (!set.add(pr.getMedicineId())) {
 					iter.remove();
 				}

@@ -65,7 +65,7 @@ public class TemplateView extends LinearLayout {
 					 RadioButton btn = new RadioButton(getContext());
 					 // Option ids are id*100+i; for example, param 2, option 3 gets 203.
 					 btn.setId(id * 100 + i);
-					 btn.setText((String)p.getOptions().get(i));
+					 btn.setText(p.getOptions().get(i));
 					 gr.addView(btn);
 				 }
 				 return view;
@@ -80,7 +80,7 @@ public class TemplateView extends LinearLayout {
 				 for(int i = 0; i < p.getOptions().size(); i++){
 					 CheckBox btn = new CheckBox(getContext());
 					 btn.setId(id * 100 +i);
-					 btn.setText(((String) p.getOptions().get(i)).trim());
+					 btn.setText(p.getOptions().get(i).trim());
 					 ly.addView(btn);
 				 }
 				 return view;
@@ -278,7 +278,7 @@ public class TemplateView extends LinearLayout {
 	 public void setValue(List<String> strs){
 		// An empty list leaves the current fields as they are, without a reset.
 		if(!strs.isEmpty())
-			setValue((String[])strs.toArray(new String[0]));
+			setValue(strs.toArray(new String[0]));
 	 }
 	 
 	 public void setValue(String[] strs){

@@ -2006,14 +2006,14 @@ public class PasDbService extends DbInvoker {
 	public String loadPrescNoteItemsBycode(int id) {
 		final String[] params = {};
 		final String sql = SQLs.sel_presc_notes_labl +" and code_value_id="+id+" order by item_order";
-		return (String) executeSelectOne(sql,
+		return executeSelectOne(sql,
 				params, new PrescItemMapper()).getLbl();
 	}
 	
 	public PrescItem findPrescNoteItemsBycode(int id) {
 		final String[] params = {};
 		final String sql = SQLs.sel_presc_notes_items + " and code_value_id="+id;
-		return (PrescItem) executeSelectOne(sql,
+		return executeSelectOne(sql,
 				params, new PrescItemMapper());
 	}
 	
