@@ -233,7 +233,7 @@ public class AccountActivity extends TwoPanActivity {
 									.getSelectedItem().getId() : null);
 
 					new ReportAsyncTask((AbstractActivity) getActivity(),
-							4).execute(param);
+							ReportAsyncTask.ACCOUNT_REPORT).execute(param);
 
 					executed = true;
 					break;

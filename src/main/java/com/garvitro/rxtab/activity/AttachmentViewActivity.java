@@ -119,7 +119,7 @@ public class AttachmentViewActivity extends AbstractActivity {
 			case 1:
 				Intent intent = new Intent(getActivity(), PatientActivity.class);
 				intent.putExtra("pId", attch.patientId);
-				intent.putExtra("type", 3);
+				intent.putExtra("type", SyncActivity.HISTORY);
 				startActivity(intent);
 				break;
 			case 2:

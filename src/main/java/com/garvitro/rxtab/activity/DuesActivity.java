@@ -375,7 +375,7 @@ public class DuesActivity extends TwoPanActivity {
 					ReportParam param = new ReportParam(c.getTime(), c.getTime(),
 							bean != null? bean.getId(): null);
 					new ReportAsyncTask((AbstractActivity) getActivity(),
-							2).execute(param);
+							ReportAsyncTask.DUES_REPORT).execute(param);
 				}
 				break;
 

@@ -92,7 +92,7 @@ public class LocationWiseReportActivity extends TwoPanActivity {
             switch (item.getItemId()) {
                 case R.id.action_print:
                     ReportParam param = new ReportParam(fromDate, toDate, locationId);
-                    new ReportAsyncTask(getAppActivity(), 0).execute(param);
+                    new ReportAsyncTask(getAppActivity(), ReportAsyncTask.SUMMARY_REPORT).execute(param);
                     consumed = true;
                     break;
                 default:
@@ -138,7 +138,7 @@ public class LocationWiseReportActivity extends TwoPanActivity {
 
                     Intent intent = new Intent(getActivity(), PatientActivity.class);
                     intent.putExtra("prescId", c.getInt(0));
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", SyncActivity.PRESCRIPTION);
                     startActivity(intent);
                     break;
                 default:
@@ -250,12 +250,12 @@ public class LocationWiseReportActivity extends TwoPanActivity {
                 switch (item.getItemId()) {
                     case R.id.action_print:
                         ReportParam param = new ReportParam(range[0], range[1], getSelectedItem() != null ? getSelectedItem().getLocationId() : null);
-                        new ReportAsyncTask(getAppActivity(), 0).execute(param);
+                        new ReportAsyncTask(getAppActivity(), ReportAsyncTask.SUMMARY_REPORT).execute(param);
                         consumed = true;
                         break;
                     case R.id.menu_3c_report:
                         param = new ReportParam(range[0], range[1], null);
-                        new ReportAsyncTask(getAppActivity(), 6).execute(param);
+                        new ReportAsyncTask(getAppActivity(), ReportAsyncTask.C3_REPORT).execute(param);
                         consumed = true;
                         break;
                     default:

@@ -121,7 +121,7 @@ public class MedUsageReportActivity extends TwoPanActivity {
 				case R.id.menu_print_report:
 					// Company id is null when no row is selected.
 					ReportParam param =  new ReportParam(range[0], range[1],getSelectedItem() != null ? getSelectedItem().getCompanyId() : null);
-					new ReportAsyncTask(getAppActivity() ,1).execute(param);
+					new ReportAsyncTask(getAppActivity() ,ReportAsyncTask.USAGE_REPORT).execute(param);
 					break;	
 			
 			default:

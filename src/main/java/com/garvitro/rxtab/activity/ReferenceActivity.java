@@ -425,7 +425,7 @@ public class ReferenceActivity extends TwoPanActivity {
 					case R.id.action_print:
 						// When no contact is selected, the report gets a null contact id.
 						ReportParam param = new ReportParam(range[0], range[1], getSelectedItem() != null ? getSelectedItem().getContactId() : null);
-						new ReportAsyncTask(getAppActivity(), 3).execute(param);
+						new ReportAsyncTask(getAppActivity(), ReportAsyncTask.REF_REPORT).execute(param);
 						break;
 					default:
 

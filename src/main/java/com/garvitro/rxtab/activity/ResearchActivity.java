@@ -746,7 +746,7 @@ public class ResearchActivity extends AbstractActivity {
 				}
 				param.addExtra("ids", ids);
 				param.addExtra("filter", mAdapter.getResultFilter());
-				new ReportAsyncTask((AbstractActivity) getActivity(), 8).execute(param);
+				new ReportAsyncTask((AbstractActivity) getActivity(), ReportAsyncTask.SEARCH_RESULT).execute(param);
 
 				break;
 			}

@@ -77,7 +77,7 @@ public class SpecializationActivity extends AbstractActivity implements View.OnC
 
 		} else {
 			// Duration 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(this, "Please select atleast 1 specialization ", 1).show();
+			Toast.makeText(this, "Please select atleast 1 specialization ", Toast.LENGTH_LONG).show();
 		}
 
 	}

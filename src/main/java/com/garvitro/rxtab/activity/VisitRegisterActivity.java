@@ -147,7 +147,7 @@ public class VisitRegisterActivity extends TwoPanActivity {
                 ReportParam param = new ReportParam(from, to, null);
                 param.addExtra("patient_id", patientId);
                 param.addExtra("acc_id", accId);
-                new ReportAsyncTask((AbstractActivity) getActivity(), 5).execute(param);
+                new ReportAsyncTask((AbstractActivity) getActivity(), ReportAsyncTask.VISTS_REPORT).execute(param);
             }
             // Every menu item is reported as handled, including ones not matched here.
             return true;
