@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** The appointment list (J23) and booking (J24). */
+/** The appointment list and booking. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** Visiting-hour slots (J25, J26) and the doctor's non-availability (J27, J28), reached from the appointment list. */
+/** Visiting-hour slots and the doctor's non-availability, reached from the appointment list. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
