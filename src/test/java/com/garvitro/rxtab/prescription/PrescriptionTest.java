@@ -187,6 +187,16 @@ public class PrescriptionTest {
 		host.tap("Add");
 	}
 
+	/** Types the start of a note and picks the first template the note field suggests. */
+	static void pickFirstSuggestion(Host host, String typed) {
+		host.type("Note", typed);
+		AutoCompleteTextView note = (AutoCompleteTextView) host.find("txtNode");
+		note.showDropDown();
+		ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(note, "mPopup")).getListView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
+		host.settle();
+	}
+
 	static String pdfText(File pdf) throws Exception {
 		return new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
 	}
@@ -231,12 +241,7 @@ public class PrescriptionTest {
 		// a suggestion of the Complaints templates
 		host.tap("txtTemplate");
 		host.tap("Complaints");
-		host.type("Note", "Fe");
-		AutoCompleteTextView note = (AutoCompleteTextView) host.find("txtNode");
-		note.showDropDown();
-		ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(note, "mPopup")).getListView();
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
-		host.settle();
+		pickFirstSuggestion(host, "Fe");
 		host.tap("Fees");
 		host.type("txtFees", "300");
 		host.tap("Save");
@@ -280,12 +285,7 @@ public class PrescriptionTest {
 		host.tap("Notes");
 		host.tap("Select Notes Type");
 		host.tap("Complaints");
-		host.type("Note", "Fe");
-		AutoCompleteTextView note = (AutoCompleteTextView) host.find("txtNode");
-		note.showDropDown();
-		ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(note, "mPopup")).getListView();
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
-		host.settle();
+		pickFirstSuggestion(host, "Fe");
 		host.type("txtPlaceHolder1", "3");
 		host.type("txtPlaceHolder2", "cough");
 		host.type("txtPlaceHolder3", "cold");
