@@ -76,7 +76,6 @@ public class SpecializationActivity extends AbstractActivity implements View.OnC
 			finish();
 
 		} else {
-			// Duration 1 equals Toast.LENGTH_LONG.
 			Toast.makeText(this, "Please select atleast 1 specialization ", Toast.LENGTH_LONG).show();
 		}
 

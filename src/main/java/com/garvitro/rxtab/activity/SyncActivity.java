@@ -255,9 +255,8 @@ public class SyncActivity extends AbstractActivity {
 
 	private void refreshUI() {
 		// Runs on the main thread, 10 seconds later.
-		Handler handler = refreshHandler;
-		handler.removeCallbacksAndMessages(null);
-		handler.postDelayed(new Runnable() {
+		refreshHandler.removeCallbacksAndMessages(null);
+		refreshHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				bindError();

@@ -50,7 +50,7 @@ public abstract class TwoPanActivity extends AbstractActivity {
 		// After recreation the fragment manager restores the fragment in this container, so a new
 		// list is made only when none is attached. This avoids stacking a second list.
 		if (frg == null) {
-			frg = (BasicListFragment) Fragment.instantiate(this, getTitleFragmentClass(args).getName(), args);
+			frg = Fragment.instantiate(this, getTitleFragmentClass(args).getName(), args);
 			getSupportFragmentManager().beginTransaction().replace(R.id.titles, frg).commit();
 		} else {
 			getSupportFragmentManager().beginTransaction().show(frg).commit();
