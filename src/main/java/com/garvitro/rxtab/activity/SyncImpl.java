@@ -98,9 +98,8 @@ public class SyncImpl {
 	}
 	
 	/**
-	 * Pulls only account flags into the session and writes no records. It still stores the
-	 * response's updateTime under the same key that sync() uses. A later sync() then sends this
-	 * newer time.
+	 * Pulls only account flags into the session and writes no records. It leaves the stored
+	 * updateTime to sync(), which applies the records, so the next sync() still fetches them.
 	 */
 	public boolean syncProfileData() throws Exception {
 		String userNAme = context.getSessionHandler().getUserName();
@@ -128,8 +127,6 @@ public class SyncImpl {
 				context.getSessionHandler().putValue("error", "");
 				
 				Log.i("fpt", "Found Response " + response);
-				long lastSyncTime = response.getLong("updateTime");
-				context.getSessionHandler().putValue("updateTime", lastSyncTime);
 
 			} else {
 				return false;
@@ -611,7 +608,7 @@ public class SyncImpl {
 						
 						if (!nt.getString("refFromId").equals("null"))
 						{
-							not.setRefFromId(nt.getInt("refFromId")>0 ? dbService.findContactByRemoteId(nt.getInt("refFromId")).getId() : 0);
+							not.setRefFromId(nt.getInt("refFromId")>0 ? (dbService.findContactByRemoteId(nt.getInt("refFromId")) != null ? dbService.findContactByRemoteId(nt.getInt("refFromId")).getId() : 0) : 0);
 						}else{
 							not.setRefFromId(0);
 						}
@@ -2450,7 +2447,7 @@ public class SyncImpl {
 					ob.put("fileName", emptyIfNull(f.getName()));
 					ob.put("localId", doc.getId());
 					
-					lstJson.put(ob);
+					lstJson = new JSONArray().put(ob);
 					json.put("syncList", lstJson);
 					json.put("timeStamp", System.currentTimeMillis() + "");
 					FileInputStream f1 = new FileInputStream(new File(doc.getDocPath()));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.garvitro.rxtab.AppHost;
+import com.garvitro.rxtab.activity.SyncImpl;
 import com.garvitro.rxtab.activity.SyncService;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
@@ -26,6 +27,7 @@ import com.garvitro.rxtab.model.RxTemplateBean;
 import com.garvitro.rxtab.model.RxTemplateMedcineBean;
 import com.garvitro.rxtab.server.TestServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -121,6 +123,33 @@ public class SyncTest {
 		assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 2500);
 		Intent sync = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+	}
+
+	@Test
+	public void aProfilePullLeavesTheChangesToTheNextSync() throws Exception {
+		// a user of its own, so the server holds only this case's upload
+		AppHost first = install("a1b2c3d4e5f60718");
+		TestServer.signedIn((RxTabApp) first.app(), "profile." + USER);
+		PatientBean asha = patient(db(first), "Asha Rao");
+		syncNow(first);
+		Integer remoteId = db(first).findPatientById(asha.getId()).getRemoteId();
+		AppHost second = install("f0e1d2c3b4a59687");
+		TestServer.signedIn((RxTabApp) second.app(), "profile." + USER);
+		assertTrue(new SyncImpl((RxTabApp) second.app()).syncProfileData());
+		syncNow(second);
+		assertNotNull(db(second).findPatientByRemoteId(remoteId));
+	}
+
+	@Test
+	public void aReferrerThisDeviceDoesNotHoldIsLeftEmpty() throws Exception {
+		AppHost host = install("a1b2c3d4e5f60718");
+		JSONObject pulled = new JSONObject("{\"prescriptions\":[{\"id\":7001,\"patientId\":7002,\"visitDate\":0,"
+				+ "\"visitTime\":\"930\",\"prescMedicines\":[],\"prescNotes\":[],\"prescRef\":{\"fees\":0,\"refToId\":0,"
+				+ "\"refFromId\":7003,\"positive\":true,\"accountId\":0,\"due\":0,\"refName\":\"\",\"refDate\":null,"
+				+ "\"refFrom\":\"Dr. Mehta\",\"refTo\":\"\",\"referralDetail\":\"\",\"breakup\":[]}}]}");
+		RefBean ref = SyncImpl.parsePresctiption(pulled, db(host)).get(0).getReference();
+		assertEquals(0, (int) ref.getRefFromId());
+		assertEquals("Dr. Mehta", ref.getRefFrom());
 	}
 
 	/** A fresh install on the given device: first start, then the user signed in online, sync switched on. */
