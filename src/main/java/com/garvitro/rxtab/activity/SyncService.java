@@ -3,6 +3,8 @@ package com.garvitro.rxtab.activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.garvitro.rxtab.R;
@@ -48,8 +50,14 @@ public class SyncService  extends AbstractService {
 					}
 				}
 			} else {
-				Toast.makeText(this, "Please enable sync in setting",
-						Toast.LENGTH_SHORT).show();
+				// onHandleIntent runs on the worker thread, which has no looper to show a toast.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(SyncService.this, "Please enable sync in setting",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 		} catch (final Throwable e) {

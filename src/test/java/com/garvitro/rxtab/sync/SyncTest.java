@@ -3,12 +3,14 @@ package com.garvitro.rxtab.sync;
 import static com.garvitro.rxtab.online.OnlineAccountTest.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.garvitro.rxtab.AppHost;
@@ -30,10 +32,12 @@ import com.garvitro.rxtab.server.TestServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -138,6 +142,27 @@ public class SyncTest {
 		assertTrue(new SyncImpl((RxTabApp) second.app()).syncProfileData());
 		syncNow(second);
 		assertNotNull(db(second).findPatientByRemoteId(remoteId));
+	}
+
+	@Test
+	public void theServiceOnItsWorkerThreadAsksForTheSetting() throws Exception {
+		AppHost host = install("a1b2c3d4e5f60718");
+		host.app().getSharedPreferences(RxTabApp.PREF_KEY, 0).edit().putBoolean("pref_patient_sync", false).commit();
+		SyncService service = Robolectric.buildService(SyncService.class).create().get();
+		Method handle = SyncService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		Thread worker = new Thread(() -> {
+			try {
+				handle.invoke(service, new Intent(host.app(), SyncService.class));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Please enable sync in setting", ShadowToast.getTextOfLatestToast());
+		assertNull(host.app().getSharedPreferences("PREFS_PRIVATE", 0).getString("error", null));
 	}
 
 	@Test
