@@ -258,7 +258,8 @@ public class HttpUtils {
 							doc.getCurrentDate(), "yyyyMMdd")
 							+ ""));
 			if(file != null){
-				mpEntity.addPart("files", cbFile);
+				// Attach the document file as the upload part.
+				mpEntity.addPart("userfile", cbFile);
 			}
 			// defaultHttpClient
 
@@ -278,9 +279,6 @@ public class HttpUtils {
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpPost httpPost = new HttpPost(url);
 			String file1name = cbFile.getMediaType();
-
-			// Attach the document file as the upload part.
-			mpEntity.addPart("userfile", cbFile);
 
 			httpPost.setEntity(mpEntity);
 
