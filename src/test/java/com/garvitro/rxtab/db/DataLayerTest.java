@@ -9,12 +9,14 @@ import static org.junit.Assert.fail;
 import com.garvitro.android.session.SessionHandler;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
+import com.garvitro.rxtab.model.AccountBean;
 import com.garvitro.rxtab.model.MedicineBean;
 import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.model.PatientNoteData;
 import com.garvitro.rxtab.model.PrescItem;
 import com.garvitro.rxtab.model.PrescMedicine;
 import com.garvitro.rxtab.model.PrescriptionBean;
+import com.garvitro.rxtab.model.TrxBean;
 import com.garvitro.rxtab.util.general.CommonUtils;
 
 import org.junit.Test;
@@ -88,6 +90,23 @@ public class DataLayerTest {
 		assertEquals(1, db.selPrescNotes(presc.getId()).size());
 		db.deletePrescription(presc.getId());
 		assertTrue(db.selPrescNotes(presc.getId()).isEmpty());
+	}
+
+	@Test
+	public void aTransactionIsFoundByItsId() {
+		PasDbService db = app().getDbService(1);
+		AccountBean acc = new AccountBean();
+		acc.setName("RENT");
+		db.insertUpdateAccount(acc);
+		TrxBean trx = new TrxBean();
+		trx.setAccountId(acc.getId());
+		trx.setTrxDate(new Date());
+		trx.setAmnt(-250.0);
+		trx.setNote("june");
+		db.createTrx(trx);
+		TrxBean found = db.findTrxByRefId(trx.getId());
+		assertEquals("june", found.getNote());
+		assertEquals("RENT", found.getAccName());
 	}
 
 	@Test

@@ -2352,7 +2352,7 @@ public class PasDbService extends DbInvoker {
 	}
 
 	public TrxBean findTrxByRefId(final Integer refId) {
-		final String sql = SQLs.sel_trx + makeCondition("_id", "=");
+		final String sql = "Select _id,trx_date,account_id,amnt,acc_balance,epoch,note from trx where _id=?";
 		final String[] params = { refId + "" };
 		final TrxBean trx = executeSelectOne(sql, params, new TrxMapper());
 		if (trx != null) {
