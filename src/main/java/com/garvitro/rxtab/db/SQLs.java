@@ -662,7 +662,7 @@ public static final String del_code_value = "DELETE From code_value Where type =
 public static String sel_treatment_medicines = "Select treatment_id , medicine_id,dose,duration,duration_type, freq,remark,qty,instruction_str From treatment_medicines p  ";
 public static String sel_treatment__note_data = "Select tn._id, treatment_id ,code_type_id,notes,note_date,note_time,value1,value2,value3,value4,tn.remote_id from treatment_notes tn  left outer join presc_item pi on (tn.code_type_id=pi.item_order)where 1=1";
 public static String sel_prescription_appointment  ="Select p._id,p.location_id,p.patient_id,p.doctor_id,p.visit_date,p.visit_time,p.followup_date,p.remote_id,p.weight,p.height,p.bp_1,p.bp_2   from prescription p "+
-" UNION Select pa._id ,pa.visit_hours_id, pa.from_time, pa.appointment_date,pa.active  from patient_appointment pa  Where 1=1";	
+" UNION Select pa._id ,pa.visit_hours_id, pa.from_time, pa.appointment_date,pa.active,null,null,null,null,null,null,null  from patient_appointment pa  Where 1=1";	
 
 public static String sel_specialization  ="select _id,remote_id,description from specialization where 1=1 ";	
 public static String sel_party_specialization  ="select _id,remote_id,party_id,specialization_id,description from party_specialization where 1=1 ";	

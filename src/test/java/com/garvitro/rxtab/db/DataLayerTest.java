@@ -11,6 +11,7 @@ import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
 import com.garvitro.rxtab.model.AccountBean;
 import com.garvitro.rxtab.model.MedicineBean;
+import com.garvitro.rxtab.model.PatientAppointmentBean;
 import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.model.PatientNoteData;
 import com.garvitro.rxtab.model.PrescItem;
@@ -107,6 +108,27 @@ public class DataLayerTest {
 		TrxBean found = db.findTrxByRefId(trx.getId());
 		assertEquals("june", found.getNote());
 		assertEquals("RENT", found.getAccName());
+	}
+
+	@Test
+	public void prescriptionsAndAppointmentsAreListedTogether() {
+		PasDbService db = app().getDbService(1);
+		PatientBean p = new PatientBean();
+		p.setName("RAVI KUMAR");
+		db.insertUpdatePatient(p);
+		PrescriptionBean presc = new PrescriptionBean();
+		presc.setPatientDetail(p);
+		presc.setVisitDate(new Date());
+		db.insertUpdatePrescription(presc);
+		PatientAppointmentBean a = new PatientAppointmentBean();
+		a.setPatientId(p.getId());
+		a.setAppointmentDate(new Date());
+		a.setFromTime("10:00 AM - 10:15 AM");
+		a.setActive(true);
+		db.insertUpdatePatientAppointment(a);
+		android.database.Cursor rs = db.executeSelect(SQLs.sel_prescription_appointment, new String[0]);
+		assertEquals(2, rs.getCount());
+		rs.close();
 	}
 
 	@Test
