@@ -1,17 +1,26 @@
 package com.garvitro.rxtab.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.res.Configuration;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garvitro.rxtab.AppHost;
 import com.garvitro.rxtab.R;
+import com.garvitro.rxtab.activity.RegistrationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Online login, licence activation, registration, sign-up and forgotten password against the server stand-in. */
@@ -52,6 +61,23 @@ public class OnlineAccountTest {
 		host.tap("OK");
 		waitFor(host, "Fail to register");
 		assertTrue(host.texts(), host.texts().contains(REFUSED));
+	}
+
+	@Test
+	public void keyRegistrationAnswersOnTheScreenThatWasTurnedMeanwhile() throws Exception {
+		ActivityController<RegistrationActivity> ctl = Robolectric.buildActivity(RegistrationActivity.class).setup();
+		RegistrationActivity asked = ctl.get();
+		((EditText) asked.findViewById(R.id.txtEmail)).setText("doc@example.com");
+		asked.findViewById(R.id.btnOK).performClick();
+		Configuration turned = new Configuration(asked.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		ctl.configurationChange(turned);
+		assertSame(asked, ctl.get());
+		for (int i = 0; i < 100 && !REFUSED.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())); i++) {
+			host.settle();
+			Thread.sleep(100);
+		}
+		assertEquals(REFUSED, String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
 	}
 
 	@Test
