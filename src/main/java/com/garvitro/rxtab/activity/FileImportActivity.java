@@ -181,9 +181,10 @@ public class FileImportActivity extends AbstractActivity implements
 					}
 
 				} catch (final PasException ex) {
-					// The failure toast is shown only while this window has focus. It is posted to
-					// the UI thread because this code runs on the import thread.
-					if(hasWindowFocus()){
+					// The failure toast is shown unless this screen is closing; the progress dialog
+					// holds the window focus meanwhile. It is posted to the UI thread because this
+					// code runs on the import thread.
+					if(!isFinishing()){
 						runOnUiThread(new Runnable() {
 							
 							@Override

@@ -34,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -149,6 +151,20 @@ public class FilesTest {
 		assertEquals(Integer.valueOf(1990), asha.getBirthYear());
 		assertEquals(Integer.valueOf(0), asha.getBirthMonth()); // January
 		assertEquals(Integer.valueOf(15), asha.getBirthDay());
+	}
+
+	@Test
+	public void aFailedImportIsToldWhileTheProgressBarHasTheFocus() throws Exception {
+		csv("notes.csv", "tmpl_type,template\nComplaints\n");
+		host.signIn();
+		home("File Import");
+		host.tap("Templates");
+		pick("notes.csv");
+		ShadowToast.reset();
+		// the import's progress dialogs hold the focus, as on a device, so the screen has none until they close
+		((ShadowViewRootImpl) Shadow.extract(host.current().getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(false);
+		host.tap("Import");
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Import Fail"));
 	}
 
 	private void backup() throws InterruptedException {
