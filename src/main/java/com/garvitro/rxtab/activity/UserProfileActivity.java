@@ -283,12 +283,21 @@ public class UserProfileActivity extends AbstractActivity implements
 		
 	}
 	/**
-	 * Stamps every selected entry with the user's remote id, stores it and queues a
-	 * "Specialization" sync by entry id. An empty list does nothing.
+	 * Deletes the stored entries that are no longer selected, then stamps every selected entry
+	 * with the user's remote id, stores it and queues a "Specialization" sync by entry id.
 	 */
 	public void saveSpec() {
 
 		User user = getDbService().getUser();
+		for(PartySpecializationBean saved : getDbService().getAllPartySpecialization()){
+			boolean kept = false;
+			for(PartySpecializationBean psb : selectedSpec){
+				kept |= saved.getId().equals(psb.getId());
+			}
+			if(!kept){
+				getDbService().deletePartySpecialization(saved.getId());
+			}
+		}
 		if(selectedSpec.size()>0){
 			for(PartySpecializationBean psb : selectedSpec){
 				psb.setPartyId(user.getRemoteId());

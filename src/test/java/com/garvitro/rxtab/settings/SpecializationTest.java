@@ -8,6 +8,7 @@ import com.garvitro.rxtab.activity.MainActivity;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
 import com.garvitro.rxtab.model.PartySpecializationBean;
+import com.garvitro.rxtab.online.OnlineAccountTest;
 import com.garvitro.rxtab.server.TestServer;
 
 import org.junit.Test;
@@ -48,5 +49,39 @@ public class SpecializationTest {
 		assertEquals(3, (int) saved.get(1).getSpecializationId());
 		host.tap("My Account");
 		assertTrue(host.texts(), host.texts().contains("Dentist,Physician"));
+	}
+
+	@Test
+	public void anUncheckedPickIsDeleted() {
+		host.signIn();
+		host.app().getSharedPreferences(RxTabApp.PREF_KEY, 0).edit().putBoolean("pref_patient_sync", true).commit();
+		TestServer.signedIn((RxTabApp) host.app(), "profile@example.com");
+		PasDbService db = ((RxTabApp) host.app()).getDbService(1);
+
+		host.tap("Specializations");
+		host.tap("Select Specialization");
+		host.tap("Dentist");
+		host.tap("Physician");
+		host.tap("Done");
+		host.tap("Next");
+		host.tap("Specializations");
+		host.tap("Select Specialization");
+		host.tap("Dentist");
+		host.tap("Done");
+		host.tap("Next");
+		List<PartySpecializationBean> saved = db.getAllPartySpecialization();
+		assertEquals(1, saved.size());
+		assertEquals("Physician", saved.get(0).getDescription());
+
+		host.tap("My Account");
+		host.tap("Physician");
+		host.tap("Physician");
+		host.tap("Orthodontist");
+		host.tap("Done");
+		host.menu("Save");
+		OnlineAccountTest.waitFor(host, "OK"); // the upload's answer, whichever: another test may rename this user on the server
+		saved = db.getAllPartySpecialization();
+		assertEquals(1, saved.size());
+		assertEquals("Orthodontist", saved.get(0).getDescription());
 	}
 }

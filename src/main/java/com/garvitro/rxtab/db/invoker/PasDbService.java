@@ -3681,4 +3681,12 @@ public class PasDbService extends DbInvoker {
 	    String sql = SQLs.sel_party_specialization+" and _id="+id;
 	    return executeSelectOne(sql, params, new PartySpecializationMapper());
 	}
+
+	public void deletePartySpecialization(final Integer id) {
+		final ContentHolder holder = new ContentHolder();
+		holder.setTable("party_specialization");
+		holder.setWhereClause("_id=?");
+		holder.setWhereArgs(new String[] { id + "" });
+		executeDelete(holder);
+	}
 }
