@@ -41,7 +41,7 @@ public class RxTemplateMedicineFragment extends DialogFragment implements View.O
 
 	/**
 	 * Activity, listener and map are kept only in fields, not in an arguments Bundle. A fragment
-	 * instance the system creates on its own gets none of them.
+	 * instance the system creates on its own gets none of them, so it closes when it starts.
 	 */
 	public static RxTemplateMedicineFragment createInstance(Map<String, List<RxTemplateMedcineBean>> map, AbstractActivity activity,
 			com.garvitro.android.fragment.OnDataChange listner) {
@@ -69,7 +69,9 @@ public class RxTemplateMedicineFragment extends DialogFragment implements View.O
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (!viewBound) {
+		if (map == null) {
+			dismiss();
+		} else if (!viewBound) {
 			init();
 			bindView();
 			viewBound = true;
