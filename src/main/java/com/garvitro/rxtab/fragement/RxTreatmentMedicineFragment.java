@@ -25,10 +25,10 @@ import com.garvitro.rxtab.model.MedicineType;
 import com.garvitro.rxtab.model.PrescMedicine;
 import com.garvitro.rxtab.model.RxFiller;
 import com.garvitro.rxtab.model.TreatmentMedicine;
-import com.garvitro.rxtab.model.TreatmentNotesBean;
 import com.garvitro.rxtab.util.DurationType;
 import com.garvitro.rxtab.util.general.PrescriptionViewHelper;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -42,14 +42,16 @@ public class RxTreatmentMedicineFragment extends DialogFragment implements View.
 	private Map<String, List<TreatmentMedicine>> map;
 
 	/**
-	 * Only the activity and the listener are kept, and only in fields, not in an arguments Bundle.
-	 * A fragment instance the system creates on its own gets neither.
+	 * The list is shown under the title as one section. Activity, listener and map are kept only in
+	 * fields, not in an arguments Bundle. A fragment instance the system creates on its own gets
+	 * none of them, so it closes when its view is created.
 	 */
-	public static RxTreatmentMedicineFragment createInstance(String title, List<TreatmentNotesBean> list, AbstractActivity activity,
+	public static RxTreatmentMedicineFragment createInstance(String title, List<TreatmentMedicine> list, AbstractActivity activity,
 			com.garvitro.android.fragment.OnDataChange listner) {
 		RxTreatmentMedicineFragment dlg = new RxTreatmentMedicineFragment();
 		dlg.activity = activity;
 		dlg.dataChangeListner = listner;
+		dlg.map = Collections.singletonMap(title, list);
 		return dlg;
 	}
 
@@ -74,6 +76,10 @@ public class RxTreatmentMedicineFragment extends DialogFragment implements View.
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (map == null) {
+			dismiss();
+			return;
+		}
 		init();
 		bindView();
 	}
