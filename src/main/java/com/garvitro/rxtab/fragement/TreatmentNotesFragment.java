@@ -24,17 +24,21 @@ import com.garvitro.rxtab.activity.PrescriptionActivity;
 import com.garvitro.rxtab.model.MedicineBean;
 import com.garvitro.rxtab.model.MedicineType;
 import com.garvitro.rxtab.model.PatientNoteData;
+import com.garvitro.rxtab.model.PrescItem;
 import com.garvitro.rxtab.model.PrescMedicine;
 import com.garvitro.rxtab.model.RxFiller;
 import com.garvitro.rxtab.model.TreatmentNotesBean;
 import com.garvitro.rxtab.util.DurationType;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Dialog that lists the treatment notes passed in for one key. Tapping a note adds it to the
- * current prescription, and OK dismisses the dialog and asks the listener to refresh.
+ * Dialog that lists the treatment notes passed in for one key. Ticking a note adds it to the
+ * current prescription and unticking it takes it out again, and OK dismisses the dialog and asks
+ * the listener to refresh.
  */
 public class TreatmentNotesFragment extends DialogFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -47,7 +51,8 @@ public class TreatmentNotesFragment extends DialogFragment implements View.OnCli
 
 	/**
 	 * All four values are stored straight on fields and read later by onCreateView, bindView and
-	 * onClick.
+	 * onClick. A fragment instance the system creates on its own gets none of them, so it closes
+	 * when it starts.
 	 */
 	public static TreatmentNotesFragment createInstance(String key, List<TreatmentNotesBean> notes,
 			AbstractActivity activity, OnDataChange listner) {
@@ -84,7 +89,9 @@ public class TreatmentNotesFragment extends DialogFragment implements View.OnCli
 		// holds mainLayout.
 		init();
 
-		if (boundView != getView()) {
+		if (notes == null) {
+			dismiss();
+		} else if (boundView != getView()) {
 			boundView = getView();
 			bindView();
 		}
@@ -158,7 +165,18 @@ public class TreatmentNotesFragment extends DialogFragment implements View.OnCli
 		prm.setValue3(pr.getValue3());
 		prm.setValue4(pr.getValue4());
 
-		// This runs on every tap. It adds the note text together with the prescription item found
+		// A tap that unchecks the row takes the note text out of its item's notes again.
+		if (!((ListView) parent).isItemChecked(position)) {
+			PrescItem item = getMyActivity().getDbService().getPrescItemById(pr.getCodeTypeId());
+			PatientNoteData nt = getMyActivity().getCurrentBean().getNoteS(item);
+			if (nt != null) {
+				List<String> texts = new ArrayList<String>(Arrays.asList(nt.getNotes().split(",")));
+				texts.remove(pr.getNotes());
+				getMyActivity().getCurrentBean().EditPatientNotes(item, TextUtils.join(",", texts));
+			}
+			return;
+		}
+		// A tap that checks the row adds the note text together with the prescription item found
 		// by the note's code type id.
 		getMyActivity().getCurrentBean().addPatientNotes(
 				getMyActivity().getDbService().getPrescItemById(pr.getCodeTypeId()), pr.getNotes());
