@@ -70,6 +70,12 @@ public class TreatmentFeesFragment extends DialogFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// A fragment instance the system creates on its own has none of the fields createInstance
+		// sets, so it closes.
+		if (map == null) {
+			dismiss();
+			return;
+		}
 		init();
 		bindView();
 	}
