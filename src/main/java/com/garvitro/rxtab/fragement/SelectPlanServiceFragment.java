@@ -26,8 +26,9 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 /**
- * Dialog listing plan services grouped under headings. Each row tap adds a fee to the current
- * prescription's reference, and OK notifies the listener and closes.
+ * Dialog listing plan services grouped under headings. Ticking a row adds a fee to the current
+ * prescription's reference and unticking it removes that fee, and OK notifies the listener and
+ * closes.
  */
 public class SelectPlanServiceFragment extends DialogFragment implements
 		OnClickListener,OnItemClickListener {
@@ -38,7 +39,7 @@ public class SelectPlanServiceFragment extends DialogFragment implements
 	private View boundView;
 	/**
 	 * The map, activity and listener are held only in fields, not in the arguments Bundle, so only
-	 * instances built here have them set.
+	 * instances built here have them set; one the system creates on its own closes when it starts.
 	 */
 	public static SelectPlanServiceFragment createInstance(Map<String,List<PlanServicesBean>> map,
 			AbstractActivity activity,
@@ -68,7 +69,9 @@ public class SelectPlanServiceFragment extends DialogFragment implements
 		init();
 		// bindView reads getView(), which onCreateView has already returned by the time onStart
 		// runs.
-		if (getView() != boundView) {
+		if (map == null) {
+			dismiss();
+		} else if (getView() != boundView) {
 			boundView = getView();
 			bindView();
 		}
@@ -125,8 +128,8 @@ public class SelectPlanServiceFragment extends DialogFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Every tap adds one more FeesDetail with the service's value and null id and refId,
-		// whether the row ends up checked or unchecked.
+		// A tap that checks the row adds a FeesDetail with the service's value and null id and
+		// refId; a tap that unchecks it removes that service's fee again.
 		PlanServicesBean pr = (PlanServicesBean) arg0.getItemAtPosition(arg2);
 		int fees=0;
 
@@ -137,6 +140,10 @@ public class SelectPlanServiceFragment extends DialogFragment implements
 		fees=fees+pr.getValue().intValue();
 		prm.setId(null);
 		prm.setRefId(null);
+		if (!((ListView) arg0).isItemChecked(arg2)) {
+			getMyActivity().getCurrentBean().getReference().removeFee(prm);
+			return;
+		}
 		getMyActivity().getCurrentBean().getReference().addFees(prm);
 
 
