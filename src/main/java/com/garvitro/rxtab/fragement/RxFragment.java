@@ -82,6 +82,8 @@ public class RxFragment extends AbstractFragment implements
 		mTabHost.addTab(tab3);
 		mTabHost.addTab(tab4);
 		mTabHost.setOnTabChangedListener(this);
+		// The first tab became current while it was added, before the listener was set.
+		onTabChanged(mTabHost.getCurrentTabTag());
 		
 		// Titles are kept to one line so the long "General Examination" label does not wrap in its
 		// tab.
