@@ -1,6 +1,7 @@
 package com.garvitro.rxtab.prescription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +22,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.garvitro.rxtab.AppHost;
+import com.garvitro.rxtab.activity.AbstractActivity;
 import com.garvitro.rxtab.activity.AttachmentViewActivity;
 import com.garvitro.rxtab.activity.HistoryActivity;
 import com.garvitro.rxtab.activity.MainActivity;
@@ -26,17 +30,27 @@ import com.garvitro.rxtab.activity.PrescriptionActivity;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
 import com.garvitro.rxtab.db.mapper.IdValueMapper;
+import com.garvitro.rxtab.fragement.GeneralExaminationFragment;
+import com.garvitro.rxtab.fragement.RxFragment;
+import com.garvitro.rxtab.fragement.RxTemplateMedicineFragment;
+import com.garvitro.rxtab.fragement.RxTreatmentMedicineFragment;
+import com.garvitro.rxtab.fragement.SelectPlanServiceFragment;
+import com.garvitro.rxtab.fragement.TreatmentFeesFragment;
+import com.garvitro.rxtab.fragement.TreatmentNotesFragment;
 import com.garvitro.rxtab.model.FeesDetail;
 import com.garvitro.rxtab.model.IdValue;
 import com.garvitro.rxtab.model.MedicineBean;
 import com.garvitro.rxtab.model.MedicineType;
 import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.model.PatientNoteData;
+import com.garvitro.rxtab.model.PlanServicesBean;
 import com.garvitro.rxtab.model.PrescMedicine;
 import com.garvitro.rxtab.model.PrescriptionBean;
 import com.garvitro.rxtab.model.RxTemplateBean;
 import com.garvitro.rxtab.model.RxTemplateMedcineBean;
 import com.garvitro.rxtab.model.ServiceBean;
+import com.garvitro.rxtab.model.TreatmentMedicine;
+import com.garvitro.rxtab.model.TreatmentNotesBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +63,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 /** The prescription screen (tabs Rx, Vitals, Notes, Fees) and its printing. */
 @RunWith(RobolectricTestRunner.class)
@@ -352,6 +370,83 @@ public class PrescriptionTest {
 		host.tap("PARACETAMOL");
 		host.tap("OK");
 		assertEquals("PARACETAMOL 1-0-1 5 AFTER FOOD", meds.get(0).getMedicine().getMedicineName() + " " + meds.get(0).getFreq() + " " + meds.get(0).getDuration() + " " + meds.get(0).getInstruction());
+	}
+
+	/** A plan's note of the Advice type. */
+	static TreatmentNotesBean drinkWater() {
+		TreatmentNotesBean note = new TreatmentNotesBean();
+		note.setCodeTypeId(108006);
+		note.setNotes("Drink water");
+		return note;
+	}
+
+	/** A plan's fee service, Consultation at 500. */
+	static Map<String, List<PlanServicesBean>> consultation(Host host) {
+		PlanServicesBean fee = new PlanServicesBean();
+		fee.setServiceId(host.db().getAllService().get(0).getId());
+		fee.setServiceName("Consultation");
+		fee.setValue(500);
+		return Collections.singletonMap("Fees", Collections.singletonList(fee));
+	}
+
+	/** A picking dialog the system makes anew when the screen turns has lost what it was shown with: it closes. */
+	@Test
+	public void aPickingDialogMadeAnewByATurnCloses() {
+		Host host = signedIn();
+		MedicineBean m = paracetamol(host);
+		RxTemplateMedcineBean line = new RxTemplateMedcineBean();
+		line.setMedicineId(m.getId());
+		line.setMedicineName("PARACETAMOL");
+		TreatmentMedicine med = new TreatmentMedicine();
+		med.setMedicine(m);
+		List<Function<AbstractActivity, DialogFragment>> dialogs = Arrays.asList(
+				a -> RxTemplateMedicineFragment.createInstance(Collections.singletonMap("TAB", Collections.singletonList(line)), a, null),
+				a -> RxTreatmentMedicineFragment.createInstance("Fever", Collections.singletonList(med), a, null),
+				a -> TreatmentNotesFragment.createInstance("Advice", Collections.singletonList(drinkWater()), a, null),
+				a -> TreatmentFeesFragment.createInstance(consultation(host), a, null),
+				a -> SelectPlanServiceFragment.createInstance(consultation(host), a, null));
+		String[] shown = { "PARACETAMOL", "PARACETAMOL", "Drink water", "Consultation", "Consultation" };
+		openPrescription(host);
+		for (int i = 0; i < shown.length; i++) {
+			AbstractActivity screen = (AbstractActivity) host.current();
+			screen.showDialog(dialogs.get(i).apply(screen), "MSG");
+			host.settle();
+			assertTrue(host.texts(), host.texts().contains(shown[i]));
+			host.rotate();
+			assertFalse(host.texts(), host.texts().contains(shown[i]));
+		}
+	}
+
+	@Test
+	public void untickingAPlansNoteOrFeeTakesItOffAgain() {
+		Host host = signedIn();
+		openPrescription(host);
+		PrescriptionActivity screen = (PrescriptionActivity) host.current();
+		screen.showDialog(TreatmentNotesFragment.createInstance("Advice", Collections.singletonList(drinkWater()), screen, null), "MSG");
+		host.settle();
+		host.tap("Drink water");
+		assertEquals("Drink water", screen.getCurrentBean().getPatientNotes().get(0).getNotes());
+		host.tap("Drink water");
+		assertTrue(screen.getCurrentBean().getPatientNotes().isEmpty());
+		screen.showDialog(SelectPlanServiceFragment.createInstance(consultation(host), screen, null), "MSG");
+		host.settle();
+		host.tap("Consultation");
+		assertEquals(1, screen.getCurrentBean().getReference().getBreakup().size());
+		host.tap("Consultation");
+		assertTrue(screen.getCurrentBean().getReference().getBreakup().isEmpty());
+	}
+
+	/** The tabbed prescription page (General Examination, Rx, Other, Fees) opens on its first tab's page. */
+	@Test
+	public void theTabbedPrescriptionPageOpensOnGeneralExamination() {
+		Host host = signedIn();
+		host.tap("Prescription");
+		Bundle args = new Bundle();
+		args.putInt("pId", patient(host).getId());
+		((AbstractActivity) host.current()).openFragment(android.R.id.content, RxFragment.class, args, "Rx");
+		host.settle();
+		assertTrue(((AbstractActivity) host.current()).getSupportFragmentManager()
+				.findFragmentById(android.R.id.tabcontent) instanceof GeneralExaminationFragment);
 	}
 
 	@Test
