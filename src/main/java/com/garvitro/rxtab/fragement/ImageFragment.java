@@ -130,11 +130,14 @@ public class ImageFragment extends AbstractFragment implements AdapterView.OnIte
 		}
 		mAdapter.clear();
 		// The listing runs 500 ms later on the main thread and reads the current patient at that
-		// point, not at call time. The list itself is cleared immediately.
+		// point, not at call time; it is skipped when the screen has gone or the patient was
+		// cleared meanwhile. The list itself is cleared immediately.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-
+				if (getActivity() == null || getMain().getPatient() == null || getMain().getPatient().getId() == null) {
+					return;
+				}
 				File imageDir = RxTabApp.getAttachmentDir(getActivity(), getMain().getPatient().getId());
 				List<Attachments> lst = new ArrayList<>();
 				if (imageDir.exists()) {

@@ -20,6 +20,7 @@ import com.garvitro.rxtab.R;
 import com.garvitro.rxtab.activity.AttachmentViewActivity;
 import com.garvitro.rxtab.activity.FilePickerActivity;
 import com.garvitro.rxtab.activity.HistoryActivity;
+import com.garvitro.rxtab.activity.MainActivity;
 import com.garvitro.rxtab.activity.PatientActivity;
 import com.garvitro.rxtab.activity.ViewImageActivity;
 import com.garvitro.rxtab.app.RxTabApp;
@@ -207,5 +208,13 @@ public class PatientTabsTest {
 		assertEquals(PatientActivity.class, host.current().getClass());
 		String tabs = host.texts();
 		assertTrue(tabs, tabs.startsWith("RAM KUMAR\n") && tabs.endsWith("menu: [Print]\n"));
+	}
+
+	@Test
+	public void leavingThePatientsTabsBeforeTheImagesAreListedIsSafe() {
+		host.start(new Intent(host.app(), PatientActivity.class).putExtra("pId", ram.getId()).putExtra("type", 4));
+		host.back(); // within the half second the Images page waits before it lists the folder
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(MainActivity.class, host.current().getClass());
 	}
 }
