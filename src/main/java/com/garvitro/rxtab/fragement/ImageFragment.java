@@ -337,12 +337,15 @@ public class ImageFragment extends AbstractFragment implements AdapterView.OnIte
 				final Uri uri = data.getData();
 				// This local shadows the camera path field. The copy keeps the source name and
 				// gets an empty tag, so the grid shows it as "File:" plus its name unless that
-				// name happens to match the tag_timestamp pattern.
+				// name happens to match the tag_timestamp pattern. A name already in the folder
+				// gets a number in front, so an earlier attachment is not overwritten.
 				final String path = FileHelper.getPath(getMain(), uri);
 				final File dir = RxTabApp.getAttachmentDir(getMain(), getMain().getPatient().getId());
 				final File source = new File(path);
-				final File newFile = new File(dir, source.getName());
-				newFile.createNewFile();
+				File newFile = new File(dir, source.getName());
+				for (int i = 1; !newFile.createNewFile(); i++) {
+					newFile = new File(dir, i + "-" + source.getName());
+				}
 				FileHelper.copyFile(source, newFile);
 				FileInfo bean = new FileInfo();
 				bean.setDate(c.getTime());

@@ -217,4 +217,23 @@ public class PatientTabsTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(MainActivity.class, host.current().getClass());
 	}
+
+	@Test
+	public void aSecondFileOfTheSameNameIsKeptBesideTheFirst() throws Exception {
+		File first = new File(Environment.getExternalStorageDirectory(), "report.txt");
+		File second = new File(Environment.getExternalStorageDirectory(), "lab/report.txt");
+		second.getParentFile().mkdirs();
+		Files.write(first.toPath(), "first".getBytes(StandardCharsets.UTF_8));
+		Files.write(second.toPath(), "second".getBytes(StandardCharsets.UTF_8));
+		host.start(new Intent(host.app(), PatientActivity.class).putExtra("pId", ram.getId()).putExtra("type", 4));
+		host.menu("Attach File");
+		host.pick(first);
+		host.menu("Attach File");
+		host.pick(second);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		host.settle();
+		File kept = new File(RxTabApp.getAttachmentDir(host.app(), ram.getId()), "report.txt");
+		assertEquals("first", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+		assertTrue(host.texts(), host.texts().contains("File:report.txt") && host.texts().contains("File:1-report.txt"));
+	}
 }
