@@ -237,7 +237,7 @@ public class ImageFragment extends AbstractFragment implements AdapterView.OnIte
 			Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			String fileName = FileHelper.attachmentName() + ".mp4";
 			// No EXTRA_OUTPUT is given here. onActivityResult reads the video location from the
-			// returned Uri, not from path.
+			// returned Uri, not from path, and deletes the empty file made here.
 			intent.putExtra("return-data", true);
 			File file = new File(RxTabApp.getAttachmentDir(getMain(), getMain().getPatient().getId()), fileName);
 			try {
@@ -278,6 +278,9 @@ public class ImageFragment extends AbstractFragment implements AdapterView.OnIte
 		// Taken when the result arrives, so the file name and FileInfo record that moment rather
 		// than when OK is pressed.
 		final Calendar c = Calendar.getInstance();
+		if (requestCode == VIDEO_REQUEST && path != null) {
+			new File(path).delete();
+		}
 		if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK && getMain().getPatient() != null && getMain().getPatient().getId() != null) {
 			AlertDialog dialog = new AlertDialog.Builder(getMain())
 					.setIconAttribute(android.R.attr.alertDialogIcon)

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ImageView;
@@ -49,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -235,5 +243,62 @@ public class PatientTabsTest {
 		File kept = new File(RxTabApp.getAttachmentDir(host.app(), ram.getId()), "report.txt");
 		assertEquals("first", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
 		assertTrue(host.texts(), host.texts().contains("File:report.txt") && host.texts().contains("File:1-report.txt"));
+	}
+
+	/** The device's media store as a video recorder leaves it: one row whose data column is the recorded file. */
+	public static class RecordedVideo extends ContentProvider {
+		static File file;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Video.Media.DATA });
+			row.addRow(new Object[] { file.getPath() });
+			return row;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "video/mp4";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aRecordedVideoIsKeptUnderItsTagAlone() throws Exception {
+		RecordedVideo.file = new File(Environment.getExternalStorageDirectory(), "VID_0001.mp4");
+		Files.write(RecordedVideo.file.toPath(), "video".getBytes(StandardCharsets.UTF_8));
+		Robolectric.setupContentProvider(RecordedVideo.class, "media");
+		shadowOf(host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		PatientActivity tabs = (PatientActivity) host.start(new Intent(host.app(), PatientActivity.class)
+				.putExtra("pId", ram.getId()).putExtra("type", 4));
+		host.menu("Record Video");
+		Intent record = host.handedOver.get(host.handedOver.size() - 1);
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
+		shadowOf(tabs).receiveResult(record, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/1")));
+		host.settle();
+		host.type("txt_input", "knee");
+		host.tap("OK");
+		String[] kept = RxTabApp.getAttachmentDir(host.app(), ram.getId()).list();
+		assertEquals(Arrays.toString(kept), 1, kept.length);
+		assertTrue(kept[0], kept[0].startsWith("knee_") && kept[0].endsWith(".mp4"));
 	}
 }
