@@ -424,11 +424,13 @@ public class Template {
                         end = temp.length();
                     }
 
-                    // Options are tried in list order, and each is taken only if the remaining
-                    // text starts with it. Matches are joined with spaces. A param with no match
-                    // gets "" rather than null. Here the text is advanced only by matched options.
+                    // Options are tried in list order after the prefix, and each is taken only if
+                    // the remaining text starts with it. Matches are joined with spaces. A param with
+                    // no match gets "" rather than null. Here the text is advanced past the prefix
+                    // and the matched options.
                     if (p.getOptions() != null) {
                         //121 not 120
+                        temp = temp.substring(start);
                         StringBuilder sb = new StringBuilder();
                         for (String s : p.getOptions()) {
                             temp = temp.trim();

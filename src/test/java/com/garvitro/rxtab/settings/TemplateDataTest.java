@@ -8,11 +8,13 @@ import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
 import com.garvitro.rxtab.model.PatientBean;
 import com.garvitro.rxtab.model.PrescItem;
+import com.garvitro.rxtab.template.Template;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Date;
 
 /** The record-entry pager, opened from the pad's examination item (Patient Records, a patient, tab Prescription). */
@@ -40,5 +42,15 @@ public class TemplateDataTest {
 		assertTrue(host.texts(), host.texts().contains("0/0mmHg"));
 		host.back(); // leaving the patient's tabs saves the pad
 		assertEquals("BP 0/0mmHg", db.findTodaysPrescriptionByPatientId(p.getId(), new Date()).getNote(exam).getNotes());
+	}
+
+	@Test
+	public void aChoiceAfterItsPrefixIsReadBackAsWritten() {
+		Template t = Template.create("Pulse#Rhythm ?O[Regular,Irregular]#?N[3]bpm");
+		t.setValues(Arrays.asList("Irregular", "72"));
+		String written = t.toValueString();
+		t.reset();
+		assertTrue(t.assignValue(written));
+		assertEquals(written, t.toValueString());
 	}
 }
