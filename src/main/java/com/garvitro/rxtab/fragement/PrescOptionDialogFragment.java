@@ -424,7 +424,7 @@ public class PrescOptionDialogFragment extends DialogFragment implements
 			p.showDialog(frg, "MSG");
 
 		} else {
-			Toast.makeText(getAppContext(), "No Medicines Found",
+			Toast.makeText(p, "No Medicines Found",
 					Toast.LENGTH_SHORT).show();
 		}
 	}

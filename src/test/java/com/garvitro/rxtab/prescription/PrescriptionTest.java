@@ -51,6 +51,7 @@ import com.garvitro.rxtab.model.RxTemplateMedcineBean;
 import com.garvitro.rxtab.model.ServiceBean;
 import com.garvitro.rxtab.model.TreatmentMedicine;
 import com.garvitro.rxtab.model.TreatmentNotesBean;
+import com.garvitro.rxtab.model.TreatmentPlanBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -434,6 +435,21 @@ public class PrescriptionTest {
 		assertEquals(1, screen.getCurrentBean().getReference().getBreakup().size());
 		host.tap("Consultation");
 		assertTrue(screen.getCurrentBean().getReference().getBreakup().isEmpty());
+	}
+
+	/** A plan saved without services, picked from the options, is told to have none. */
+	@Test
+	public void aPlanWithoutServicesIsToldSo() {
+		Host host = signedIn();
+		TreatmentPlanBean plan = new TreatmentPlanBean();
+		plan.setName("Root Canal");
+		plan.setActive(true);
+		host.db().insertUpdateTreatmentPlanSync(plan);
+		openPrescription(host);
+		host.tap("btnFloating");
+		host.tap("Treatment Plan");
+		host.tap("Root Canal");
+		assertEquals("No Medicines Found", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The tabbed prescription page (General Examination, Rx, Other, Fees) opens on its first tab's page. */
