@@ -64,15 +64,7 @@ public class SpecializationActivity extends AbstractActivity implements View.OnC
 		User user = getDbService().getUser();
 		if (selectedSpec.size() > 0) {
 			// Stored picks that are no longer selected are deleted.
-			for (PartySpecializationBean saved : getDbService().getAllPartySpecialization()) {
-				boolean kept = false;
-				for (PartySpecializationBean psb : selectedSpec) {
-					kept |= saved.getId().equals(psb.getId());
-				}
-				if (!kept) {
-					getDbService().deletePartySpecialization(saved.getId());
-				}
-			}
+			getDbService().deletePartySpecializationsExcept(selectedSpec);
 			for (PartySpecializationBean psb : selectedSpec) {
 				// Each pick is stamped with the user's remote id before being saved and queued for
 				// sync.

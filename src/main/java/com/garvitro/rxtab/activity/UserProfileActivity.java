@@ -289,15 +289,7 @@ public class UserProfileActivity extends AbstractActivity implements
 	public void saveSpec() {
 
 		User user = getDbService().getUser();
-		for(PartySpecializationBean saved : getDbService().getAllPartySpecialization()){
-			boolean kept = false;
-			for(PartySpecializationBean psb : selectedSpec){
-				kept |= saved.getId().equals(psb.getId());
-			}
-			if(!kept){
-				getDbService().deletePartySpecialization(saved.getId());
-			}
-		}
+		getDbService().deletePartySpecializationsExcept(selectedSpec);
 		if(selectedSpec.size()>0){
 			for(PartySpecializationBean psb : selectedSpec){
 				psb.setPartyId(user.getRemoteId());

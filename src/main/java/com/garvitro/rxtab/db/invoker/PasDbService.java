@@ -3682,11 +3682,22 @@ public class PasDbService extends DbInvoker {
 	    return executeSelectOne(sql, params, new PartySpecializationMapper());
 	}
 
-	public void deletePartySpecialization(final Integer id) {
-		final ContentHolder holder = new ContentHolder();
-		holder.setTable("party_specialization");
-		holder.setWhereClause("_id=?");
-		holder.setWhereArgs(new String[] { id + "" });
-		executeDelete(holder);
+	/**
+	 * Deletes the stored specializations that are not among the given picks (matched by id).
+	 */
+	public void deletePartySpecializationsExcept(final List<PartySpecializationBean> kept) {
+		for (PartySpecializationBean saved : getAllPartySpecialization()) {
+			boolean found = false;
+			for (PartySpecializationBean psb : kept) {
+				found |= saved.getId().equals(psb.getId());
+			}
+			if (!found) {
+				final ContentHolder holder = new ContentHolder();
+				holder.setTable("party_specialization");
+				holder.setWhereClause("_id=?");
+				holder.setWhereArgs(new String[] { saved.getId() + "" });
+				executeDelete(holder);
+			}
+		}
 	}
 }
