@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import com.garvitro.android.session.SessionHandler;
 import com.garvitro.rxtab.app.RxTabApp;
 import com.garvitro.rxtab.db.invoker.PasDbService;
-import com.garvitro.rxtab.model.AccountBean;
 import com.garvitro.rxtab.model.MedicineBean;
 import com.garvitro.rxtab.model.PatientAppointmentBean;
 import com.garvitro.rxtab.model.PatientBean;
@@ -18,6 +17,7 @@ import com.garvitro.rxtab.model.PrescItem;
 import com.garvitro.rxtab.model.PrescMedicine;
 import com.garvitro.rxtab.model.PrescriptionBean;
 import com.garvitro.rxtab.model.TrxBean;
+import com.garvitro.rxtab.report.ResearchExportTest;
 import com.garvitro.rxtab.util.general.CommonUtils;
 
 import org.junit.Test;
@@ -76,15 +76,21 @@ public class DataLayerTest {
 		assertEquals("9800000001", db.findPatientById(p.getId()).getContactNo());
 	}
 
-	@Test
-	public void savingAPrescriptionAgainKeepsOneCopyOfItsNotes() {
-		PasDbService db = app().getDbService(1);
+	/** An unsaved prescription of today for RAVI KUMAR, who is saved. */
+	private static PrescriptionBean todaysPrescription(PasDbService db) {
 		PatientBean p = new PatientBean();
 		p.setName("RAVI KUMAR");
 		db.insertUpdatePatient(p);
 		PrescriptionBean presc = new PrescriptionBean();
 		presc.setPatientDetail(p);
 		presc.setVisitDate(new Date());
+		return presc;
+	}
+
+	@Test
+	public void savingAPrescriptionAgainKeepsOneCopyOfItsNotes() {
+		PasDbService db = app().getDbService(1);
+		PrescriptionBean presc = todaysPrescription(db);
 		presc.addPrescNotes(app().getItemById(108001), "Cough");
 		db.insertUpdatePrescription(presc);
 		db.insertUpdatePrescription(presc);
@@ -96,15 +102,7 @@ public class DataLayerTest {
 	@Test
 	public void aTransactionIsFoundByItsId() {
 		PasDbService db = app().getDbService(1);
-		AccountBean acc = new AccountBean();
-		acc.setName("RENT");
-		db.insertUpdateAccount(acc);
-		TrxBean trx = new TrxBean();
-		trx.setAccountId(acc.getId());
-		trx.setTrxDate(new Date());
-		trx.setAmnt(-250.0);
-		trx.setNote("june");
-		db.createTrx(trx);
+		TrxBean trx = ResearchExportTest.rentPaid(db);
 		TrxBean found = db.findTrxByRefId(trx.getId());
 		assertEquals("june", found.getNote());
 		assertEquals("RENT", found.getAccName());
@@ -113,15 +111,10 @@ public class DataLayerTest {
 	@Test
 	public void prescriptionsAndAppointmentsAreListedTogether() {
 		PasDbService db = app().getDbService(1);
-		PatientBean p = new PatientBean();
-		p.setName("RAVI KUMAR");
-		db.insertUpdatePatient(p);
-		PrescriptionBean presc = new PrescriptionBean();
-		presc.setPatientDetail(p);
-		presc.setVisitDate(new Date());
+		PrescriptionBean presc = todaysPrescription(db);
 		db.insertUpdatePrescription(presc);
 		PatientAppointmentBean a = new PatientAppointmentBean();
-		a.setPatientId(p.getId());
+		a.setPatientId(presc.getPatientDetail().getId());
 		a.setAppointmentDate(new Date());
 		a.setFromTime("10:00 AM - 10:15 AM");
 		a.setActive(true);

@@ -67,9 +67,8 @@ public class ResearchExportTest {
 		assertFalse(found, found.contains("ASHA RAO"));
 	}
 
-	@Test
-	public void exportWritesTheSavedRowsAsCsv() throws Exception {
-		PasDbService db = ((RxTabApp) host.app()).getDbService(1);
+	/** A payment of 250 for rent, noted "june", saved on the account RENT. */
+	public static TrxBean rentPaid(PasDbService db) {
 		AccountBean acc = new AccountBean();
 		acc.setName("RENT");
 		db.insertUpdateAccount(acc);
@@ -79,6 +78,13 @@ public class ResearchExportTest {
 		trx.setAmnt(-250.0);
 		trx.setNote("june");
 		db.createTrx(trx);
+		return trx;
+	}
+
+	@Test
+	public void exportWritesTheSavedRowsAsCsv() throws Exception {
+		PasDbService db = ((RxTabApp) host.app()).getDbService(1);
+		rentPaid(db);
 
 		ReportsTest.open(host, "Export");
 		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {

@@ -26,12 +26,17 @@ public class SpecializationTest {
 
 	private final AppHost host = new AppHost();
 
-	@Test
-	public void twoPicksAreSavedForTheUser() {
+	/** Signed in with Sync Patients on and what an online login leaves for profile@example.com. */
+	private PasDbService signedInOnline() {
 		host.signIn();
 		host.app().getSharedPreferences(RxTabApp.PREF_KEY, 0).edit().putBoolean("pref_patient_sync", true).commit();
 		TestServer.signedIn((RxTabApp) host.app(), "profile@example.com");
-		PasDbService db = ((RxTabApp) host.app()).getDbService(1);
+		return ((RxTabApp) host.app()).getDbService(1);
+	}
+
+	@Test
+	public void twoPicksAreSavedForTheUser() {
+		PasDbService db = signedInOnline();
 
 		host.tap("Specializations");
 		host.tap("Next");
@@ -53,10 +58,7 @@ public class SpecializationTest {
 
 	@Test
 	public void anUncheckedPickIsDeleted() {
-		host.signIn();
-		host.app().getSharedPreferences(RxTabApp.PREF_KEY, 0).edit().putBoolean("pref_patient_sync", true).commit();
-		TestServer.signedIn((RxTabApp) host.app(), "profile@example.com");
-		PasDbService db = ((RxTabApp) host.app()).getDbService(1);
+		PasDbService db = signedInOnline();
 
 		host.tap("Specializations");
 		host.tap("Select Specialization");
